@@ -1,0 +1,120 @@
+package com.garvatix.resultados.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+
+import com.garvatix.resultados.MenuPrincipal;
+import com.garvatix.resultados.R;
+import com.garvatix.resultados.beans.CampaniaUsuario;
+import com.garvatix.resultados.util.L;
+import com.garvatix.resultados.webservices.Util;
+
+import java.util.ArrayList;
+
+/**
+ * Lists CampaniaUsuario entries as checkboxes named after their campaign. Toggling one posts an
+ * action to MenuPrincipal.model.
+ */
+public class SimpleAdapterNotificacion extends BaseAdapter {
+
+    public LinearLayout layout_compartirSeleccion;
+    private Context appContext;
+    private ArrayList<CampaniaUsuario> listaNotifcaciones;
+
+    public SimpleAdapterNotificacion(Context appContext, ArrayList<CampaniaUsuario> listaNotifcaciones) {
+        this.listaNotifcaciones = listaNotifcaciones;
+        this.appContext = appContext;
+    }
+
+    public Context getAppContext() {
+
+        return appContext;
+    }
+
+    public void setAppContext(Context appContext) {
+
+        this.appContext = appContext;
+    }
+
+    public ArrayList<CampaniaUsuario> getListaNotficaciones() {
+
+        return listaNotifcaciones;
+    }
+
+    public void setListaNotificaciones(ArrayList<CampaniaUsuario> listaNotifcaciones) {
+
+        this.listaNotifcaciones = listaNotifcaciones;
+    }
+
+    @Override
+    public int getCount() {
+
+        return listaNotifcaciones.size();
+    }
+
+    @Override
+    public Object getItem(int arg0) {
+
+        return listaNotifcaciones.get(arg0);
+    }
+
+    @Override
+    public long getItemId(int arg0) {
+
+        return arg0;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup arg2) {
+
+        View view = convertView;
+        if (view == null) {
+            LayoutInflater layoutInflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = layoutInflater.inflate(R.layout.simple_item_notificacion, null);
+        }
+        try {
+            LinearLayout linearLayoutItemNotificacion = (LinearLayout) view.findViewById(R.id.linear_layout_item_notificacion);
+            final CheckBox checkNotificacion = (CheckBox) view.findViewById(R.id.checkNotificacion);
+            checkNotificacion.setText(Util.formatString(listaNotifcaciones.get(position).getCampania().getNombre()));
+            // The state is set in both branches so a recycled row does not keep another entry's
+            // check.
+            if (listaNotifcaciones.get(position).getActiva()) {
+                checkNotificacion.setChecked(true);
+            } else {
+                checkNotificacion.setChecked(false);
+            }
+            //listener del check
+            checkNotificacion.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    // Action 9 means the box ended checked, 10 unchecked. The row position is sent
+                    // as idProducto in string form, e.g. position 3 becomes "3".
+                    int accion = 10;
+                    if (checkNotificacion.isChecked()) {
+                        accion = 9;
+                    }
+                    // url and title are cleared, and all four fields are set before
+                    // changeSomething(), which is always the last step.
+                    MenuPrincipal.model.setAccion(accion);
+                    MenuPrincipal.model.setUrl("");
+                    MenuPrincipal.model.setTituloBarra("");
+                    MenuPrincipal.model.setIdProducto("" + position);
+                    MenuPrincipal.model.changeSomething();
+
+                }
+            });
+            notifyDataSetChanged();
+        } catch (Exception e) {
+            L.p(e.getMessage());
+        }
+        return view;
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.garvatix.resultados.beans;
+
+/**
+ * Adds no fields; its whole content is inherited from WSBean.
+ */
+public class ModificaContrasenia extends WSBean {
+}

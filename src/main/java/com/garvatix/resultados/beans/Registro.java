@@ -1,0 +1,8 @@
+package com.garvatix.resultados.beans;
+
+/**
+ * Declares no members of its own; all state comes from WSBean.
+ */
+public class Registro extends WSBean {
+
+}

@@ -1,0 +1,5 @@
+package com.garvatix.resultados.enums;
+
+public enum TipoProducto {
+	IMAGELOGIA, LABORATORIO, MICROBIOLOGIA
+}
