@@ -1,0 +1,246 @@
+package com.garvatix.resultados;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * Drives the app under Robolectric as a user does: starts the launcher activity, follows every activity the app
+ * starts, types into and clicks views by their id names, and waits for the app's background work.
+ */
+public class AppDriver {
+
+	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+	private String lastToast;
+
+	/** Starts the launcher activity through the package manager's launch intent and waits the given time. */
+	public Activity launch(long waitMs) {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return start(intent, waitMs);
+	}
+
+	/** Starts the activity of the intent, waits for its work and follows the activities it starts. */
+	public Activity start(Intent intent, long waitMs) {
+		push(intent);
+		settle(waitMs);
+		return current();
+	}
+
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.peek().get();
+	}
+
+	/** Idles the main looper for the given time, so that background work and its results come in, then follows. */
+	public void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			follow();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+		follow();
+	}
+
+	/** Starts the app's activities that were asked for, and goes back when the current one finished. */
+	private void follow() {
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (next.getComponent() == null
+					|| !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+				System.out.println("[launch] outside intent " + next);
+				continue;
+			}
+			push(next);
+		}
+		if (stack.size() > 1 && current().isFinishing()) {
+			while (stack.size() > 1 && current().isFinishing()) {
+				stack.pop().pause().stop().destroy();
+			}
+			System.out.println("[launch] back to " + current().getClass().getName());
+			stack.peek().restart().resume();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void push(Intent intent) {
+		Class<? extends Activity> type;
+		try {
+			type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)) != 0) {
+			for (ActivityController<? extends Activity> c : stack) {
+				if (c.get().getClass() == type && !c.get().isFinishing()) {
+					while (stack.peek() != c) {
+						stack.pop().pause().stop().destroy();
+					}
+					System.out.println("[launch] brought to front " + type.getName());
+					c.newIntent(intent).restart().resume();
+					return;
+				}
+			}
+		}
+		while (!stack.isEmpty() && current().isFinishing()) {
+			stack.pop().pause().stop().destroy();
+		}
+		if (!stack.isEmpty()) {
+			stack.peek().pause().stop();
+		}
+		System.out.println("[launch] started " + type.getName());
+		stack.push(Robolectric.buildActivity(type, intent).setup());
+	}
+
+	/** The view of that id name: in the dialog showing over the current activity, else in the activity. */
+	public View find(String idName) {
+		int id = RuntimeEnvironment.getApplication().getResources()
+				.getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+		if (id == 0) {
+			id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "android");
+		}
+		Dialog dialog = dialog();
+		View view = dialog == null ? null : dialog.findViewById(id);
+		return view != null ? view : current().findViewById(id);
+	}
+
+	/** The dialog showing over the current activity, or null. */
+	public Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog d = shown.get(i);
+			if (d.isShowing() && activityOf(d) == current()) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	private static Activity activityOf(Dialog d) {
+		android.content.Context c = d.getContext();
+		while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return c instanceof Activity ? (Activity) c : null;
+	}
+
+	public void type(String idName, String text) {
+		((TextView) find(idName)).setText(text);
+	}
+
+	public boolean click(String idName) {
+		boolean handled = find(idName).performClick();
+		settle(1500);
+		return handled;
+	}
+
+	/** Taps the row at that position of a list or grid. */
+	public void clickItem(String idName, int position) {
+		AdapterView<?> list = (AdapterView<?>) find(idName);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+		settle(1500);
+	}
+
+	public void back() {
+		current().onBackPressed();
+		settle(1500);
+	}
+
+	/** The text of the latest toast, or null. */
+	public String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The screen as text: the activity, its visible views with their texts, the showing dialog and a new toast. */
+	public String dump() {
+		StringBuilder sb = new StringBuilder(current().getClass().getName()).append('\n');
+		dump(current().getWindow().getDecorView(), "  ", sb);
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			sb.append("dialog ").append(dialog.getClass().getSimpleName()).append('\n');
+			dump(dialog.getWindow().getDecorView(), "  ", sb);
+		}
+		String toast = toast();
+		if (toast != null && !toast.equals(lastToast)) {
+			sb.append("toast \"").append(toast).append("\"\n");
+		}
+		lastToast = toast;
+		return sb.toString();
+	}
+
+	private void dump(View v, String indent, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		sb.append(indent).append(v.getClass().getSimpleName());
+		if (v.getId() > 0) {
+			try {
+				sb.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+			} catch (RuntimeException e) {
+				sb.append(" #").append(v.getId());
+			}
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(" \"").append(((TextView) v).getText()).append('"');
+		}
+		if (v instanceof CompoundButton) {
+			sb.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
+		}
+		if (v instanceof WebView) {
+			sb.append(" url=").append(((WebView) v).getUrl());
+		}
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			sb.append(" items=").append(((AdapterView<?>) v).getAdapter().getCount());
+		}
+		sb.append('\n');
+		if (v instanceof ViewGroup && !(v instanceof WebView)) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				dump(((ViewGroup) v).getChildAt(i), indent + "  ", sb);
+			}
+		}
+	}
+
+	/** Saves a PNG of the showing dialog, or of the current activity, under target/screenshots. */
+	public File screenshot(String name) throws Exception {
+		Dialog dialog = dialog();
+		View root = dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/screenshots/" + name + ".png").getAbsoluteFile();
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}
