@@ -165,7 +165,7 @@ public class SimpleAdapterProducto extends BaseExpandableListAdapter {
                     // ##categoria## and ##token## stay literal here. Path after "movil/":
                     // idUsuario/##token##/tipo/idPaciente/idVisita/idProducto/nombre, sent with
                     // action 18.
-                    String url = "https://app.example/WEBRes/web/detalle/visita/##categoria##/consultarHistorico/movil/" + idUsuario + "/##token##/" + ConfigConstants.accede.getTipo() + "/" + idPaciente + "/" + idVisita + "/" + idProducto + "/" + nombrePaciente;
+                    String url = ConfigConstants.URL_Historico + "/" + idUsuario + "/##token##/" + ConfigConstants.accede.getTipo() + "/" + idPaciente + "/" + idVisita + "/" + idProducto + "/" + nombrePaciente;
                     (new GetWebViewAsyncTask(18, tituloBarra, url)).execute(new String[0]);
                 }
             });
@@ -358,7 +358,7 @@ public class SimpleAdapterProducto extends BaseExpandableListAdapter {
                             // idUsuario/##token##/idPaciente/idVisita/idProducto/idPrueba, with no
                             // account-type segment. It opens with action 3 and the prueba name as
                             // title.
-                            String url = "https://app.example/WEBRes/web/detalle/visita/##categoria##/grafica/movil/" + idUsuario + "/##token##/" + idPaciente + "/" + idVisita + "/" + idProducto + "/" + idPrueba;
+                            String url = ConfigConstants.URL_Grafica + "/" + idUsuario + "/##token##/" + idPaciente + "/" + idVisita + "/" + idProducto + "/" + idPrueba;
                             (new GetWebViewAsyncTask(3, tituloBarra, url)).execute(new String[0]);
 
                         }

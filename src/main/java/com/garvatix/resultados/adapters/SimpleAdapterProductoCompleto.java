@@ -214,7 +214,7 @@ public class SimpleAdapterProductoCompleto extends BaseAdapter implements Filter
 						}
 						// The ##categoria## and ##token## markers are kept in the URL as literal
 						// text.
-						String url = "https://portal-resultados.example/WEBRes/web/detalle/visita/##categoria##/consultarHistorico/movil/" + medico + "/##token##/" + ConfigConstants.accede.getTipo() + "/" + idPaciente + "/" + idVisita + "/" + idProducto + "/" + nombrePaciente;
+						String url = ConfigConstants.URL_Historico + "/" + medico + "/##token##/" + ConfigConstants.accede.getTipo() + "/" + idPaciente + "/" + idVisita + "/" + idProducto + "/" + nombrePaciente;
 
 						// The action, title and URL are stored on MenuPrincipal.model in the
 						// background, and the change is published on the UI thread.
@@ -426,7 +426,7 @@ public class SimpleAdapterProductoCompleto extends BaseAdapter implements Filter
 								String idPrueba = prueba.getIdPrueba();
 								String titulo = Util.normalizarNombre(prueba.getNombre());
 
-								String url = "https://portal-resultados.example/WEBRes/web/detalle/visita/##categoria##/grafica/movil/" + usuario + "/##token##/" + idPaciente + "/" + idVisita + "/" + idProducto + "/" + idPrueba;
+								String url = ConfigConstants.URL_Grafica + "/" + usuario + "/##token##/" + idPaciente + "/" + idVisita + "/" + idProducto + "/" + idPrueba;
 
 								new GetWebViewAsyncTask(3, titulo, url).execute();
 							}

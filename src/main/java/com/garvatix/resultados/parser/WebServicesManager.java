@@ -26,6 +26,7 @@ import com.garvatix.resultados.beans.RecuperaContrasenia;
 import com.garvatix.resultados.beans.Registro;
 import com.garvatix.resultados.beans.TerminosConfidencialidad;
 import com.garvatix.resultados.beans.UltimaVisita;
+import com.garvatix.resultados.util.ConfigConstants;
 import com.garvatix.resultados.util.L;
 import com.garvatix.resultados.util.RSACypher;
 import com.garvatix.resultados.webservices.JSONParser;
@@ -52,7 +53,7 @@ public class WebServicesManager {
 	public static Accede accede(Context context, String tipoUsuario, String usuario, String contrasena, String tipo,
 			String push, String ipPublica, Boolean interno, String pToken, String tipoDocumento) {
 
-		RestClient rc = new RestClient("https://results.example/APIRes/api/usuario/accede/app");
+		RestClient rc = new RestClient(ConfigConstants.URL_ACCEDE_APP);
 
 		// Headers, params and encryption sit inside the try. If encryption or a param fails,
 		// Execute is skipped and control jumps to reading the response.
@@ -97,7 +98,7 @@ public class WebServicesManager {
 	public static Registro registro(Context context, String nombre, String apellidoPaterno, String apellidoMaterno,
 			String dni, String email, String codigoInterno) {
 
-		RestClient rc = new RestClient("https://results.example/APIRes/api/medico/registro");
+		RestClient rc = new RestClient(ConfigConstants.URL_REGISTRO_MEDICO);
 
 		rc.AddHeader("Content-Type", "application/json;charset=windows-1252");
 		rc.AddParam("nombre", nombre);
@@ -124,7 +125,7 @@ public class WebServicesManager {
 	public static ModificaContrasenia modificaContrasenia(Context context, String usuario, String token,
 			String nuevaContrasenia, String comprobarContrasenia) {
 
-		RestClient rc = new RestClient("https://results.example/APIRes/api/usuario/contrasenia/modifica");
+		RestClient rc = new RestClient(ConfigConstants.URL_MODIFICA_CONTRASENIA);
 
 		try {
 			rc.AddHeader("Content-Type", "application/json;charset=windows-1252");
@@ -153,7 +154,7 @@ public class WebServicesManager {
 	 */
 	public static RecuperaContrasenia recuperaContrasenia(Context context, String usuario, String tipoUsuario, String tipoDocumento) {
 
-		RestClient rc = new RestClient("https://results.example/APIRes/api/usuario/contrasenia/recupera");
+		RestClient rc = new RestClient(ConfigConstants.URL_RECUPERA_CONTRASENIA);
 
 		rc.AddHeader("Content-Type", "application/json;charset=windows-1252");
 		rc.AddParam("usuario", usuario);
@@ -175,7 +176,7 @@ public class WebServicesManager {
 	 * identifiers in that order.
 	 */
 	public static UltimaVisita ultimaVisita(Context context, String idMedico, String doc, String token) {
-		RestClient rc = new RestClient("https://results.example/APIRes/api/visita/ultima");
+		RestClient rc = new RestClient(ConfigConstants.URL_ULTIMA_VISITA);
 
 		rc.AddHeader("Content-Type", "application/json;charset=windows-1252");
 		rc.AddParam("idUsuario", idMedico);
@@ -199,7 +200,7 @@ public class WebServicesManager {
 	public static FiltrarVisita filtrarVisita(Context context, String idMedico, String idPaciente, String token,
 			String fechaInicio, String fechaFin, String ultimoResultado, String cantidadResultados,
 			String nombreProducto, String categoria) {
-		RestClient rc = new RestClient("https://results.example/APIRes/api/visita/filtrar");
+		RestClient rc = new RestClient(ConfigConstants.URL_FILTRAR_VISITA);
 
 		rc.AddHeader("Content-Type", "application/json;charset=windows-1252");
 		rc.AddParam("idUsuario", idMedico);
@@ -224,7 +225,7 @@ public class WebServicesManager {
 
 	public static DetalleVisitaCompleta detalleVisitaCompleta(Context context, String idMedico, String idPaciente,
 			String tipoUsuario, String token, String idVisita) {
-		RestClient rc = new RestClient("https://results.example/APIRes/api/visita/completa");
+		RestClient rc = new RestClient(ConfigConstants.URL_DETALLE_VISITA_COMPLETA);
 
 		rc.AddHeader("Content-Type", "application/json;charset=windows-1252");
 		rc.AddParam("idUsuario", idMedico);
@@ -244,7 +245,7 @@ public class WebServicesManager {
 	}
 
 	public static ModificarTemplate modificarTemplate(Context context, String idMedico, String token, String template) {
-		RestClient rc = new RestClient("https://results.example/APIRes/api/usuario/modificar/template");
+		RestClient rc = new RestClient(ConfigConstants.URL_MODIFICAR_TEMPLATE);
 
 		rc.AddHeader("Content-Type", "application/json;charset=windows-1252");
 		rc.AddParam("idUsuario", idMedico);
@@ -264,7 +265,7 @@ public class WebServicesManager {
 
 	public static HistoricoProducto historicoProducto(Context context, String idMedico, String idPaciente,
 			String token, String idVisita, String idProducto) {
-		RestClient rc = new RestClient("https://results.example/APIRes/api/producto/historico");
+		RestClient rc = new RestClient(ConfigConstants.URL_HISTORICO_PRODUCTO);
 
 		rc.AddHeader("Content-Type", "application/json;charset=windows-1252");
 		rc.AddParam("idUsuario", idMedico);
@@ -284,7 +285,7 @@ public class WebServicesManager {
 	}
 
 	public static EliminarContacto eliminarContacto(Context context, String idMedico, String token, String email) {
-		RestClient rc = new RestClient("https://results.example/APIRes/api/usuario/email/eliminar");
+		RestClient rc = new RestClient(ConfigConstants.URL_ELIMINAR_CONTACTO);
 
 		rc.AddHeader("Content-Type", "application/json;charset=windows-1252");
 		rc.AddParam("idUsuario", idMedico);
@@ -303,7 +304,7 @@ public class WebServicesManager {
 
 	public static GuardarContacto guardarContacto(Context context, String idUsuario, String token, String emailAnterior,
 			String email, String alias) {
-		RestClient rc = new RestClient("https://results.example/APIRes/api/usuario/email/guardar");
+		RestClient rc = new RestClient(ConfigConstants.URL_GUARDAR_CONTACTO);
 
 		rc.AddHeader("Content-Type", "application/json;charset=windows-1252");
 		rc.AddParam("idUsuario", idUsuario);
@@ -323,7 +324,7 @@ public class WebServicesManager {
 	}
 
 	public static ObtenerContactos obtenerContactos(Context context, String idUsuario, String token) {
-		RestClient rc = new RestClient("https://results.example/APIRes/api/usuario/email");
+		RestClient rc = new RestClient(ConfigConstants.URL_OBTENER_CONTACTOS);
 
 		rc.AddHeader("Content-Type", "application/json;charset=windows-1252");
 		rc.AddParam("idUsuario", idUsuario);
@@ -340,7 +341,7 @@ public class WebServicesManager {
 	}
 
 	public static DesactivarCampana desactivarCampana(Context context, String idUsuario, String token, String idCampania) {
-		RestClient rc = new RestClient("https://results.example/APIRes/api/usuario/campania/desactivar");
+		RestClient rc = new RestClient(ConfigConstants.URL_DESACTIVAR_CAMPANA);
 
 		rc.AddHeader("Content-Type", "application/json;charset=windows-1252");
 		rc.AddParam("idUsuario", idUsuario);
@@ -358,7 +359,7 @@ public class WebServicesManager {
 	}
 
 	public static ActivarCampana activarCampana(Context context, String idUsuario, String token, String idCampania) {
-		RestClient rc = new RestClient("https://results.example/APIRes/api/usuario/campania/activar");
+		RestClient rc = new RestClient(ConfigConstants.URL_ACTIVAR_CAMPANA);
 
 		rc.AddHeader("Content-Type", "application/json;charset=windows-1252");
 		rc.AddParam("idUsuario", idUsuario);
@@ -376,7 +377,7 @@ public class WebServicesManager {
 	}
 
 	public static ObtenerCampanas obtenerCampanas(Context context, String idUsuario, String token) {
-		RestClient rc = new RestClient("https://results.example/APIRes/api/usuario/campania");
+		RestClient rc = new RestClient(ConfigConstants.URL_OBTENER_CAMPANAS);
 
 		rc.AddHeader("Content-Type", "application/json;charset=windows-1252");
 		rc.AddParam("idUsuario", idUsuario);
@@ -398,7 +399,7 @@ public class WebServicesManager {
 	 */
 	public static GenerarInforme generarInforme(Context context, String idUsuario, String token, String idPaciente,
 			String idVisita, String idProductos, String categoria) {
-		RestClient rc = new RestClient("https://results.example/APIRes/api/visita/generarInforme");
+		RestClient rc = new RestClient(ConfigConstants.URL_GENERAR_INFORME);
 
 		// This call and checkToken declare UTF-8, while the rest declare windows-1252. Changing
 		// the charset changes how non-ASCII text in params is labelled to the server.
@@ -422,7 +423,7 @@ public class WebServicesManager {
 
 	public static EnviarInforme enviarInforme(Context context, String idUsuario, String token, String idPaciente,
 			String idVisita, String idProductos, String asunto, String mensaje, String emails, String categoria) {
-		RestClient rc = new RestClient("https://results.example/APIRes/api/visita/enviarInforme");
+		RestClient rc = new RestClient(ConfigConstants.URL_ENVIAR_INFORME);
 
 		rc.AddHeader("Content-Type", "application/json;charset=windows-1252");
 		rc.AddParam("idUsuario", idUsuario);
@@ -451,7 +452,7 @@ public class WebServicesManager {
 	public static Filtrar filtrar(Context context, String idMedico, String token, String tipoFiltro,
 			String nombreFiltro, String fechaInicio, String fechaFin, String idPaciente, String ultimoResultado,
 			String cantidadResultados, String filtrosMarcados) {
-		RestClient rc = new RestClient("https://results.example/APIRes/api/paciente/filtrar");
+		RestClient rc = new RestClient(ConfigConstants.URL_PACIENTE_FILTRAR);
 
 		rc.AddHeader("Content-Type", "application/json;charset=windows-1252");
 		rc.AddHeader("Accept", "application/json;charset=windows-1252");
@@ -481,7 +482,7 @@ public class WebServicesManager {
 	}
 
 	public static ModificaMedico modificaMedico(Context context, String idUsuario, String token, String nombreDoctor) {
-		RestClient rc = new RestClient("https://results.example/APIRes/api/medico/modificar");
+		RestClient rc = new RestClient(ConfigConstants.URL_MODIFICA_MEDICO);
 
 		rc.AddHeader("Content-Type", "application/json;charset=windows-1252");
 		rc.AddParam("idUsuario", idUsuario);
@@ -503,7 +504,7 @@ public class WebServicesManager {
 	 * only logged, so the caller cannot tell whether the session was closed server-side.
 	 */
 	public static void cerrarSesion(Context context, String idUsuario, String token) {
-		RestClient rc = new RestClient("https://results.example/APIRes/api/usuario/desconecta/app");
+		RestClient rc = new RestClient(ConfigConstants.URL_CIERRE_SESION);
 
 		rc.AddHeader("Content-Type", "application/json;charset=windows-1252");
 		rc.AddParam("idUsuario", idUsuario);
@@ -521,7 +522,7 @@ public class WebServicesManager {
 	 * Parameterless GET. It returns a String from the parser instead of a bean.
 	 */
 	public static String mensajeInterpretacion(Context context) {
-		RestClient rc = new RestClient("https://results.example/APIRes/api/configuracion/literal/interpretacion/resultado");
+		RestClient rc = new RestClient(ConfigConstants.URL_OBTENER_MENSAJE_INTERPRETACION);
 
 		rc.AddHeader("Content-Type", "application/json;charset=windows-1252");
 
@@ -540,7 +541,7 @@ public class WebServicesManager {
 	 * both Content-Type and Accept as windows-1252.
 	 */
 	public static AvisoPrivacidad obtenerAviso(Context context) {
-		RestClient rc = new RestClient("https://results.example/APIRes/api/avisoPrivacidad");
+		RestClient rc = new RestClient(ConfigConstants.URL_OBTENER_AVISO_PRIVACIDAD_APP);
 
 		rc.AddHeader("Content-Type", "application/json;charset=windows-1252");
 		rc.AddHeader("Accept", "application/json;charset=windows-1252");
@@ -556,7 +557,7 @@ public class WebServicesManager {
 	}
 
 	public static TerminosConfidencialidad obtenerTerminos(Context context) {
-		RestClient rc = new RestClient("https://results.example/APIRes/api/terminos");
+		RestClient rc = new RestClient(ConfigConstants.URL_OBTENER_TERMINOS_APP);
 
 		rc.AddHeader("Content-Type", "application/json;charset=windows-1252");
 		rc.AddHeader("Accept", "application/json;charset=windows-1252");
@@ -576,7 +577,7 @@ public class WebServicesManager {
 	 * not passed back.
 	 */
 	public static String aceptaTerminos(Context context, Integer idTermino, String idUsuario, String token) {
-		RestClient rc = new RestClient("https://results.example/APIRes/api/terminos/acepta");
+		RestClient rc = new RestClient(ConfigConstants.URL_ACEPTA_TERMINOS_APP);
 
 		rc.AddHeader("Content-Type", "application/json;charset=windows-1252");
 		rc.AddHeader("Accept", "application/json;charset=windows-1252");
@@ -607,7 +608,7 @@ public class WebServicesManager {
 	 * that declare UTF-8.
 	 */
 	public static CheckToken checkToken(Context mContext, String idMedico, String token) {
-		RestClient rc = new RestClient("https://results.example/APIRes/api/usuario/check/token");
+		RestClient rc = new RestClient(ConfigConstants.URL_CHECK_TOKEN);
 
 		rc.AddHeader("Content-Type", "application/json;charset=UTF-8");
 		rc.AddParam("idUsuario", idMedico);
@@ -624,7 +625,7 @@ public class WebServicesManager {
 	}
 
 	public static ObtenerTipoDocumento obtenerTiposDocumento(Context context) {
-		RestClient rc = new RestClient("https://results.example/APIRes/api/configuracion/tipos/documento");
+		RestClient rc = new RestClient(ConfigConstants.URL_OBTENER_TIPO_DOCUMENTO);
 
 		rc.AddHeader("Content-Type", "application/json;charset=windows-1252");
 		rc.AddHeader("Accept", "application/json;charset=windows-1252");
@@ -640,7 +641,7 @@ public class WebServicesManager {
 	}
 
 	public static ObtenerCategorias obtenerCategorias(Context context, String idMedico, String tipoUsuario, String token) {
-		RestClient rc = new RestClient("https://results.example/APIRes/api/configuracion/categorias");
+		RestClient rc = new RestClient(ConfigConstants.URL_OBTENER_CATEGORIAS);
 
 		rc.AddHeader("Content-Type", "application/json;charset=windows-1252");
 		rc.AddParam("idUsuario", idMedico);
@@ -665,7 +666,7 @@ public class WebServicesManager {
 	public static String validarContrasenia(Context context, String idMedico, String tipoUsuario, String token,
 			String contrasenia) {
 
-		RestClient rc = new RestClient("https://results.example/APIRes/api/contrasenia/validar");
+		RestClient rc = new RestClient(ConfigConstants.URL_VALIDAR_CONTRASENIA);
 
 		try {
 			rc.AddHeader("Content-Type", "application/json;charset=windows-1252");

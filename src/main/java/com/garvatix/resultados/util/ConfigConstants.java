@@ -77,7 +77,8 @@ public class ConfigConstants {
     public static String pantallaActual = "log";
 
     public static final String CNS_RESULTADOS_LABORATORIO_AUNA_PE = "results.clinic.example";
-    public static final String URL_BASE = "https://" + CNS_RESULTADOS_LABORATORIO_AUNA_PE;
+    // La propiedad de sistema resultados.url.base apunta la app a otro servidor.
+    public static final String URL_BASE = System.getProperty("resultados.url.base", "https://" + CNS_RESULTADOS_LABORATORIO_AUNA_PE);
     public static final String URL_BASE_WS = URL_BASE + "/APIRes/api";
     public static final String URL_OBTENER_AVISO_PRIVACIDAD_APP = URL_BASE_WS + "/avisoPrivacidad";
     public static final String URL_REGISTRO_MEDICO = URL_BASE_WS + "/medico/registro";

@@ -7,6 +7,8 @@ import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
 
+import net.iharder.Base64;
+
 public class RSACypher {
 	private String message;
 	private Cipher cipher;

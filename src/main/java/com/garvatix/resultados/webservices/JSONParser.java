@@ -52,7 +52,7 @@ import com.garvatix.resultados.enums.TemplateResultados;
 import com.garvatix.resultados.enums.TipoFilaMicrobiologia;
 import com.garvatix.resultados.enums.TipoHorario;
 import com.garvatix.resultados.enums.TipoProducto;
-import com.garvatix.resultados.util.Base64;
+import net.iharder.Base64;
 import com.garvatix.resultados.util.L;
 
 import java.util.ArrayList;

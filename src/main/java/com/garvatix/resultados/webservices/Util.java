@@ -38,7 +38,7 @@ import com.garvatix.resultados.beans.Seccion;
 import com.garvatix.resultados.beans.SeccionProductoPrueba;
 import com.garvatix.resultados.enums.NivelPrueba;
 import com.garvatix.resultados.util.AutoResizeTextView;
-import com.garvatix.resultados.util.Base64;
+import net.iharder.Base64;
 import com.garvatix.resultados.util.ConfigConstants;
 import com.garvatix.resultados.util.L;
 
