@@ -26,13 +26,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
-import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
-import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -53,7 +51,7 @@ import java.util.Map;
 
 public class StubServer {
 
-    /** Minutes a token stays valid after its last use. */
+    /** How long a token stays valid after its last use (30 minutes). */
     private static final long VIDA_TOKEN_MS = 30 * 60 * 1000L;
     private static final String API = "/APIRes/api";
     private static final String WEB = "/WEBRes/web/detalle/visita/";
@@ -180,7 +178,7 @@ public class StubServer {
                 if (handler == null) {
                     throw new Fallo(404, "Servicio no encontrado: " + ruta);
                 }
-                r = handler.atender(parametros(leer(ex.getRequestBody())));
+                r = handler.atender(parametros(leer(ex.getRequestBody()), ex.getRequestHeaders().getFirst("Content-Type")));
             }
             if (r instanceof JsonElement) {
                 tipo = "application/json;charset=UTF-8";
@@ -203,15 +201,15 @@ public class StubServer {
         out.close();
     }
 
-    /** The body is one JSON object of strings (none for the GET calls); UTF-8, or windows-1252 when not UTF-8. */
-    private static Map<String, String> parametros(byte[] cuerpo) {
+    /** The body is one JSON object of strings (none for the GET calls), in the charset its Content-Type names. */
+    private static Map<String, String> parametros(byte[] cuerpo, String contentType) {
         Map<String, String> p = new HashMap<String, String>();
         String texto;
         try {
-            texto = StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
-                    .decode(ByteBuffer.wrap(cuerpo)).toString();
-        } catch (CharacterCodingException e) {
-            texto = new String(cuerpo, Charset.forName("windows-1252"));
+            texto = new String(cuerpo, contentType != null && contentType.contains("charset=")
+                    ? contentType.substring(contentType.indexOf("charset=") + 8).trim() : "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new Fallo(400, "Juego de caracteres desconocido");
         }
         if (texto.trim().isEmpty()) {
             return p;
