@@ -26,22 +26,6 @@ public class SimpleAdapterTipoDocumento extends BaseAdapter {
         this.appContext = appContext;
     }
 
-    public Context getAppContext() {
-        return appContext;
-    }
-
-    public void setAppContext(Context appContext) {
-        this.appContext = appContext;
-    }
-
-    public ArrayList<TipoDocumento> getListaTiposDocumento() {
-        return listaTiposDocumento;
-    }
-
-    public void setListaTiposDocumento(ArrayList<TipoDocumento> listaTiposDocumento) {
-        this.listaTiposDocumento = listaTiposDocumento;
-    }
-
     @Override
     public int getCount() {
         return listaTiposDocumento.size();
