@@ -86,7 +86,7 @@ public class StubServer {
 
     private final Gson gson = new Gson();
     private final SecureRandom azar = new SecureRandom();
-    private final JsonObject datos;
+    private JsonObject datos;
     private final Map<String, Sesion> sesiones = new HashMap<String, Sesion>();
     private final List<JsonObject> bandejaSalida = new ArrayList<JsonObject>();
     private final Map<String, Ruta> rutas = new HashMap<String, Ruta>();
@@ -127,6 +127,13 @@ public class StubServer {
     public synchronized JsonObject getUsuario(String idUsuario) {
         JsonObject u = usuarioPorId(idUsuario);
         return u == null ? null : u.deepCopy();
+    }
+
+    /** Goes back to a fresh copy of datos.json, with no session and an empty outbox. */
+    public synchronized void reiniciar() throws IOException {
+        datos = cargarDatos();
+        sesiones.clear();
+        bandejaSalida.clear();
     }
 
     /** Makes every issued token expire, as after a long pause: later calls answer 591. */
