@@ -163,10 +163,16 @@ public class AppDriver {
 		return handled;
 	}
 
-	/** Taps the row at that position of a list or grid. */
+	/** Taps the row at that position of a list or grid: the row's own click listener if it has one, else the list's. */
 	public void clickItem(String idName, int position) {
 		AdapterView<?> list = (AdapterView<?>) find(idName);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (row != null && row.hasOnClickListeners()) {
+			row.performClick();
+		} else {
+			list.performItemClick(row != null ? row : list.getAdapter().getView(position, null, list), position,
+					list.getItemIdAtPosition(position));
+		}
 		settle(1500);
 	}
 
