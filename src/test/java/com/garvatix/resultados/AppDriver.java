@@ -8,6 +8,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Drives the app under Robolectric as a user does: starts the launcher activity, follows every activity the app
@@ -37,11 +39,48 @@ public class AppDriver {
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	private String lastToast;
 
-	/** Starts the launcher activity through the package manager's launch intent and waits the given time. */
-	public Activity launch(long waitMs) {
+	/** Starts the launcher activity through the package manager's launch intent. */
+	public Activity launch() {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		return start(intent, waitMs);
+		return start(intent, 300);
+	}
+
+	/** Starts the launcher activity and waits out the splash. */
+	public Activity launchPastSplash() {
+		launch();
+		return waitPastSplash();
+	}
+
+	/** Waits until the splash has handed on to the next screen. */
+	public Activity waitPastSplash() {
+		long end = System.currentTimeMillis() + 10000;
+		while (current() instanceof SplashActivity && System.currentTimeMillis() < end) {
+			settle(100);
+		}
+		settle(5000);
+		return current();
+	}
+
+	/** From the launcher, signs the patient of that document number in and chooses the category at that position. */
+	public Activity signInPatient(String dni, int category) {
+		launchPastSplash();
+		click("imgPacienteLogin");
+		type("etDni", dni);
+		type("etPassword", "Clave2024");
+		click("btnEntrar");
+		clickItem("griew_categorizacion", category);
+		return current();
+	}
+
+	/** From the launcher, signs in the doctor of that internal user name. */
+	public Activity signInDoctor(String user) {
+		launchPastSplash();
+		click("imgMedicoLogin");
+		type("etDni", user);
+		type("etPassword", "Clave2024");
+		click("btnEntrar");
+		return current();
 	}
 
 	/** Starts the activity of the intent, waits for its work and follows the activities it starts. */
@@ -55,18 +94,25 @@ public class AppDriver {
 		return stack.isEmpty() ? null : stack.peek().get();
 	}
 
-	/** Idles the main looper for the given time, so that background work and its results come in, then follows. */
+	/**
+	 * Idles the main looper, so that background work and its results come in, and follows the activities started,
+	 * until the looper and the AsyncTask pool have been idle for a moment, or at most the given time.
+	 */
 	public void settle(long ms) {
 		long end = System.currentTimeMillis() + ms;
-		do {
+		int quiet = 0;
+		while (quiet < 4 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			follow();
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+			quiet = idle ? quiet + 1 : 0;
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-		} while (System.currentTimeMillis() < end);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		follow();
 	}
@@ -159,7 +205,7 @@ public class AppDriver {
 
 	public boolean click(String idName) {
 		boolean handled = find(idName).performClick();
-		settle(1500);
+		settle(5000);
 		return handled;
 	}
 
@@ -173,12 +219,12 @@ public class AppDriver {
 			list.performItemClick(row != null ? row : list.getAdapter().getView(position, null, list), position,
 					list.getItemIdAtPosition(position));
 		}
-		settle(1500);
+		settle(5000);
 	}
 
 	public void back() {
 		current().onBackPressed();
-		settle(1500);
+		settle(5000);
 	}
 
 	/** The text of the latest toast, or null. */

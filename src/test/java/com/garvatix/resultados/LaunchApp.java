@@ -20,9 +20,9 @@ public class LaunchApp {
 	public void launch() throws Exception {
 		StandIn.pointAppAtServer();
 		AppDriver app = new AppDriver();
-		app.launch(300);
+		app.launch();
 		System.out.print(app.dump());
-		app.settle(2500);
+		app.waitPastSplash();
 		System.out.print(app.dump());
 		System.out.println("[launch] screenshot " + app.screenshot("launch"));
 		for (String action : System.getProperty("launch.actions", "").split(";")) {
