@@ -17,6 +17,8 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.garvatix.resultados.util.SettingsUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
@@ -38,6 +42,23 @@ public class AppDriver {
 
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	private String lastToast;
+
+	/**
+	 * Starts as a new process of the app does: Robolectric empties the preferences for each test, while
+	 * SettingsUtils keeps copies of them in static fields, which here go back to their initial empty values.
+	 */
+	public AppDriver() {
+		try {
+			for (Field f : SettingsUtils.class.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+					f.setAccessible(true);
+					f.set(null, f.getType() == boolean.class ? (Object) false : "");
+				}
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	/** Starts the launcher activity through the package manager's launch intent. */
 	public Activity launch() {
