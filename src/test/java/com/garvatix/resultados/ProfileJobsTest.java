@@ -2,6 +2,8 @@ package com.garvatix.resultados;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -41,6 +42,20 @@ public class ProfileJobsTest {
 		SettingsUtils.setTipoUsuario(RuntimeEnvironment.getApplication(), "");
 		SettingsUtils.setUsuario(RuntimeEnvironment.getApplication(), "");
 		SettingsUtils.setPassword(RuntimeEnvironment.getApplication(), "");
+	}
+
+	/** Signs Ana (patient) in, shows the profile tab and taps the view of that id there. */
+	private void profileOfPatient(String tap) {
+		app.signInPatient("40123456", 0);
+		app.click("tab04Perfil");
+		app.click(tap);
+	}
+
+	/** Signs the internal doctor mrojas in, shows the profile tab and taps the view of that id there. */
+	private void profileOfDoctor(String tap) {
+		app.signInDoctor("mrojas");
+		app.click("tab04Perfil");
+		app.click(tap);
 	}
 
 	private String text(String idName) {
@@ -67,9 +82,7 @@ public class ProfileJobsTest {
 
 	@Test
 	public void campaignsAreSwitchedOnAndOffOnTheServer() {
-		app.signInPatient("40123456", 0);
-		app.click("tab04Perfil");
-		app.click("layout_cabecera_notificaciones_perfil");
+		profileOfPatient("layout_cabecera_notificaciones_perfil");
 		assertEquals("Novedades del laboratorio", campania(1).getText().toString());
 		assertFalse(campania(1).isChecked());
 
@@ -88,6 +101,7 @@ public class ProfileJobsTest {
 		esperadas.add(new JsonPrimitive(2));
 		assertEquals(esperadas, activas);
 	}
+
 	@Test
 	public void doctorProfileShowsAndStoresTheReportName() {
 		app.signInDoctor("mrojas");
@@ -103,19 +117,18 @@ public class ProfileJobsTest {
 		app.type("et_nombre_custom_alert", "Dr. M. A. Rojas");
 		app.click("btn_aceptar_custom_alert");
 		assertEquals(string(R.string.nombre_informe_modificado), app.toast());
-		assertEquals(null, app.dialog());
+		assertNull(app.dialog());
 		assertEquals("Dr. M. A. Rojas", text("perfilNombreInforme"));
 		assertEquals("Dr. M. A. Rojas", server.getUsuario("U3").get("nombreDoctorInforme").getAsString());
 	}
+
 	@Test
 	public void reportNameMustNotBeEmpty() {
-		app.signInDoctor("mrojas");
-		app.click("tab04Perfil");
-		app.click("layout_perfil_nombre_informe");
+		profileOfDoctor("layout_perfil_nombre_informe");
 		app.type("et_nombre_custom_alert", "");
 		app.click("btn_aceptar_custom_alert");
 		assertEquals(string(R.string.datos_no_validos), app.toast());
-		assertTrue(app.dialog().isShowing());
+		assertNotNull(app.dialog());
 		assertEquals("Dr. Marco Rojas", text("perfilNombreInforme"));
 		assertEquals("Dr. Marco Rojas", server.getUsuario("U3").get("nombreDoctorInforme").getAsString());
 	}
@@ -137,9 +150,7 @@ public class ProfileJobsTest {
 
 	@Test
 	public void passwordChangeRefusesEmptyAndDifferentEntries() {
-		app.signInPatient("40123456", 0);
-		app.click("tab04Perfil");
-		app.click("layout_cabecera_cambiar_contrasena");
+		profileOfPatient("layout_cabecera_cambiar_contrasena");
 		app.type("etNuevaContrasena", "Nueva2025");
 		app.click("layout_guardar_contrasena_perfil");
 		assertEquals(R.drawable.rect_edittext_rounded, background("lyNuevaContrasena"));
@@ -157,9 +168,7 @@ public class ProfileJobsTest {
 
 	@Test
 	public void legacyFormAddsAFrequentContact() {
-		app.signInPatient("40123456", 0);
-		app.click("tab04Perfil");
-		app.click("tvAnadirContactoFrecuente");
+		profileOfPatient("tvAnadirContactoFrecuente");
 		assertEquals(View.VISIBLE, app.find("layoutModificarPerfil").getVisibility());
 		assertEquals(string(R.string.anadir_nuevo_contacto), text("perfilNombrePaciente"));
 		assertEquals(string(R.string.anadir), text("lblGuardarCambios"));
@@ -177,9 +186,7 @@ public class ProfileJobsTest {
 
 	@Test
 	public void legacyFormRefusesInvalidAndRepeatedContacts() {
-		app.signInPatient("40123456", 0);
-		app.click("tab04Perfil");
-		app.click("tvAnadirContactoFrecuente");
+		profileOfPatient("tvAnadirContactoFrecuente");
 		app.type("editTextContactoFrecuenteEmail", "lucia@");
 		app.click("lblGuardarCambios");
 		assertEquals(string(R.string.perfil_nombre_no_valido) + "\n" + string(R.string.email_no_valido), dialogText());
