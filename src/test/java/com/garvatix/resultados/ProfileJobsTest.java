@@ -37,11 +37,6 @@ public class ProfileJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandIn.pointAppAtServer();
-		// SettingsUtils keeps the stored sign-in in static fields, which outlive the test's preferences: forget it,
-		// as signing out does, so that the chooser does not sign the previous test's user in again.
-		SettingsUtils.setTipoUsuario(RuntimeEnvironment.getApplication(), "");
-		SettingsUtils.setUsuario(RuntimeEnvironment.getApplication(), "");
-		SettingsUtils.setPassword(RuntimeEnvironment.getApplication(), "");
 	}
 
 	/** Signs Ana (patient) in, shows the profile tab and taps the view of that id there. */
