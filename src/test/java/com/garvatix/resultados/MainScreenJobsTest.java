@@ -1,11 +1,11 @@
 package com.garvatix.resultados;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.CompoundButton;
@@ -13,37 +13,31 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garvatix.resultados.util.SettingsUtils;
+import com.garvatix.resultados.util.ConfigConstants;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubserver.StubServer;
+
 /** The main screen (MenuPrincipal and its patient list) against the stand-in server: jobs J11 to J14. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 
 	private final AppDriver app = new AppDriver();
+	private StubServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		StandIn.pointAppAtServer();
-		// SettingsUtils keeps a static copy of the stored settings that outlives a test's SharedPreferences: a user
-		// or pending push ids left by an earlier test of this JVM would sign in or open a visit by themselves.
-		Context ctx = RuntimeEnvironment.getApplication();
-		SettingsUtils.setTipoUsuario(ctx, "");
-		SettingsUtils.setUsuario(ctx, "");
-		SettingsUtils.setPassword(ctx, "");
-		SettingsUtils.setIdPacientePdte(ctx, "");
-		SettingsUtils.setIdVisitaPdte(ctx, "");
+		server = StandIn.pointAppAtServer();
 	}
 
 	/** J11, patient: the visit list of the chosen category, and the interpretation text under a visit's results. */
@@ -125,7 +119,8 @@ public class MainScreenJobsTest {
 		assertEquals(4, rows("listaEstudios", "tv_id_visita").size());
 	}
 
-	/** J13's checks: a from-date after the to-date sends nothing; a search that finds no one says so. */
+	/** J13's checks: a from-date after the to-date sends nothing; a search that finds no one says so; an expired
+	 * session signs the doctor in again. */
 	@Test
 	public void busquedaDePacientesRechazada() {
 		app.signInDoctor("mrojas");
@@ -143,6 +138,14 @@ public class MainScreenJobsTest {
 		app.click("btn_buscar_pacientes");
 		assertEquals("No se han encontrado pacientes", app.toast());
 		assertEquals(0, rows("listaPacientes", "tv_nombre_paciente").size());
+
+		MenuPrincipal menu = (MenuPrincipal) app.current();
+		String token = ConfigConstants.token;
+		server.caducarSesiones();
+		app.click("btn_limpiar_pacientes");
+		assertTrue(app.current() instanceof MenuPrincipal && app.current() != menu);
+		assertNotEquals(token, ConfigConstants.token);
+		assertEquals(2, rows("listaPacientes", "tv_nombre_paciente").size());
 	}
 
 	/** J13's advanced filters: a ticked filter narrows the list and marks its button; ticks left in a cancelled dialog are dropped. */
