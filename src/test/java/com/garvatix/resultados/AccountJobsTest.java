@@ -12,10 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
-import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garvatix.resultados.beans.Visita;
 import com.garvatix.resultados.util.ConfigConstants;
 import com.garvatix.resultados.util.SettingsUtils;
 
@@ -230,11 +229,21 @@ public class AccountJobsTest {
 
 		assertTrue(menu instanceof MenuPrincipal);
 		assertEquals("chequeo", SettingsUtils.getCategoria(ctx));
-		List<Visita> visitas = ConfigConstants.visitas;
-		assertEquals(1, visitas.size());
-		assertEquals("240415002", visitas.get(0).getIdVisita());
-		AdapterView<?> lista = (AdapterView<?>) app.find("listaEstudios");
-		assertTrue(app.dump(), lista.getAdapter().getCount() >= 1);
+		ListView lista = (ListView) app.find("listaEstudios");
+		assertEquals(app.dump(), 1, lista.getCount() - lista.getHeaderViewsCount());
+		String fecha = ((TextView) app.find("tv_fecha_visita")).getText().toString();
+		assertTrue(fecha, fecha.startsWith("15 ") && fecha.endsWith(" 2024"));
+	}
+
+	@Test
+	public void categoriaSinConexionAvisaYNoSaleDeLasCategorias() {
+		entrarPaciente("40123456");
+		assertTrue(app.current() instanceof CategorizacionActivity);
+		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		app.clickItem("griew_categorizacion", 0);
+
+		assertEquals(ctx.getString(R.string.no_conexion), app.toast());
+		assertTrue(app.current() instanceof CategorizacionActivity);
 	}
 
 	// J30 --------------------------------------------------------------------------------------------------------
