@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,8 +31,9 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Registration (J5), forgotten password (J6), forced password change (J7), privacy notice (J9), category choice
- * (J10) and the generic web page viewer (J30), each run from the launcher against the stand-in server. */
+/** Registration (J5), forgotten password (J6), forced password change (J7), terms and conditions (J8), privacy
+ * notice (J9), category choice (J10) and the generic web page viewer (J30), run from the launcher against the
+ * stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -43,18 +45,6 @@ public class AccountJobsTest {
 	public void setUp() throws Exception {
 		server = StandIn.pointAppAtServer();
 		app = new AppDriver();
-		olvidarSesion(ctx);
-	}
-
-	/** SettingsUtils keeps its own static copy of the stored settings, which outlives a test's SharedPreferences:
-	 * forget what an earlier test of this JVM left there (a stored user type would sign in automatically). */
-	static void olvidarSesion(Context ctx) {
-		SettingsUtils.setTipoUsuario(ctx, "");
-		SettingsUtils.setUsuario(ctx, "");
-		SettingsUtils.setPassword(ctx, "");
-		SettingsUtils.setIdTipoDocumento(ctx, "");
-		SettingsUtils.setCategoria(ctx, "");
-		ConfigConstants.token = "";
 	}
 
 	// J5 ---------------------------------------------------------------------------------------------------------
@@ -72,9 +62,7 @@ public class AccountJobsTest {
 		assertEquals("rosa.huaman@correo.example", correo.get("para").getAsString());
 		assertTrue(correo.get("mensaje").getAsString().contains("70011223"));
 
-		app.type("etDni", "70011223");
-		app.type("etPassword", "Temporal1");
-		app.click("btnEntrar");
+		entrar("70011223");
 		assertTrue(app.current() instanceof ModificaContrasenaActivity);
 	}
 
@@ -135,9 +123,7 @@ public class AccountJobsTest {
 
 		app.click("btn_aceptar_custom_alert");
 		assertTrue(app.current() instanceof AccedePacienteActivity);
-		app.type("etDni", "40123456");
-		app.type("etPassword", "Temporal1");
-		app.click("btnEntrar");
+		entrar("40123456");
 		assertTrue(app.current() instanceof ModificaContrasenaActivity);
 	}
 
@@ -194,12 +180,64 @@ public class AccountJobsTest {
 		assertTrue(server.getUsuario("U2").getAsJsonObject("cuenta").get("passwordAutogenerado").getAsBoolean());
 	}
 
+	// J8 ---------------------------------------------------------------------------------------------------------
+
+	@Test
+	public void pacienteAceptaLosTerminosYPasaALasCategorias() {
+		entrarATerminosComoPaciente();
+		app.click("btAceptar");
+
+		assertTrue(app.current() instanceof CategorizacionActivity);
+		assertTrue(terminosAceptados("U5"));
+	}
+
+	@Test
+	public void medicoAceptaLosTerminosYPasaALaPantallaPrincipal() {
+		app.signInDoctor("psalas");
+		assertTrue(app.current() instanceof TerminosConfidencialidadActivity);
+		app.click("btAceptar");
+
+		assertTrue(app.current() instanceof MenuPrincipal);
+		assertTrue(terminosAceptados("U6"));
+	}
+
+	@Test
+	public void pacienteRechazaLosTerminosYSeCierraLaSesion() {
+		entrarATerminosComoPaciente();
+		app.click("btCancelar");
+
+		assertSesionCerrada();
+		assertFalse(terminosAceptados("U5"));
+	}
+
+	@Test
+	public void aceptacionQueElServidorNoGuardaCierraLaSesion() {
+		entrarATerminosComoPaciente();
+		server.caducarSesiones();
+		app.click("btAceptar");
+
+		assertEquals(ctx.getString(R.string.login_aceptar_privacidad), app.toast());
+		assertSesionCerrada();
+		assertFalse(terminosAceptados("U5"));
+	}
+
+	@Test
+	public void desdeElRegistroAceptarMarcaLaCasillaYCancelarLaDesmarca() {
+		abrirRegistro();
+		Activity registro = app.current();
+		CheckBox casilla = (CheckBox) app.find("check_terminos");
+
+		elegirEnTerminos(registro, "btAceptar");
+		assertTrue(casilla.isChecked());
+		elegirEnTerminos(registro, "btCancelar");
+		assertFalse(casilla.isChecked());
+	}
+
 	// J9 ---------------------------------------------------------------------------------------------------------
 
 	@Test
 	public void avisoDePrivacidadMuestraElTextoDelServidor() {
-		app.launchPastSplash();
-		app.click("imgPacienteLogin");
+		accesoPaciente();
 		app.click("tvAvisoPrivacidad");
 
 		assertTrue(app.current() instanceof AvisoPrivacidadActivity);
@@ -212,8 +250,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void avisoDePrivacidadSinConexionAvisaYNoSeAbre() {
-		app.launchPastSplash();
-		app.click("imgPacienteLogin");
+		accesoPaciente();
 		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		app.click("tvAvisoPrivacidad");
 
@@ -272,31 +309,38 @@ public class AccountJobsTest {
 		app.settle(5000);
 
 		assertEquals(ctx.getString(R.string.login_aceptar_privacidad), app.toast());
-		assertTrue(app.current() instanceof DesambiguarAccedeActivity);
-		assertEquals("", SettingsUtils.getPassword(ctx));
-		assertNull(ConfigConstants.accede);
+		assertSesionCerrada();
 	}
 
 	// -------------------------------------------------------------------------------------------------------------
 
+	/** From the launcher, signs the patient of that document number in and stays on the screen it leads to. */
 	private void entrarPaciente(String dni) {
+		accesoPaciente();
+		entrar(dni);
+	}
+
+	/** From the launcher to the patient sign-in screen. */
+	private void accesoPaciente() {
 		app.launchPastSplash();
 		app.click("imgPacienteLogin");
+	}
+
+	/** Signs in from the patient sign-in screen showing. */
+	private void entrar(String dni) {
 		app.type("etDni", dni);
 		app.type("etPassword", "Clave2024");
 		app.click("btnEntrar");
 	}
 
 	private void abrirRegistro() {
-		app.launchPastSplash();
-		app.click("imgPacienteLogin");
+		accesoPaciente();
 		app.click("tvRegistro");
 		assertTrue(app.current() instanceof RegistroActivity);
 	}
 
 	private void abrirContrasenaOlvidada() {
-		app.launchPastSplash();
-		app.click("imgPacienteLogin");
+		accesoPaciente();
 		app.click("tvContrasenaOlvidada");
 		assertTrue(app.current() instanceof ContrasenaOlvidadaActivity);
 	}
@@ -320,5 +364,38 @@ public class AccountJobsTest {
 	private JsonObject ultimoCorreo() {
 		List<JsonObject> bandeja = server.getBandejaSalida();
 		return bandeja.get(bandeja.size() - 1);
+	}
+
+	/** Opens the terms from the registration form, makes the choice and hands its result back to the form, as the
+	 * framework does for startActivityForResult (AppDriver goes back but does not deliver results). */
+	private void elegirEnTerminos(Activity registro, String boton) {
+		app.click("label_terminos");
+		Activity terminos = app.current();
+		assertTrue(terminos instanceof TerminosConfidencialidadActivity);
+		app.click(boton);
+		assertTrue(app.current() == registro);
+		shadowOf(registro).receiveResult(terminos.getIntent(), shadowOf(terminos).getResultCode(),
+				shadowOf(terminos).getResultIntent());
+	}
+
+	/** Jorge (DNI 45678912) signs in; the terms are shown with the server's text. */
+	private void entrarATerminosComoPaciente() {
+		entrarPaciente("45678912");
+		assertTrue(app.current() instanceof TerminosConfidencialidadActivity);
+		WebView web = (WebView) app.find("webview");
+		assertTrue(shadowOf(web).getLastLoadData().data.contains("Términos y condiciones de uso"));
+		shadowOf(web).getWebViewClient().onPageFinished(web, null);
+		assertNull(app.dialog());
+	}
+
+	private void assertSesionCerrada() {
+		assertTrue(app.current() instanceof DesambiguarAccedeActivity);
+		assertEquals("", SettingsUtils.getTipoUsuario(ctx));
+		assertEquals("", SettingsUtils.getPassword(ctx));
+		assertNull(ConfigConstants.accede);
+	}
+
+	private boolean terminosAceptados(String idUsuario) {
+		return server.getUsuario(idUsuario).getAsJsonObject("cuenta").get("terminosAceptados").getAsBoolean();
 	}
 }
