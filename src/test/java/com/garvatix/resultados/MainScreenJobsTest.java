@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -233,7 +232,6 @@ public class MainScreenJobsTest {
 	}
 
 	private void pickDate(String field, int year, int month, int day) {
-		ShadowToast.reset();
 		app.click(field);
 		DatePickerDialog picker = (DatePickerDialog) app.current().getFragmentManager().findFragmentByTag("Datepickerdialog");
 		picker.onDayOfMonthSelected(year, month, day);
