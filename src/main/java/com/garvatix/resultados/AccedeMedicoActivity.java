@@ -81,6 +81,8 @@ public class AccedeMedicoActivity extends Activity_Base {
 
 			checkInterno = (CheckBox)findViewById(R.id.checkInterno);
 
+			medicoInterno();
+
 			etDni.setText(SettingsUtils.getUsuario(ctx));
 			etPassword.setText(SettingsUtils.getPassword(ctx));
 
@@ -92,8 +94,6 @@ public class AccedeMedicoActivity extends Activity_Base {
 			if (etPassword.getText().toString().length() > 0){
 				goIniciarSesion(null);
 			}
-
-			medicoInterno();
 
 		} catch (Exception e) {
 			L.p(e.getMessage());
