@@ -52,12 +52,12 @@ public class SignInJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandIn.pointAppAtServer();
-		AppDriver.forgetStoredSession();
 	}
 
+	/** Both sign-in screens read a "-999" answer (no account) from this static, which outlives the test. */
 	@After
-	public void tearDown() throws Exception {
-		AppDriver.forgetStoredSession();
+	public void tearDown() {
+		ConfigConstants.token = "";
 	}
 
 	// J1
