@@ -63,17 +63,11 @@ public class SignInJobsTest {
 	// J1
 
 	@Test
-	public void splashKeepsThePendingIdsOfANotificationAndOpensTheChooser() {
+	public void splashKeepsThePendingIdsOfANotificationForADayAndOpensTheChooser() {
 		app.start(desdeNotificacion("100234", "240905004", new Date()), 300);
 		assertTrue(app.waitPastSplash() instanceof DesambiguarAccedeActivity);
 		assertEquals("100234", SettingsUtils.getIdPacientePdte(ctx));
 		assertEquals("240905004", SettingsUtils.getIdVisitaPdte(ctx));
-	}
-
-	@Test
-	public void splashDropsPendingIdsOlderThanADay() {
-		SettingsUtils.setIdPacientePdte(ctx, "100234");
-		SettingsUtils.setIdVisitaPdte(ctx, "240905004");
 		app.start(desdeNotificacion("100871", "240508006", new Date(System.currentTimeMillis() - 1441 * 60000L)), 300);
 		app.waitPastSplash();
 		assertEquals("", SettingsUtils.getIdPacientePdte(ctx));
@@ -110,9 +104,7 @@ public class SignInJobsTest {
 		assertEquals(3, ((AdapterView<?>) app.find("lsTipoDocumento")).getCount());
 		app.clickItem("lsTipoDocumento", 0);
 		assertEquals("DNI", texto("tvTipoDocumento"));
-		app.type("etDni", "40123456");
-		app.type("etPassword", "Clave2024");
-		app.click("btnEntrar");
+		entrar("40123456");
 		assertTrue(app.current() instanceof CategorizacionActivity);
 		assertTrue(texto("nombrePaciente").startsWith(ctx.getString(R.string.txt_bienvenida) + ", "));
 	}
@@ -121,14 +113,8 @@ public class SignInJobsTest {
 	public void patientDocumentMustBeGivenAsDigits() {
 		elegir();
 		app.click("imgPacienteLogin");
-		app.click("btnEntrar");
-		assertEquals(ctx.getString(R.string.datos_no_completos), mensaje());
-		assertEquals(R.drawable.rect_edittext_rounded_red, fondo("lyDni"));
-		assertEquals(R.drawable.rect_edittext_rounded_red, fondo("lyPassword"));
-		app.click("button1");
-		app.type("etDni", "4012345A");
-		app.type("etPassword", "Clave2024");
-		app.click("btnEntrar");
+		entrarSinDatos();
+		entrar("4012345A");
 		assertEquals(ctx.getString(R.string.datos_no_completos), mensaje());
 		assertEquals(R.drawable.rect_edittext_rounded_red, fondo("lyDni"));
 		assertTrue(app.current() instanceof AccedePacienteActivity);
@@ -141,9 +127,7 @@ public class SignInJobsTest {
 		app.click("lyTipoDocumento");
 		app.clickItem("lsTipoDocumento", 1);
 		assertEquals("CE", texto("tvTipoDocumento"));
-		app.type("etDni", "40123456");
-		app.type("etPassword", "Clave2024");
-		app.click("btnEntrar");
+		entrar("40123456");
 		assertEquals(ctx.getString(R.string.usuario_contrasena_incorrectos), mensaje().trim());
 		app.click("button1");
 		app.click("lyTipoDocumento");
@@ -166,9 +150,7 @@ public class SignInJobsTest {
 		app.click("checkInterno");
 		assertEquals(ctx.getString(R.string.codigo_colegiado), ((TextView) app.find("etDni")).getHint().toString());
 		assertEquals(View.VISIBLE, app.find("tvContrasenaOlvidada").getVisibility());
-		app.type("etDni", "52318");
-		app.type("etPassword", "Clave2024");
-		app.click("btnEntrar");
+		entrar("52318");
 		assertTrue(app.current() instanceof MenuPrincipal);
 		assertEquals("Carmen Lucia Vargas Paredes", texto("tv_pacientes_nombre_paciente"));
 	}
@@ -177,14 +159,8 @@ public class SignInJobsTest {
 	public void doctorNeedsUserAndPasswordAndAKnownUser() {
 		elegir();
 		app.click("imgMedicoLogin");
-		app.click("btnEntrar");
-		assertEquals(ctx.getString(R.string.datos_no_completos), mensaje());
-		assertEquals(R.drawable.rect_edittext_rounded_red, fondo("lyDni"));
-		assertEquals(R.drawable.rect_edittext_rounded_red, fondo("lyPassword"));
-		app.click("button1");
-		app.type("etDni", "nadie");
-		app.type("etPassword", "Clave2024");
-		app.click("btnEntrar");
+		entrarSinDatos();
+		entrar("nadie");
 		assertEquals(ctx.getString(R.string.usuario_contrasena_incorrectos), mensaje().trim());
 		assertTrue(app.current() instanceof AccedeMedicoActivity);
 	}
@@ -266,6 +242,22 @@ public class SignInJobsTest {
 		return new Intent(ctx, SplashActivity.class).putExtra("idPacientePdte", idPaciente)
 				.putExtra("idVisitaPdte", idVisita)
 				.putExtra("fechaPdte", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(fecha));
+	}
+
+	/** Signs in with that user (any password signs in on the stand-in server). */
+	private void entrar(String usuario) {
+		app.type("etDni", usuario);
+		app.type("etPassword", "Clave2024");
+		app.click("btnEntrar");
+	}
+
+	/** With both fields empty, the sign-in marks them and asks for them; the dialog is then closed. */
+	private void entrarSinDatos() {
+		app.click("btnEntrar");
+		assertEquals(ctx.getString(R.string.datos_no_completos), mensaje());
+		assertEquals(R.drawable.rect_edittext_rounded_red, fondo("lyDni"));
+		assertEquals(R.drawable.rect_edittext_rounded_red, fondo("lyPassword"));
+		app.click("button1");
 	}
 
 	private String texto(String id) {
