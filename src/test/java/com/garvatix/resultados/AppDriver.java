@@ -25,9 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.garvatix.resultados.util.ConfigConstants;
-import com.garvatix.resultados.util.SettingsUtils;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -318,21 +315,5 @@ public class AppDriver {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
-	}
-
-	/**
-	 * Forgets the session a previous test of this JVM left behind: each test gets fresh SharedPreferences, but
-	 * SettingsUtils reads them back over its own static copy (a stored user type would send the chooser on to an
-	 * automatic sign-in), and the sign-in screens read ConfigConstants.token. Call it after StandIn.pointAppAtServer():
-	 * ConfigConstants takes the server setting when first touched.
-	 */
-	public static void forgetStoredSession() throws IllegalAccessException {
-		for (Field f : SettingsUtils.class.getDeclaredFields()) {
-			if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-				f.setAccessible(true);
-				f.set(null, f.getType() == boolean.class ? (Object) false : "");
-			}
-		}
-		ConfigConstants.token = "";
 	}
 }

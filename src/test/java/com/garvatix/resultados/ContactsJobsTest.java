@@ -28,7 +28,6 @@ public class ContactsJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandIn.pointAppAtServer();
-		AppDriver.forgetStoredSession();
 		app.signInPatient("40123456", 0);
 		app.click("tab04Perfil");
 		app.click("layout_cabecera_contactos_perfil");

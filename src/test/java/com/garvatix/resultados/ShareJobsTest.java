@@ -47,7 +47,6 @@ public class ShareJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandIn.pointAppAtServer();
-		AppDriver.forgetStoredSession();
 		// One storage root for the whole JVM, as on a device: FileProvider keeps the root it first saw in a static cache.
 		File sdcard = new File("target/sdcard").getAbsoluteFile();
 		deleteTree(new File(sdcard, "auna"));
