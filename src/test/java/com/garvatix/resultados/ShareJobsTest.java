@@ -58,10 +58,7 @@ public class ShareJobsTest {
 	@Test
 	public void downloadReportWritesAndOpensPdfOfChosenProducts() throws Exception {
 		app.signInPatient("40123456", 0);
-		app.clickItem("listaEstudios", 3);
-		app.click("layout_dashboard_boton_descargar");
-		tick("listaEstudiosComp", 1, R.id.checkProducto);
-		app.click("layout_descargar_enviar_listado");
+		chooseInVisit240620003("layout_dashboard_boton_descargar", 1);
 
 		ShadowActivity.PermissionsRequest asked = shadowOf(app.current()).getLastRequestedPermission();
 		assertEquals(112, asked.requestCode);
@@ -112,10 +109,7 @@ public class ShareJobsTest {
 		// Robolectric draws text tall: at its default 470dp height the form leaves the contact list no room.
 		RuntimeEnvironment.setQualifiers("h640dp");
 		app.signInPatient("40123456", 0);
-		app.clickItem("listaEstudios", 3);
-		app.click("layout_dashboard_boton_enviar");
-		tick("listaEstudiosComp", 0, R.id.checkProducto);
-		app.click("layout_descargar_enviar_listado");
+		chooseInVisit240620003("layout_dashboard_boton_enviar", 0);
 		tick("listaEnviarResultadosPara", 0, R.id.check_contacto);
 		app.click("btn_anadir_enviar_resultados");
 		app.type("et_alias_custom_alert", "Dra. Vargas");
@@ -139,10 +133,7 @@ public class ShareJobsTest {
 	@Test
 	public void sendRefusedWhileFieldsAreEmpty() throws Exception {
 		app.signInPatient("40123456", 0);
-		app.clickItem("listaEstudios", 3);
-		app.click("layout_dashboard_boton_enviar");
-		tick("listaEstudiosComp", 1, R.id.checkProducto);
-		app.click("layout_descargar_enviar_listado");
+		chooseInVisit240620003("layout_dashboard_boton_enviar", 1);
 		app.type("editTextAsunto", "");
 		app.click("layout_enviar_resultados");
 
@@ -152,6 +143,14 @@ public class ShareJobsTest {
 		assertEquals(R.drawable.rect_edittext_rounded_red, backgroundOf("editTextCuerpo"));
 		assertEquals(View.VISIBLE, app.find("scroll_compartir_enviar").getVisibility());
 		assertTrue(server.getBandejaSalida().isEmpty());
+	}
+
+	/** Opens the visit of 20/06/2024, presses that dashboard button, ticks that row of the products and goes on. */
+	private void chooseInVisit240620003(String dashboardButton, int row) {
+		app.clickItem("listaEstudios", 3);
+		app.click(dashboardButton);
+		tick("listaEstudiosComp", row, R.id.checkProducto);
+		app.click("layout_descargar_enviar_listado");
 	}
 
 	/** Taps the check box of a row of a list shown on screen. */
