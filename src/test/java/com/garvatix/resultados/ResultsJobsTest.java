@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garvatix.resultados.util.ConfigConstants;
-import com.garvatix.resultados.util.SettingsUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,17 +55,13 @@ public class ResultsJobsTest {
 		server = StandIn.pointAppAtServer();
 		app = new AppDriver();
 		ctx = RuntimeEnvironment.getApplication();
-		// The app also keeps its settings in static fields, which outlive a test: start signed out.
-		SettingsUtils.setTipoUsuario(ctx, "");
-		SettingsUtils.setPassword(ctx, "");
 		// A tall screen, so that every row of a result list is laid out and can be read.
 		RuntimeEnvironment.setQualifiers("+h2000dp");
 	}
 
 	@Test
 	public void detalleDeVisitaEnPlantillaCompleta() {
-		app.signInPatient("40123456", 0);
-		app.clickItem("listaEstudios", COMPLETA_CON_MICROBIOLOGIA);
+		abrirVisita(0, COMPLETA_CON_MICROBIOLOGIA);
 
 		assertEquals("Resultados", texto("tituloHistorial"));
 		assertEquals("N.º de petición: 240620003", texto("dash_id_visita"));
@@ -80,8 +75,7 @@ public class ResultsJobsTest {
 
 	@Test
 	public void detalleDeVisitaDeChequeo() {
-		app.signInPatient("40123456", 1);
-		app.clickItem("listaEstudios", 1);
+		abrirVisita(1, 1);
 
 		assertTrue(shown("listaChequeoPreventivo") != null && shown("listaDetalleEstudioCompleta") == null);
 		assertTrue(shown("layout_boton_informe") != null);
@@ -97,8 +91,7 @@ public class ResultsJobsTest {
 	/** INDIVIDUAL template: one product open at a time, its tests coloured by level; an unfinished product stays shut. */
 	@Test
 	public void detalleDeVisitaEnPlantillaIndividual() {
-		app.signInPatient("40123456", 0);
-		app.clickItem("listaEstudios", PARCIAL);
+		abrirVisita(0, PARCIAL);
 		app.click("layout_dashboard_boton_completa_individual");
 		tapRow("listaDetalleEstudio", "PERFIL LIPÍDICO");
 		assertEquals(ctx.getString(R.string.producto_no_finalizado), app.toast());
@@ -137,8 +130,7 @@ public class ResultsJobsTest {
 	/** Levels, microbiology rows and the "utilidad" help of the products, in the complete list. */
 	@Test
 	public void detalleDeProducto() {
-		app.signInPatient("40123456", 0);
-		app.clickItem("listaEstudios", COMPLETA_CON_MICROBIOLOGIA);
+		abrirVisita(0, COMPLETA_CON_MICROBIOLOGIA);
 
 		List<View> niveles = todos("ivNivel");
 		assertEquals(R.drawable.fuera_de_rango_cp_arriba, recurso(niveles.get(0)));
@@ -160,8 +152,7 @@ public class ResultsJobsTest {
 
 	@Test
 	public void filtrosYCambioDePlantilla() {
-		app.signInPatient("40123456", 0);
-		app.clickItem("listaEstudios", COMPLETA_CON_MICROBIOLOGIA);
+		abrirVisita(0, COMPLETA_CON_MICROBIOLOGIA);
 		app.click("layout_dashboard_boton_filtros");
 		app.click("cb_filtro_alto");
 		assertEquals(Arrays.asList("Glucosa"), textos("analitosId"));
@@ -181,8 +172,7 @@ public class ResultsJobsTest {
 	 */
 	@Test
 	public void reglasDeLosFiltros() {
-		app.signInPatient("40123456", 0);
-		app.clickItem("listaEstudios", COMPLETA_CON_MICROBIOLOGIA);
+		abrirVisita(0, COMPLETA_CON_MICROBIOLOGIA);
 		app.click("layout_dashboard_boton_completa_individual");
 		app.click("layout_dashboard_boton_filtros");
 		app.click("cb_filtro_graficable");
@@ -201,8 +191,7 @@ public class ResultsJobsTest {
 	/** History: the token is checked, then the page of the product's history is loaded, with categoria and token. */
 	@Test
 	public void historicoYGrafica() throws Exception {
-		app.signInPatient("40123456", 0);
-		app.clickItem("listaEstudios", COMPLETA_CON_MICROBIOLOGIA);
+		abrirVisita(0, COMPLETA_CON_MICROBIOLOGIA);
 		tap("layout_producto_boton_historial");
 		WebView web = (WebView) shown("webview_comparativo");
 		String url = shadowOf(web).getLastLoadedUrl();
@@ -222,6 +211,12 @@ public class ResultsJobsTest {
 				+ ConfigConstants.accede.getToken() + "/100234/240620003/GLU/GLU", url);
 		assertTrue(pagina(url).contains("<svg"));
 		assertEquals("Resultados", texto("tvTitle"));
+	}
+
+	/** Ana signs in, chooses the category at that position and opens the visit of that row. */
+	private void abrirVisita(int categoria, int fila) {
+		app.signInPatient("40123456", categoria);
+		app.clickItem("listaEstudios", fila);
 	}
 
 	private static String pagina(String url) throws Exception {
