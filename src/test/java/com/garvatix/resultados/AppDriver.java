@@ -79,7 +79,7 @@ public class AppDriver {
 		while (current() instanceof SplashActivity && System.currentTimeMillis() < end) {
 			settle(100);
 		}
-		settle(5000);
+		settle(10000);
 		return current();
 	}
 
@@ -226,7 +226,7 @@ public class AppDriver {
 
 	public boolean click(String idName) {
 		boolean handled = find(idName).performClick();
-		settle(5000);
+		settle(10000);
 		return handled;
 	}
 
@@ -240,12 +240,12 @@ public class AppDriver {
 			list.performItemClick(row != null ? row : list.getAdapter().getView(position, null, list), position,
 					list.getItemIdAtPosition(position));
 		}
-		settle(5000);
+		settle(10000);
 	}
 
 	public void back() {
 		current().onBackPressed();
-		settle(5000);
+		settle(10000);
 	}
 
 	/** The text of the latest toast, or null. */
