@@ -70,17 +70,17 @@ public class AccountJobsTest {
 	public void registroRechazaCamposVaciosTerminosSinAceptarYFormatosNoValidos() {
 		abrirRegistro();
 		app.click("btRegistrar");
-		assertEquals(ctx.getString(R.string.datos_no_completos), mensajeDialogo());
+		assertEquals(ctx.getString(R.string.datos_no_completos), app.dialogMessage());
 		for (String campo : new String[]{"lyNombre", "lyApellidoPaterno", "lyDni", "lyEmail", "lyCodigo"}) {
-			assertEquals(campo, R.drawable.rect_edittext_rounded_red, fondo(campo));
+			assertEquals(campo, R.drawable.rect_edittext_rounded_red, app.background(campo));
 		}
 		assertEquals(ctx.getResources().getColor(R.color.color_red), ((TextView) app.find("label_terminos")).getCurrentTextColor());
 
 		app.dialog().dismiss();
 		rellenarRegistro("Rosa", "70011223", "rosa.huaman@correo.example", "100952");
 		app.click("btRegistrar");
-		assertEquals(ctx.getString(R.string.datos_no_completos), mensajeDialogo());
-		assertEquals(R.drawable.rect_edittext_rounded, fondo("lyNombre"));
+		assertEquals(ctx.getString(R.string.datos_no_completos), app.dialogMessage());
+		assertEquals(R.drawable.rect_edittext_rounded, app.background("lyNombre"));
 		assertEquals(ctx.getResources().getColor(R.color.color_red), ((TextView) app.find("label_terminos")).getCurrentTextColor());
 
 		app.dialog().dismiss();
@@ -88,9 +88,9 @@ public class AccountJobsTest {
 		app.type("etDni", "7001A");
 		app.click("check_terminos");
 		app.click("btRegistrar");
-		assertEquals(R.drawable.rect_edittext_rounded_red, fondo("lyEmail"));
-		assertEquals(R.drawable.rect_edittext_rounded_red, fondo("lyDni"));
-		assertEquals(R.drawable.rect_edittext_rounded, fondo("lyCodigo"));
+		assertEquals(R.drawable.rect_edittext_rounded_red, app.background("lyEmail"));
+		assertEquals(R.drawable.rect_edittext_rounded_red, app.background("lyDni"));
+		assertEquals(R.drawable.rect_edittext_rounded, app.background("lyCodigo"));
 		assertEquals(ctx.getResources().getColor(R.color.color_gray_registro),
 				((TextView) app.find("label_terminos")).getCurrentTextColor());
 		assertTrue(app.current() instanceof RegistroActivity);
@@ -133,8 +133,8 @@ public class AccountJobsTest {
 		for (String documento : new String[]{"", "40AB3456"}) {
 			app.type("etDni", documento);
 			app.click("btRecuperarContrasena");
-			assertEquals(ctx.getString(R.string.datos_no_completos), mensajeDialogo());
-			assertEquals(R.drawable.rect_edittext_rounded_red, fondo("lyDni"));
+			assertEquals(ctx.getString(R.string.datos_no_completos), app.dialogMessage());
+			assertEquals(R.drawable.rect_edittext_rounded_red, app.background("lyDni"));
 			app.dialog().dismiss();
 		}
 
@@ -166,16 +166,16 @@ public class AccountJobsTest {
 	public void cambioForzadoRechazaCamposVaciosYContrasenasDistintas() {
 		entrarPaciente("20987654");
 		app.click("btGuardarContrasena");
-		assertEquals(R.drawable.rect_edittext_rounded_red, fondo("lyNuevaContrasena"));
-		assertEquals(R.drawable.rect_edittext_rounded_red, fondo("lyRepetirContrasena"));
+		assertEquals(R.drawable.rect_edittext_rounded_red, app.background("lyNuevaContrasena"));
+		assertEquals(R.drawable.rect_edittext_rounded_red, app.background("lyRepetirContrasena"));
 		app.dialog().dismiss();
 
 		app.type("etNuevaContrasena", "NuevaClave24");
 		app.type("etRepetirContrasena", "NuevaClave25");
 		app.click("btGuardarContrasena");
-		assertEquals(ctx.getString(R.string.contrasena_diferentes), mensajeDialogo());
-		assertEquals(R.drawable.rect_edittext_rounded_red, fondo("lyNuevaContrasena"));
-		assertEquals(R.drawable.rect_edittext_rounded_red, fondo("lyRepetirContrasena"));
+		assertEquals(ctx.getString(R.string.contrasena_diferentes), app.dialogMessage());
+		assertEquals(R.drawable.rect_edittext_rounded_red, app.background("lyNuevaContrasena"));
+		assertEquals(R.drawable.rect_edittext_rounded_red, app.background("lyRepetirContrasena"));
 		assertTrue(app.current() instanceof ModificaContrasenaActivity);
 		assertTrue(server.getUsuario("U2").getAsJsonObject("cuenta").get("passwordAutogenerado").getAsBoolean());
 	}
@@ -351,14 +351,6 @@ public class AccountJobsTest {
 		app.type("etDni", dni);
 		app.type("etEmail", email);
 		app.type("etCodigo", codigo);
-	}
-
-	private String mensajeDialogo() {
-		return ((TextView) app.dialog().findViewById(android.R.id.message)).getText().toString();
-	}
-
-	private int fondo(String idName) {
-		return shadowOf(app.find(idName).getBackground()).getCreatedFromResId();
 	}
 
 	private JsonObject ultimoCorreo() {

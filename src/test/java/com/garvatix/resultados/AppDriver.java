@@ -220,6 +220,21 @@ public class AppDriver {
 		return c instanceof Activity ? (Activity) c : null;
 	}
 
+	/** The text of the view of that id name. */
+	public String text(String idName) {
+		return ((TextView) find(idName)).getText().toString();
+	}
+
+	/** The drawable resource the background of the view of that id name was made from. */
+	public int background(String idName) {
+		return shadowOf(find(idName).getBackground()).getCreatedFromResId();
+	}
+
+	/** The message of the showing alert dialog. */
+	public String dialogMessage() {
+		return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+	}
+
 	public void type(String idName, String text) {
 		((TextView) find(idName)).setText(text);
 	}

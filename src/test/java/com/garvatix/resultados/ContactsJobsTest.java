@@ -3,7 +3,6 @@ package com.garvatix.resultados;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.widget.ListView;
@@ -66,14 +65,14 @@ public class ContactsJobsTest {
 		app.type("et_email_custom_alert", "rosa.flores@correo");
 		app.click("btn_aceptar_custom_alert");
 		assertEquals(context.getString(R.string.datos_no_validos), app.toast());
-		assertEquals(R.drawable.rect_edittext_rounded_red, backgroundOf("ly_alias_custom_alert"));
-		assertEquals(R.drawable.rect_edittext_rounded_red, backgroundOf("ly_email_custom_alert"));
+		assertEquals(R.drawable.rect_edittext_rounded_red, app.background("ly_alias_custom_alert"));
+		assertEquals(R.drawable.rect_edittext_rounded_red, app.background("ly_email_custom_alert"));
 
 		app.type("et_alias_custom_alert", "Mamá");
 		app.type("et_email_custom_alert", "");
 		app.click("btn_aceptar_custom_alert");
-		assertEquals(R.drawable.rect_edittext_rounded, backgroundOf("ly_alias_custom_alert"));
-		assertEquals(R.drawable.rect_edittext_rounded_red, backgroundOf("ly_email_custom_alert"));
+		assertEquals(R.drawable.rect_edittext_rounded, app.background("ly_alias_custom_alert"));
+		assertEquals(R.drawable.rect_edittext_rounded_red, app.background("ly_email_custom_alert"));
 		assertNotNull(app.dialog());
 		assertEquals("Carlos carlos.quispe@correo.example|", shownContacts());
 
@@ -103,9 +102,5 @@ public class ContactsJobsTest {
 					.append(((TextView) list.getChildAt(i).findViewById(R.id.email_contacto)).getText()).append('|');
 		}
 		return sb.toString();
-	}
-
-	private int backgroundOf(String idName) {
-		return shadowOf(app.find(idName).getBackground()).getCreatedFromResId();
 	}
 }

@@ -43,9 +43,9 @@ public class MainScreenJobsTest {
 	@Test
 	public void pacienteEntraEnSusVisitas() {
 		assertTrue(app.signInPatient("40123456", 0) instanceof MenuPrincipal);
-		assertEquals("Mis estudios", text("tituloHistorial"));
+		assertEquals("Mis estudios", app.text("tituloHistorial"));
 		assertEquals(View.GONE, app.find("tab00Pacientes").getVisibility());
-		assertEquals("Ana Maria Quispe Flores", text("tv_historial_nombre_paciente"));
+		assertEquals("Ana Maria Quispe Flores", app.text("tv_historial_nombre_paciente"));
 		assertEquals(Arrays.asList("N.º de petición: 241001005", "N.º de petición: 240905004", "N.º de petición: 240620003",
 				"N.º de petición: 240312001"), rows("listaEstudios", "tv_id_visita"));
 		assertTrue(((ImageView) app.find("icono_categoria")).getDrawable() != null);
@@ -55,16 +55,16 @@ public class MainScreenJobsTest {
 		resultados.setSelection(resultados.getCount() - 1);
 		app.settle(1000);
 		assertEquals("Los resultados deben ser interpretados por su médico tratante junto con su historia clínica.",
-				text("tv_footer_expandable_list"));
+				app.text("tv_footer_expandable_list"));
 	}
 
 	/** J11, doctor: the patient list under the doctor's name, and the doctor's own campaigns and contacts. */
 	@Test
 	public void medicoEntraEnSusPacientes() {
 		assertTrue(app.signInDoctor("mrojas") instanceof MenuPrincipal);
-		assertEquals("Pacientes", text("tituloHistorial"));
+		assertEquals("Pacientes", app.text("tituloHistorial"));
 		assertEquals(View.GONE, app.find("tab01UltimaVisita").getVisibility());
-		assertEquals("Marco Antonio Rojas Salazar", text("tv_pacientes_nombre_paciente"));
+		assertEquals("Marco Antonio Rojas Salazar", app.text("tv_pacientes_nombre_paciente"));
 		assertEquals(Arrays.asList("Mendoza Rios, Luis Alberto", "Quispe Flores, Ana Maria"),
 				rows("listaPacientes", "tv_nombre_paciente"));
 
@@ -81,16 +81,16 @@ public class MainScreenJobsTest {
 	public void pestanasYFlechaAtras() {
 		app.signInPatient("40123456", 0);
 		app.click("tab04Perfil");
-		assertEquals("Mi cuenta", text("tituloHistorial"));
+		assertEquals("Mi cuenta", app.text("tituloHistorial"));
 		assertEquals(View.VISIBLE, app.find("layout_04_perfil").getVisibility());
 		assertEquals(View.GONE, app.find("layout_03_estudios").getVisibility());
 
 		app.click("tab03Historial");
 		app.clickItem("listaEstudios", 3);
-		assertEquals("Resultados", text("tituloHistorial"));
+		assertEquals("Resultados", app.text("tituloHistorial"));
 		assertEquals(View.VISIBLE, app.find("layout_volver").getVisibility());
 		app.click("layout_volver");
-		assertEquals("Mis estudios", text("tituloHistorial"));
+		assertEquals("Mis estudios", app.text("tituloHistorial"));
 		assertEquals(View.GONE, app.find("layout_volver").getVisibility());
 		assertEquals(View.VISIBLE, app.find("listaEstudios").getVisibility());
 		app.back();
@@ -108,13 +108,13 @@ public class MainScreenJobsTest {
 		app.type("etNombreUsuario", "quispe");
 		pickDate("tvDesdePacientes", 2024, 8, 1);
 		pickDate("tvHastaPacientes", 2024, 8, 30);
-		assertEquals("01/09/2024", text("tvDesdePacientes"));
+		assertEquals("01/09/2024", app.text("tvDesdePacientes"));
 		app.click("btn_buscar_pacientes");
 		assertEquals(Arrays.asList("Quispe Flores, Ana Maria"), rows("listaPacientes", "tv_nombre_paciente"));
 
 		app.clickItem("listaPacientes", 1);
-		assertEquals("Mis estudios", text("tituloHistorial"));
-		assertEquals("Ana Maria Quispe Flores", text("tv_historial_nombre_paciente"));
+		assertEquals("Mis estudios", app.text("tituloHistorial"));
+		assertEquals("Ana Maria Quispe Flores", app.text("tv_historial_nombre_paciente"));
 		assertEquals(4, rows("listaEstudios", "tv_id_visita").size());
 	}
 
@@ -223,12 +223,12 @@ public class MainScreenJobsTest {
 	public void soloVisitasConResultadosSeAbren() {
 		app.signInPatient("40123456", 0);
 		app.clickItem("listaEstudios", 1);
-		assertEquals("Mis estudios", text("tituloHistorial"));
+		assertEquals("Mis estudios", app.text("tituloHistorial"));
 		assertEquals(View.VISIBLE, app.find("listaEstudios").getVisibility());
 
 		app.clickItem("listaEstudios", 2);
-		assertEquals("Resultados", text("tituloHistorial"));
-		assertEquals("N.º de petición: 240905004", text("dash_id_visita"));
+		assertEquals("Resultados", app.text("tituloHistorial"));
+		assertEquals("N.º de petición: 240905004", app.text("dash_id_visita"));
 	}
 
 	private void pickDate(String field, int year, int month, int day) {
@@ -236,10 +236,6 @@ public class MainScreenJobsTest {
 		DatePickerDialog picker = (DatePickerDialog) app.current().getFragmentManager().findFragmentByTag("Datepickerdialog");
 		picker.onDayOfMonthSelected(year, month, day);
 		app.click("mdtp_ok");
-	}
-
-	private String text(String id) {
-		return ((TextView) app.find(id)).getText().toString();
 	}
 
 	private int drawableOf(String id) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -53,20 +52,8 @@ public class ProfileJobsTest {
 		app.click(tap);
 	}
 
-	private String text(String idName) {
-		return ((TextView) app.find(idName)).getText().toString();
-	}
-
 	private String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private int background(String idName) {
-		return shadowOf(app.find(idName).getBackground()).getCreatedFromResId();
-	}
-
-	private String dialogText() {
-		return ((TextView) app.dialog().findViewById(android.R.id.message)).getText().toString();
 	}
 
 	/** The checkbox of the campaign at that row, as a user sees and taps it. */
@@ -101,19 +88,19 @@ public class ProfileJobsTest {
 	public void doctorProfileShowsAndStoresTheReportName() {
 		app.signInDoctor("mrojas");
 		app.click("tab04Perfil");
-		assertEquals("Marco Antonio Rojas Salazar", text("perfilNombrePaciente"));
-		assertEquals("mrojas@lab.example", text("perfilEmail"));
+		assertEquals("Marco Antonio Rojas Salazar", app.text("perfilNombrePaciente"));
+		assertEquals("mrojas@lab.example", app.text("perfilEmail"));
 		assertEquals(View.GONE, app.find("layout_perfil_num_expediente").getVisibility());
 		assertEquals(View.GONE, app.find("layout_cambiar_contrasena").getVisibility());
-		assertEquals("Dr. Marco Rojas", text("perfilNombreInforme"));
+		assertEquals("Dr. Marco Rojas", app.text("perfilNombreInforme"));
 
 		app.click("layout_perfil_nombre_informe");
-		assertEquals("Dr. Marco Rojas", text("et_nombre_custom_alert"));
+		assertEquals("Dr. Marco Rojas", app.text("et_nombre_custom_alert"));
 		app.type("et_nombre_custom_alert", "Dr. M. A. Rojas");
 		app.click("btn_aceptar_custom_alert");
 		assertEquals(string(R.string.nombre_informe_modificado), app.toast());
 		assertNull(app.dialog());
-		assertEquals("Dr. M. A. Rojas", text("perfilNombreInforme"));
+		assertEquals("Dr. M. A. Rojas", app.text("perfilNombreInforme"));
 		assertEquals("Dr. M. A. Rojas", server.getUsuario("U3").get("nombreDoctorInforme").getAsString());
 	}
 
@@ -124,7 +111,7 @@ public class ProfileJobsTest {
 		app.click("btn_aceptar_custom_alert");
 		assertEquals(string(R.string.datos_no_validos), app.toast());
 		assertNotNull(app.dialog());
-		assertEquals("Dr. Marco Rojas", text("perfilNombreInforme"));
+		assertEquals("Dr. Marco Rojas", app.text("perfilNombreInforme"));
 		assertEquals("Dr. Marco Rojas", server.getUsuario("U3").get("nombreDoctorInforme").getAsString());
 	}
 
@@ -132,7 +119,7 @@ public class ProfileJobsTest {
 	public void patientChangesThePasswordFromTheProfile() {
 		app.signInPatient("40123456", 0);
 		app.click("tab04Perfil");
-		assertEquals("Ana Maria Quispe Flores", text("perfilNombrePaciente"));
+		assertEquals("Ana Maria Quispe Flores", app.text("perfilNombrePaciente"));
 		app.click("layout_cabecera_cambiar_contrasena");
 		assertEquals(View.VISIBLE, app.find("layout_cambiar_contrasena_hijo").getVisibility());
 		app.type("etNuevaContrasena", "Nueva2025");
@@ -148,15 +135,15 @@ public class ProfileJobsTest {
 		profileOfPatient("layout_cabecera_cambiar_contrasena");
 		app.type("etNuevaContrasena", "Nueva2025");
 		app.click("layout_guardar_contrasena_perfil");
-		assertEquals(R.drawable.rect_edittext_rounded, background("lyNuevaContrasena"));
-		assertEquals(R.drawable.rect_edittext_rounded_red, background("lyRepetirContrasena"));
+		assertEquals(R.drawable.rect_edittext_rounded, app.background("lyNuevaContrasena"));
+		assertEquals(R.drawable.rect_edittext_rounded_red, app.background("lyRepetirContrasena"));
 		app.dialog().dismiss();
 
 		app.type("etRepetirContrasena", "Otra2025");
 		app.click("layout_guardar_contrasena_perfil");
-		assertEquals(string(R.string.contrasena_diferentes), dialogText());
-		assertEquals(R.drawable.rect_edittext_rounded_red, background("lyNuevaContrasena"));
-		assertEquals(R.drawable.rect_edittext_rounded_red, background("lyRepetirContrasena"));
+		assertEquals(string(R.string.contrasena_diferentes), app.dialogMessage());
+		assertEquals(R.drawable.rect_edittext_rounded_red, app.background("lyNuevaContrasena"));
+		assertEquals(R.drawable.rect_edittext_rounded_red, app.background("lyRepetirContrasena"));
 		assertEquals(View.VISIBLE, app.find("layout_cambiar_contrasena_hijo").getVisibility());
 		assertEquals("Clave2024", SettingsUtils.getPassword(RuntimeEnvironment.getApplication()));
 	}
@@ -165,12 +152,12 @@ public class ProfileJobsTest {
 	public void legacyFormAddsAFrequentContact() {
 		profileOfPatient("tvAnadirContactoFrecuente");
 		assertEquals(View.VISIBLE, app.find("layoutModificarPerfil").getVisibility());
-		assertEquals(string(R.string.anadir_nuevo_contacto), text("perfilNombrePaciente"));
-		assertEquals(string(R.string.anadir), text("lblGuardarCambios"));
+		assertEquals(string(R.string.anadir_nuevo_contacto), app.text("perfilNombrePaciente"));
+		assertEquals(string(R.string.anadir), app.text("lblGuardarCambios"));
 		app.type("editTextContactoFrecuenteAlias", "Lucia");
 		app.type("editTextContactoFrecuenteEmail", "lucia.flores@correo.example");
 		app.click("lblGuardarCambios");
-		assertEquals("Ana Maria Quispe Flores", text("perfilNombrePaciente"));
+		assertEquals("Ana Maria Quispe Flores", app.text("perfilNombrePaciente"));
 
 		app.click("tab04Perfil");
 		app.click("layout_cabecera_contactos_perfil");
@@ -184,9 +171,9 @@ public class ProfileJobsTest {
 		profileOfPatient("tvAnadirContactoFrecuente");
 		app.type("editTextContactoFrecuenteEmail", "lucia@");
 		app.click("lblGuardarCambios");
-		assertEquals(string(R.string.perfil_nombre_no_valido) + "\n" + string(R.string.email_no_valido), dialogText());
-		assertEquals(R.drawable.rect_text_edit_red, background("editTextContactoFrecuenteAlias"));
-		assertEquals(R.drawable.rect_text_edit_red, background("editTextContactoFrecuenteEmail"));
+		assertEquals(string(R.string.perfil_nombre_no_valido) + "\n" + string(R.string.email_no_valido), app.dialogMessage());
+		assertEquals(R.drawable.rect_text_edit_red, app.background("editTextContactoFrecuenteAlias"));
+		assertEquals(R.drawable.rect_text_edit_red, app.background("editTextContactoFrecuenteEmail"));
 		app.dialog().dismiss();
 
 		app.type("editTextContactoFrecuenteAlias", "Yo");

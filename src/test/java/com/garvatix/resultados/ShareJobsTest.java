@@ -139,8 +139,8 @@ public class ShareJobsTest {
 
 		assertEquals(context.getString(R.string.campos_no_completos), app.toast());
 		assertEquals(context.getColor(R.color.color_red), ((TextView) app.find("tvPara")).getCurrentTextColor());
-		assertEquals(R.drawable.rect_edittext_rounded_red, backgroundOf("editTextAsunto"));
-		assertEquals(R.drawable.rect_edittext_rounded_red, backgroundOf("editTextCuerpo"));
+		assertEquals(R.drawable.rect_edittext_rounded_red, app.background("editTextAsunto"));
+		assertEquals(R.drawable.rect_edittext_rounded_red, app.background("editTextCuerpo"));
 		assertEquals(View.VISIBLE, app.find("scroll_compartir_enviar").getVisibility());
 		assertTrue(server.getBandejaSalida().isEmpty());
 	}
@@ -166,10 +166,6 @@ public class ShareJobsTest {
 			deleteTree(children[i]);
 		}
 		f.delete();
-	}
-
-	private int backgroundOf(String idName) {
-		return shadowOf(app.find(idName).getBackground()).getCreatedFromResId();
 	}
 
 	/** The latest activity intent, when it went to another app (AppDriver follows only the app's own). */

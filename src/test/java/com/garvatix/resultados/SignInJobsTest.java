@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -82,7 +81,7 @@ public class SignInJobsTest {
 		SettingsUtils.setUsuario(ctx, "mrojas");
 		SettingsUtils.setPassword(ctx, "Clave2024");
 		assertTrue(elegir() instanceof MenuPrincipal);
-		assertEquals("Marco Antonio Rojas Salazar", texto("tv_pacientes_nombre_paciente"));
+		assertEquals("Marco Antonio Rojas Salazar", app.text("tv_pacientes_nombre_paciente"));
 	}
 
 	@Test
@@ -103,10 +102,10 @@ public class SignInJobsTest {
 		app.click("lyTipoDocumento");
 		assertEquals(3, ((AdapterView<?>) app.find("lsTipoDocumento")).getCount());
 		app.clickItem("lsTipoDocumento", 0);
-		assertEquals("DNI", texto("tvTipoDocumento"));
+		assertEquals("DNI", app.text("tvTipoDocumento"));
 		entrar("40123456");
 		assertTrue(app.current() instanceof CategorizacionActivity);
-		assertTrue(texto("nombrePaciente").startsWith(ctx.getString(R.string.txt_bienvenida) + ", "));
+		assertTrue(app.text("nombrePaciente").startsWith(ctx.getString(R.string.txt_bienvenida) + ", "));
 	}
 
 	@Test
@@ -115,8 +114,8 @@ public class SignInJobsTest {
 		app.click("imgPacienteLogin");
 		entrarSinDatos();
 		entrar("4012345A");
-		assertEquals(ctx.getString(R.string.datos_no_completos), mensaje());
-		assertEquals(R.drawable.rect_edittext_rounded_red, fondo("lyDni"));
+		assertEquals(ctx.getString(R.string.datos_no_completos), app.dialogMessage());
+		assertEquals(R.drawable.rect_edittext_rounded_red, app.background("lyDni"));
 		assertTrue(app.current() instanceof AccedePacienteActivity);
 	}
 
@@ -126,15 +125,15 @@ public class SignInJobsTest {
 		app.click("imgPacienteLogin");
 		app.click("lyTipoDocumento");
 		app.clickItem("lsTipoDocumento", 1);
-		assertEquals("CE", texto("tvTipoDocumento"));
+		assertEquals("CE", app.text("tvTipoDocumento"));
 		entrar("40123456");
-		assertEquals(ctx.getString(R.string.usuario_contrasena_incorrectos), mensaje().trim());
+		assertEquals(ctx.getString(R.string.usuario_contrasena_incorrectos), app.dialogMessage().trim());
 		app.click("button1");
 		app.click("lyTipoDocumento");
 		app.clickItem("lsTipoDocumento", 0);
 		app.type("etDni", "70011223");
 		app.click("btnEntrar");
-		assertEquals(ctx.getString(R.string.registrese), mensaje());
+		assertEquals(ctx.getString(R.string.registrese), app.dialogMessage());
 		app.click("button1");
 		assertTrue(app.current() instanceof RegistroActivity);
 	}
@@ -152,7 +151,7 @@ public class SignInJobsTest {
 		assertEquals(View.VISIBLE, app.find("tvContrasenaOlvidada").getVisibility());
 		entrar("52318");
 		assertTrue(app.current() instanceof MenuPrincipal);
-		assertEquals("Carmen Lucia Vargas Paredes", texto("tv_pacientes_nombre_paciente"));
+		assertEquals("Carmen Lucia Vargas Paredes", app.text("tv_pacientes_nombre_paciente"));
 	}
 
 	@Test
@@ -161,7 +160,7 @@ public class SignInJobsTest {
 		app.click("imgMedicoLogin");
 		entrarSinDatos();
 		entrar("nadie");
-		assertEquals(ctx.getString(R.string.usuario_contrasena_incorrectos), mensaje().trim());
+		assertEquals(ctx.getString(R.string.usuario_contrasena_incorrectos), app.dialogMessage().trim());
 		assertTrue(app.current() instanceof AccedeMedicoActivity);
 	}
 
@@ -174,7 +173,7 @@ public class SignInJobsTest {
 		String token = ConfigConstants.token;
 		app.click("layout_cerrar_sesion");
 		app.click("tvCerrarSesion");
-		assertEquals(ctx.getString(R.string.message_salir), mensaje());
+		assertEquals(ctx.getString(R.string.message_salir), app.dialogMessage());
 		app.click("button1");
 		assertTrue(app.current() instanceof DesambiguarAccedeActivity);
 		assertEquals("", SettingsUtils.getTipoUsuario(ctx));
@@ -254,21 +253,9 @@ public class SignInJobsTest {
 	/** With both fields empty, the sign-in marks them and asks for them; the dialog is then closed. */
 	private void entrarSinDatos() {
 		app.click("btnEntrar");
-		assertEquals(ctx.getString(R.string.datos_no_completos), mensaje());
-		assertEquals(R.drawable.rect_edittext_rounded_red, fondo("lyDni"));
-		assertEquals(R.drawable.rect_edittext_rounded_red, fondo("lyPassword"));
+		assertEquals(ctx.getString(R.string.datos_no_completos), app.dialogMessage());
+		assertEquals(R.drawable.rect_edittext_rounded_red, app.background("lyDni"));
+		assertEquals(R.drawable.rect_edittext_rounded_red, app.background("lyPassword"));
 		app.click("button1");
-	}
-
-	private String texto(String id) {
-		return ((TextView) app.find(id)).getText().toString();
-	}
-
-	private String mensaje() {
-		return shadowOf((AlertDialog) app.dialog()).getMessage().toString();
-	}
-
-	private int fondo(String id) {
-		return shadowOf(app.find(id).getBackground()).getCreatedFromResId();
 	}
 }
