@@ -2,7 +2,6 @@ package com.garvatix.resultados;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -243,8 +242,6 @@ public class AccountJobsTest {
 		assertTrue(app.current() instanceof AvisoPrivacidadActivity);
 		WebView web = (WebView) app.find("webview");
 		assertTrue(shadowOf(web).getLastLoadData().data.contains("Aviso de privacidad"));
-		assertNotNull(app.dialog());
-		shadowOf(web).getWebViewClient().onPageFinished(web, null);
 		assertNull(app.dialog());
 	}
 
@@ -376,7 +373,6 @@ public class AccountJobsTest {
 		assertTrue(app.current() instanceof TerminosConfidencialidadActivity);
 		WebView web = (WebView) app.find("webview");
 		assertTrue(shadowOf(web).getLastLoadData().data.contains("Términos y condiciones de uso"));
-		shadowOf(web).getWebViewClient().onPageFinished(web, null);
 		assertNull(app.dialog());
 	}
 

@@ -24,14 +24,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -42,6 +46,8 @@ public class AppDriver {
 
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	private String lastToast;
+	/** For each WebView, the last URL and the last data whose load was reported to its client. */
+	private final Map<WebView, Object[]> reportedLoads = new WeakHashMap<>();
 
 	/**
 	 * Starts as a new process of the app does: Robolectric empties the preferences for each test, while
@@ -125,6 +131,7 @@ public class AppDriver {
 		while (quiet < 4 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			follow();
+			reportPageLoads();
 			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 			boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
 			quiet = idle ? quiet + 1 : 0;
@@ -136,6 +143,47 @@ public class AppDriver {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		follow();
+		reportPageLoads();
+	}
+
+	/**
+	 * Does what a device's WebView does when a page has loaded, which Robolectric's does not: for each WebView of the
+	 * current screen or its dialog with a URL or data loaded and not reported yet, calls its client's onPageStarted
+	 * and then onPageFinished once, with that URL (null for data).
+	 */
+	private void reportPageLoads() {
+		if (current() == null) {
+			return;
+		}
+		List<WebView> webViews = new ArrayList<>();
+		webViewsIn(current().getWindow().getDecorView(), webViews);
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			webViewsIn(dialog.getWindow().getDecorView(), webViews);
+		}
+		for (WebView web : webViews) {
+			ShadowWebView shadow = shadowOf(web);
+			Object[] load = {shadow.getLastLoadedUrl(), shadow.getLastLoadData()};
+			Object[] reported = reportedLoads.getOrDefault(web, new Object[2]);
+			reportedLoads.put(web, load);
+			for (int i = 0; i < load.length; i++) {
+				if (load[i] != null && load[i] != reported[i] && shadow.getWebViewClient() != null) {
+					String url = i == 0 ? (String) load[i] : null;
+					shadow.getWebViewClient().onPageStarted(web, url, null);
+					shadow.getWebViewClient().onPageFinished(web, url);
+				}
+			}
+		}
+	}
+
+	private static void webViewsIn(View v, List<WebView> found) {
+		if (v instanceof WebView) {
+			found.add((WebView) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				webViewsIn(((ViewGroup) v).getChildAt(i), found);
+			}
+		}
 	}
 
 	/** Starts the app's activities that were asked for, and goes back when the current one finished. */
@@ -305,6 +353,11 @@ public class AppDriver {
 		}
 		if (v instanceof WebView) {
 			sb.append(" url=").append(((WebView) v).getUrl());
+			ShadowWebView.LoadData data = shadowOf((WebView) v).getLastLoadData();
+			if (data != null) {
+				String page = data.data.replaceAll("(?is)<(script|style)\\b.*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+				sb.append(" text=\"").append(page.length() > 300 ? page.substring(0, 300) + "…" : page).append('"');
+			}
 		}
 		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
 			sb.append(" items=").append(((AdapterView<?>) v).getAdapter().getCount());

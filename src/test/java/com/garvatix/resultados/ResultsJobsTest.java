@@ -198,7 +198,6 @@ public class ResultsJobsTest {
 		assertEquals(ConfigConstants.URL_BASE + "/WEBRes/web/detalle/visita/laboratorio/consultarHistorico/movil/U1/"
 				+ ConfigConstants.accede.getToken() + "/PACIENTE/100234/240620003/GLU/Ana+Maria+Quispe+Flores", url);
 		assertTrue(pagina(url).contains("Histórico de GLUCOSA"));
-		shadowOf(web).getWebViewClient().onPageFinished(web, url);
 		assertNull(app.dialog());
 		app.click("layout_volver");
 		assertTrue(shown("webview_comparativo") == null && shown("listaDetalleEstudioCompleta") != null);
@@ -210,6 +209,7 @@ public class ResultsJobsTest {
 		assertEquals(ConfigConstants.URL_BASE + "/WEBRes/web/detalle/visita/laboratorio/grafica/movil/U1/"
 				+ ConfigConstants.accede.getToken() + "/100234/240620003/GLU/GLU", url);
 		assertTrue(pagina(url).contains("<svg"));
+		assertNull(app.dialog());
 		assertEquals("Resultados", texto("tvTitle"));
 	}
 
