@@ -236,7 +236,10 @@ public class AppDriver {
 		stack.push(Robolectric.buildActivity(type, intent).setup());
 	}
 
-	/** The view of that id name: in the dialog showing over the current activity, else in the activity. */
+	/**
+	 * The view of that id name that shows on screen, the first in screen order, as a user sees it: in the dialog
+	 * showing over the current activity, else in the activity. Where none of that id shows, the first one there is.
+	 */
 	public View find(String idName) {
 		int id = RuntimeEnvironment.getApplication().getResources()
 				.getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
@@ -244,8 +247,31 @@ public class AppDriver {
 			id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "android");
 		}
 		Dialog dialog = dialog();
-		View view = dialog == null ? null : dialog.findViewById(id);
+		View view = dialog == null ? null : shownIn(dialog.getWindow().getDecorView(), id);
+		if (view == null) {
+			view = shownIn(current().getWindow().getDecorView(), id);
+		}
+		if (view == null && dialog != null) {
+			view = dialog.findViewById(id);
+		}
 		return view != null ? view : current().findViewById(id);
+	}
+
+	/** The first view of that id under v that shows on screen, in screen order, or null. */
+	private static View shownIn(View v, int id) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v.getId() == id) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = shownIn(((ViewGroup) v).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The dialog showing over the current activity, or null. */

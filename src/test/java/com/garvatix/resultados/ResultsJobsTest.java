@@ -63,22 +63,22 @@ public class ResultsJobsTest {
 	public void detalleDeVisitaEnPlantillaCompleta() {
 		abrirVisita(0, COMPLETA_CON_MICROBIOLOGIA);
 
-		assertEquals("Resultados", texto("tituloHistorial"));
-		assertEquals("N.º de petición: 240620003", texto("dash_id_visita"));
-		assertTrue(shown("listaDetalleEstudioCompleta") != null && shown("listaDetalleEstudio") == null);
+		assertEquals("Resultados", app.text("tituloHistorial"));
+		assertEquals("N.º de petición: 240620003", app.text("dash_id_visita"));
+		assertTrue(showing("listaDetalleEstudioCompleta") && !showing("listaDetalleEstudio"));
 		assertEquals(Arrays.asList("BIOQUÍMICA", "HEMATOLOGÍA", "MICROBIOLOGÍA"), textos("tvSeccion"));
 		assertEquals(Arrays.asList("GLUCOSA", "HEMOGRAMA", "UROCULTIVO"), textos("tvProducto"));
 		assertEquals(Arrays.asList("Glucosa", "Hemoglobina", "Leucocitos", "Plaquetas"), textos("analitosId"));
 		assertEquals(Arrays.asList("118", "11.2", "7.5", "260"), textos("resultado_patologia"));
-		assertEquals("[70 - 100]", texto("valor_referencia_valor"));
+		assertEquals("[70 - 100]", app.text("valor_referencia_valor"));
 	}
 
 	@Test
 	public void detalleDeVisitaDeChequeo() {
 		abrirVisita(1, 1);
 
-		assertTrue(shown("listaChequeoPreventivo") != null && shown("listaDetalleEstudioCompleta") == null);
-		assertTrue(shown("layout_boton_informe") != null);
+		assertTrue(showing("listaChequeoPreventivo") && !showing("listaDetalleEstudioCompleta"));
+		assertTrue(showing("layout_boton_informe"));
 		// The always-visible title starts open; the others open when tapped.
 		assertEquals(Arrays.asList("CONCLUSIONES", "Recomendaciones", "Próximos controles"), textos("tvItem"));
 		assertEquals(Arrays.asList("Paciente en buen estado general.", "Índice de masa corporal dentro de lo normal."),
@@ -99,12 +99,12 @@ public class ResultsJobsTest {
 
 		app.click("layout_volver");
 		app.clickItem("listaEstudios", COMPLETA_CON_MICROBIOLOGIA);
-		assertTrue(shown("listaDetalleEstudio") != null && shown("listaDetalleEstudioCompleta") == null);
+		assertTrue(showing("listaDetalleEstudio") && !showing("listaDetalleEstudioCompleta"));
 		// The first finished product opens by itself.
 		assertEquals(Arrays.asList("Glucosa"), textos("analitosId"));
 		tapRow("listaDetalleEstudio", "HEMOGRAMA");
 		assertEquals(Arrays.asList("Hemoglobina", "Leucocitos", "Plaquetas"), textos("analitosId"));
-		assertEquals("V. Ref.\n12.0 - 16.0", texto("valor_referencia_valor"));
+		assertEquals("V. Ref.\n12.0 - 16.0", app.text("valor_referencia_valor"));
 		List<View> valores = todos("resultado_patologia");
 		assertEquals("11.2", ((TextView) valores.get(0)).getText().toString());
 		assertEquals(ctx.getColor(R.color.color_texto_bajo_alto), ((TextView) valores.get(0)).getCurrentTextColor());
@@ -119,10 +119,10 @@ public class ResultsJobsTest {
 		assertTrue(app.current() instanceof CategorizacionActivity);
 		app.clickItem("griew_categorizacion", 0);
 		app.clickItem("listaEstudios", COMPLETA_CON_MICROBIOLOGIA);
-		assertEquals("N.º de petición: 240620003", texto("dash_id_visita"));
+		assertEquals("N.º de petición: 240620003", app.text("dash_id_visita"));
 
 		server.caducarSesiones();
-		tap("layout_comparativo");
+		app.click("layout_comparativo");
 		assertTrue(app.current() instanceof CategorizacionActivity);
 		assertEquals(2, ((AdapterView<?>) app.find("griew_categorizacion")).getCount());
 	}
@@ -145,7 +145,7 @@ public class ResultsJobsTest {
 
 		// HEMOGRAMA has no "utilidad": only GLUCOSA and UROCULTIVO show the help.
 		assertEquals(2, todos("layout_producto_boton_ayuda").size());
-		tap("layout_producto_boton_ayuda");
+		app.click("layout_producto_boton_ayuda");
 		assertEquals("Mide el azúcar en la sangre; sirve para detectar y controlar la diabetes.",
 				((TextView) app.dialog().findViewById(android.R.id.message)).getText().toString());
 	}
@@ -162,7 +162,7 @@ public class ResultsJobsTest {
 		assertEquals(Arrays.asList("Glucosa", "Hemoglobina"), textos("analitosId"));
 
 		app.click("layout_dashboard_boton_completa_individual");
-		assertTrue(shown("listaDetalleEstudio") != null && shown("listaDetalleEstudioCompleta") == null);
+		assertTrue(showing("listaDetalleEstudio") && !showing("listaDetalleEstudioCompleta"));
 		assertEquals("INDIVIDUAL", server.getUsuario("U1").getAsJsonObject("cuenta").get("template").getAsString());
 	}
 
@@ -192,17 +192,17 @@ public class ResultsJobsTest {
 	@Test
 	public void historicoYGrafica() throws Exception {
 		abrirVisita(0, COMPLETA_CON_MICROBIOLOGIA);
-		tap("layout_producto_boton_historial");
-		WebView web = (WebView) shown("webview_comparativo");
+		app.click("layout_producto_boton_historial");
+		WebView web = (WebView) app.find("webview_comparativo");
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(ConfigConstants.URL_BASE + "/WEBRes/web/detalle/visita/laboratorio/consultarHistorico/movil/U1/"
 				+ ConfigConstants.accede.getToken() + "/PACIENTE/100234/240620003/GLU/Ana+Maria+Quispe+Flores", url);
 		assertTrue(pagina(url).contains("Histórico de GLUCOSA"));
 		assertNull(app.dialog());
 		app.click("layout_volver");
-		assertTrue(shown("webview_comparativo") == null && shown("listaDetalleEstudioCompleta") != null);
+		assertTrue(!showing("webview_comparativo") && showing("listaDetalleEstudioCompleta"));
 
-		tap("layout_comparativo");
+		app.click("layout_comparativo");
 		assertTrue(app.current() instanceof WebViewGraficaActivity);
 		web = (WebView) app.find("webview");
 		url = shadowOf(web).getLastLoadedUrl();
@@ -210,7 +210,7 @@ public class ResultsJobsTest {
 				+ ConfigConstants.accede.getToken() + "/100234/240620003/GLU/GLU", url);
 		assertTrue(pagina(url).contains("<svg"));
 		assertNull(app.dialog());
-		assertEquals("Resultados", texto("tvTitle"));
+		assertEquals("Resultados", app.text("tvTitle"));
 	}
 
 	/** Ana signs in, chooses the category at that position and opens the visit of that row. */
@@ -225,11 +225,6 @@ public class ResultsJobsTest {
 		try (InputStream in = c.getInputStream()) {
 			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		}
-	}
-
-	private void tap(String idName) {
-		shown(idName).performClick();
-		app.settle(5000);
 	}
 
 	/** Taps the row of the list that shows that text. */
@@ -250,10 +245,6 @@ public class ResultsJobsTest {
 		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
 	}
 
-	private String texto(String idName) {
-		return ((TextView) shown(idName)).getText().toString();
-	}
-
 	private List<String> textos(String idName) {
 		List<String> textos = new ArrayList<String>();
 		for (View v : todos(idName)) {
@@ -262,10 +253,10 @@ public class ResultsJobsTest {
 		return textos;
 	}
 
-	/** The first view of that id that shows on screen (each list row inflates hidden copies of the other row kinds). */
-	private View shown(String idName) {
-		List<View> views = todos(idName);
-		return views.isEmpty() ? null : views.get(0);
+	/** Whether a view of that id shows on screen. */
+	private boolean showing(String idName) {
+		View view = app.find(idName);
+		return view != null && view.isShown();
 	}
 
 	private List<View> todos(String idName) {
