@@ -241,37 +241,44 @@ public class AppDriver {
 	 * showing over the current activity, else in the activity. Where none of that id shows, the first one there is.
 	 */
 	public View find(String idName) {
-		int id = RuntimeEnvironment.getApplication().getResources()
-				.getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
-		if (id == 0) {
-			id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "android");
+		List<View> shown = shown(idName);
+		if (!shown.isEmpty()) {
+			return shown.get(0);
 		}
+		int id = id(idName);
 		Dialog dialog = dialog();
-		View view = dialog == null ? null : shownIn(dialog.getWindow().getDecorView(), id);
-		if (view == null) {
-			view = shownIn(current().getWindow().getDecorView(), id);
-		}
-		if (view == null && dialog != null) {
-			view = dialog.findViewById(id);
-		}
+		View view = dialog == null ? null : dialog.findViewById(id);
 		return view != null ? view : current().findViewById(id);
 	}
 
-	/** The first view of that id under v that shows on screen, in screen order, or null. */
-	private static View shownIn(View v, int id) {
+	/** The views of that id name that show on screen, in screen order: in the dialog showing, then in the activity. */
+	public List<View> shown(String idName) {
+		int id = id(idName);
+		Dialog dialog = dialog();
+		List<View> views = dialog == null ? new ArrayList<View>() : shownIn(dialog.getWindow().getDecorView(), id);
+		views.addAll(shownIn(current().getWindow().getDecorView(), id));
+		return views;
+	}
+
+	private static int id(String idName) {
+		int id = RuntimeEnvironment.getApplication().getResources()
+				.getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+		return id != 0 ? id : RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "android");
+	}
+
+	/** The views of that id (0: any) under v that show on screen, in screen order. */
+	static List<View> shownIn(View v, int id) {
+		List<View> views = new ArrayList<View>();
 		if (!v.isShown()) {
-			return null;
+			return views;
 		}
-		if (v.getId() == id) {
-			return v;
+		if (id == 0 || v.getId() == id) {
+			views.add(v);
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = shownIn(((ViewGroup) v).getChildAt(i), id);
-			if (found != null) {
-				return found;
-			}
+			views.addAll(shownIn(((ViewGroup) v).getChildAt(i), id));
 		}
-		return null;
+		return views;
 	}
 
 	/** The dialog showing over the current activity, or null. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -105,7 +104,7 @@ public class ResultsJobsTest {
 		tapRow("listaDetalleEstudio", "HEMOGRAMA");
 		assertEquals(Arrays.asList("Hemoglobina", "Leucocitos", "Plaquetas"), textos("analitosId"));
 		assertEquals("V. Ref.\n12.0 - 16.0", app.text("valor_referencia_valor"));
-		List<View> valores = todos("resultado_patologia");
+		List<View> valores = app.shown("resultado_patologia");
 		assertEquals("11.2", ((TextView) valores.get(0)).getText().toString());
 		assertEquals(ctx.getColor(R.color.color_texto_bajo_alto), ((TextView) valores.get(0)).getCurrentTextColor());
 		assertEquals(ctx.getColor(R.color.color_blanco), ((TextView) valores.get(1)).getCurrentTextColor());
@@ -132,7 +131,7 @@ public class ResultsJobsTest {
 	public void detalleDeProducto() {
 		abrirVisita(0, COMPLETA_CON_MICROBIOLOGIA);
 
-		List<View> niveles = todos("ivNivel");
+		List<View> niveles = app.shown("ivNivel");
 		assertEquals(R.drawable.fuera_de_rango_cp_arriba, recurso(niveles.get(0)));
 		assertEquals(R.drawable.fuera_de_rango_cp_abajo, recurso(niveles.get(1)));
 		assertEquals(R.drawable.normal_cp, recurso(niveles.get(2)));
@@ -140,14 +139,14 @@ public class ResultsJobsTest {
 				"Nitrofurantoína", "Ciprofloxacino"), textos("tvMicrobiologiaNombre"));
 		assertEquals(Arrays.asList("Más de 100000 UFC/mL", "Escherichia coli", "Resistente", "Sensible", "Sensible"),
 				textos("tvMicrobiologiaResultado"));
-		TextView antibiograma = (TextView) todos("tvMicrobiologiaNombre").get(3);
+		TextView antibiograma = (TextView) app.shown("tvMicrobiologiaNombre").get(3);
 		assertEquals(Typeface.DEFAULT_BOLD, antibiograma.getTypeface());
 
 		// HEMOGRAMA has no "utilidad": only GLUCOSA and UROCULTIVO show the help.
-		assertEquals(2, todos("layout_producto_boton_ayuda").size());
+		assertEquals(2, app.shown("layout_producto_boton_ayuda").size());
 		app.click("layout_producto_boton_ayuda");
 		assertEquals("Mide el azúcar en la sangre; sirve para detectar y controlar la diabetes.",
-				((TextView) app.dialog().findViewById(android.R.id.message)).getText().toString());
+				app.dialogMessage());
 	}
 
 	@Test
@@ -230,7 +229,7 @@ public class ResultsJobsTest {
 	/** Taps the row of the list that shows that text. */
 	private void tapRow(String listIdName, String text) {
 		AdapterView<?> list = (AdapterView<?>) app.find(listIdName);
-		for (View v : todos(list, 0)) {
+		for (View v : AppDriver.shownIn(list, 0)) {
 			if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
 				int position = list.getPositionForView(v);
 				list.performItemClick(v, position, list.getItemIdAtPosition(position));
@@ -247,7 +246,7 @@ public class ResultsJobsTest {
 
 	private List<String> textos(String idName) {
 		List<String> textos = new ArrayList<String>();
-		for (View v : todos(idName)) {
+		for (View v : app.shown(idName)) {
 			textos.add(((TextView) v).getText().toString());
 		}
 		return textos;
@@ -255,29 +254,6 @@ public class ResultsJobsTest {
 
 	/** Whether a view of that id shows on screen. */
 	private boolean showing(String idName) {
-		View view = app.find(idName);
-		return view != null && view.isShown();
-	}
-
-	private List<View> todos(String idName) {
-		int id = ctx.getResources().getIdentifier(idName, "id", ctx.getPackageName());
-		return todos(app.current().getWindow().getDecorView(), id);
-	}
-
-	/** The views of that id (0: any) under v that show on screen, in screen order. */
-	private static List<View> todos(View v, int id) {
-		List<View> views = new ArrayList<View>();
-		if (!v.isShown()) {
-			return views;
-		}
-		if (id == 0 || v.getId() == id) {
-			views.add(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				views.addAll(todos(((ViewGroup) v).getChildAt(i), id));
-			}
-		}
-		return views;
+		return !app.shown(idName).isEmpty();
 	}
 }
