@@ -144,9 +144,9 @@ public class ResultsJobsTest {
 
 		// HEMOGRAMA has no "utilidad": only GLUCOSA and UROCULTIVO show the help.
 		assertEquals(2, app.shown("layout_producto_boton_ayuda").size());
-		app.click("layout_producto_boton_ayuda");
-		assertEquals("Mide el azúcar en la sangre; sirve para detectar y controlar la diabetes.",
-				app.dialogMessage());
+		app.shown("layout_producto_boton_ayuda").get(1).performClick();
+		app.settle(10000);
+		assertEquals("Busca bacterias en la orina y la sensibilidad a los antibióticos.", app.dialogMessage());
 	}
 
 	@Test

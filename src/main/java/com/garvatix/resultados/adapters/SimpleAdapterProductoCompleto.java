@@ -234,8 +234,9 @@ public class SimpleAdapterProductoCompleto extends BaseAdapter implements Filter
 					@Override
 					public void onClick(View v) {
 						L.p("onClick layout_producto_boton_ayuda");
-						// These buttons only set an action number with an empty URL and title,
-						// then notify the model.
+						// These buttons make this row's product the selected one and set an action
+						// number with an empty URL and title, then notify the model.
+						MenuPrincipal.productoSel = p;
 						MenuPrincipal.model.setAccion(19);
 						MenuPrincipal.model.setUrl("");
 						MenuPrincipal.model.setTituloBarra("");
@@ -250,6 +251,7 @@ public class SimpleAdapterProductoCompleto extends BaseAdapter implements Filter
 					@Override
 					public void onClick(View v) {
 						L.p("onClick layout_producto_boton_descargar");
+						MenuPrincipal.productoSel = p;
 						MenuPrincipal.model.setAccion(16);
 						MenuPrincipal.model.setUrl("");
 						MenuPrincipal.model.setTituloBarra("");
@@ -264,6 +266,7 @@ public class SimpleAdapterProductoCompleto extends BaseAdapter implements Filter
 					@Override
 					public void onClick(View v) {
 						L.p("onClick layout_producto_boton_enviar");
+						MenuPrincipal.productoSel = p;
 						MenuPrincipal.model.setAccion(17);
 						MenuPrincipal.model.setUrl("");
 						MenuPrincipal.model.setTituloBarra("");
