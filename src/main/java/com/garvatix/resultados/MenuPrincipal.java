@@ -3,6 +3,7 @@ package com.garvatix.resultados;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -1582,15 +1583,15 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 							comp += 1;
 						}
 					}
-					if (selectedTab == 3){
-						if (ConfigConstants.detalleVisitaCompleta1Nivel != null){
-							for(int i=0;i<ConfigConstants.detalleVisitaCompleta1Nivel.size();i++){
-								ctx.getString(R.string.no_finalizado);
-								if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getTipo() == 2){
-									if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getProducto().getFinalizada()){
-										comp += 1;
-									}
-								}
+				}
+			}
+			if (selectedTab == 3){
+				if (ConfigConstants.detalleVisitaCompleta1Nivel != null){
+					for(int i=0;i<ConfigConstants.detalleVisitaCompleta1Nivel.size();i++){
+						ctx.getString(R.string.no_finalizado);
+						if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getTipo() == 2){
+							if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getProducto().getFinalizada()){
+								comp += 1;
 							}
 						}
 					}
@@ -2348,14 +2349,14 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                     if (url.startsWith("tel:")) {
                         Intent intent = new Intent(Intent.ACTION_DIAL,
                                 Uri.parse(url));
-                        startActivity(intent);
+                        try { startActivity(intent); } catch (ActivityNotFoundException e) { L.p(e.toString()); }
                         view.reload();
                         return true;
 
                     }else if (url.startsWith("mailto:")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        startActivity(intent);
+                        try { startActivity(intent); } catch (ActivityNotFoundException e) { L.p(e.toString()); }
 
                     }else {
                         // Every other URL loads inside this WebView. The method always returns
@@ -2904,9 +2905,10 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                     }
 				}
 			}
-			// When nothing is finished, listaProductosCompartir and listaCheckEstudios are left
-			// untouched.
+			// When nothing is finished, the share list is emptied, so download and send keep their
+			// panel shut; listaCheckEstudios is left untouched.
 			if(contador_compartir == 0){
+				listaProductosCompartir = new ArrayList<Producto>();
 				Toast.makeText(ctx, getString(R.string.no_compartir), Toast.LENGTH_SHORT).show();
 			} else {
 				listaProductosCompartir = new ArrayList<Producto>();
@@ -3714,6 +3716,10 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
       this.lyRepetirContrasena.setBackgroundResource(R.drawable.rect_edittext_rounded);
     }
 
+    if ((!nuevaContrasenaOK) || (!repetirContrasenaOK)) {
+      mensajePopup = getString(R.string.campos_no_completos);
+    }
+
     // The mismatch is only reported when both fields are filled. An empty field is already marked
     // red above.
     if ((!nuevaContrasena.equals(repetirContrasena)) && 
@@ -3852,10 +3858,10 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
       pVerificarPOK = false;
     }
 
-    // The two entries are compared ignoring case. Any other outcome, including one empty field,
-    // goes on to the server check below.
+    // The two entries must match exactly. Any other outcome, including one empty field, goes on
+    // to the server check below.
     if ((!p.isEmpty()) && (!pVerificarP.isEmpty()) && 
-      (!p.equalsIgnoreCase(pVerificarP))) {
+      (!p.equals(pVerificarP))) {
       mensajePopup = mensajePopup + 
         getString(R.string.perfil_password_diferentes) + "\n";
 
@@ -3879,8 +3885,11 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
     if (!p.isEmpty()) {
       if (!Util.validarContrasena(p)) {
-        mensajePopup = mensajePopup + 
-          getString(R.string.perfil_password_nueva_no_valido) + "\n";
+        if (!mensajePopup
+          .contains(getString(R.string.perfil_password_nueva_no_valido))) {
+          mensajePopup = mensajePopup + 
+            getString(R.string.perfil_password_nueva_no_valido) + "\n";
+        }
 
 
         pOK = false;
@@ -4525,11 +4534,15 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				Util.sesionExpiredDoAutologin();
 			} else {
 
-				// A null or empty error from the server is taken as success.
+				// A null or empty error from the server is taken as success; no answer at all
+				// (code 0) is not.
 				String mensajeError = "";
 
 				if (desactivarCampana != null && desactivarCampana.getError() != null) {
 					mensajeError = desactivarCampana.getError();
+				}
+				if (desactivarCampana.getCode() == 0) {
+					mensajeError = getString(R.string.no_conexion);
 				}
 
 				if (mensajeError.length() > 0) {
@@ -4591,6 +4604,9 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				if (activarCampana != null && activarCampana.getError() != null) {
 					mensajeError = activarCampana.getError();
 				}
+				if (activarCampana.getCode() == 0) {
+					mensajeError = getString(R.string.no_conexion);
+				}
 
 				if (mensajeError.length() > 0) {
 					Toast.makeText(ctx, mensajeError, Toast.LENGTH_SHORT)
@@ -4639,6 +4655,9 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 				if (eliminarContacto != null && eliminarContacto.getError() != null) {
 					mensajeError = eliminarContacto.getError();
+				}
+				if (eliminarContacto.getCode() == 0) {
+					mensajeError = getString(R.string.no_conexion);
 				}
 
 				if (mensajeError.length() > 0) {
@@ -4690,6 +4709,9 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				if (guardarInformacionDetalladaPaciente != null && guardarInformacionDetalladaPaciente.getError() != null) {
 					mensajeError = guardarInformacionDetalladaPaciente.getError();
 				}
+				if (guardarInformacionDetalladaPaciente.getCode() == 0) {
+					mensajeError = getString(R.string.no_conexion);
+				}
 
 				if (mensajeError.length() > 0) {
 
@@ -4731,7 +4753,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 			closeProgressDialog();
 
-			if (obtenerInformacionDetalladaPaciente.getCode() == 591) {
+			if (obtenerInformacionDetalladaPaciente != null && obtenerInformacionDetalladaPaciente.getCode() == 591) {
 				Util.sesionExpiredDoAutologin();
 			} else {
 				// The contact list is replaced only when a response object exists, but the profile
@@ -4855,11 +4877,11 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 			if (selectedTab == 1 || listaProductosEstudioArray == null
 					|| listaProductosEstudioArray.size() == 0) {
 				patologias_03 = new DetalleProducto(
-						listaProductosArray.get(indxProductoSel));
+						listaProductosArray.get(indxProductoSelTmp));
 
 			} else {
 				patologias_03 = new DetalleProducto(
-						listaProductosEstudioArray.get(indxProductoSel));
+						listaProductosEstudioArray.get(indxProductoSelTmp));
 			}
 
 			if (patologias_03 != null && patologias_03.getCode() == 591) {
@@ -5097,7 +5119,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 			if (generarInforme != null && generarInforme.getCode() == 591) {
 
-				Util.sesionExpiredDoAutologin();
+				// Auto-login runs from onPostExecute.
 
 			} else {
 
@@ -5484,8 +5506,11 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				closeProgressDialog();
 				// Code 591 sends the user through auto-login and is checked before the result
 				// list, so an expired session never shows the no-results message.
-				if(ConfigConstants.detalleVisitaCompleta.getCode() == 591){
+				if(ConfigConstants.detalleVisitaCompleta != null && ConfigConstants.detalleVisitaCompleta.getCode() == 591){
 					Util.sesionExpiredDoAutologin();
+				} else if (ConfigConstants.detalleVisitaCompleta == null || ConfigConstants.detalleVisitaCompleta.getVisita() == null) {
+					// The request failed: the previous visit's detail is not shown as this one.
+					Toast.makeText(ctx, getString(R.string.no_datos), Toast.LENGTH_SHORT).show();
 				} else if (ConfigConstants.detalleVisitaCompleta1Nivel.isEmpty()) {
 					Toast.makeText(ctx, getString(R.string.mesage_no_analitos), Toast.LENGTH_SHORT).show();
 					goTo04Perfil(null);
@@ -5567,7 +5592,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 						ConfigConstants.visitas.get(ConfigConstants.visitaSeleccionada).getPaciente().setEdad(edad);
 					}
 
-					if (!"laboratorio".equals(categoria)){
+					if (!"laboratorio".equals(categoria) && !listaProductosEstudioArray.isEmpty()){
 						// Outside the laboratorio category, the first product's id becomes the
 						// checkup report id.
 						idInformeChequeo = listaProductosEstudioArray.get(0).getIdProducto();
@@ -5769,12 +5794,12 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 							if (ConfigConstants.visitas != null && ConfigConstants.visitas.size() > 0) {
 
 								try {
-									dash_fecha_paciente.setText(Util.formatFechaPerfil(ConfigConstants.visitas.get(0).getFechaMuestra()));
+									dash_fecha_paciente.setText(Util.formatFechaPerfil(ConfigConstants.visitas.get(ConfigConstants.visitaSeleccionada).getFechaMuestra()));
 								} catch (Exception e) {
 									L.p(e.toString());
 								}
 
-								dash_id_visita.setText(ctx.getString(R.string.txt_mis_estudios_id) + " " + ConfigConstants.visitas.get(0).getIdVisita());
+								dash_id_visita.setText(ctx.getString(R.string.txt_mis_estudios_id) + " " + ConfigConstants.visitas.get(ConfigConstants.visitaSeleccionada).getIdVisita());
 							}
 
 							if (ConfigConstants.accede != null && ConfigConstants.pacienteSel != null) {
@@ -5905,8 +5930,8 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 			try {
 				listaVisitas = WebServicesManager.filtrarVisita(ctx, ConfigConstants.accede.getIdUsuario(), ConfigConstants.pacienteSel.getIdPaciente(), ConfigConstants.accede.getToken(), "", "", "", "", "", categoria);
-				// If the request throws, listaVisitas stays null. The error then raised in
-				// onPostExecute is caught and logged after the dialog has been closed.
+				// If the request throws, listaVisitas stays null, and onPostExecute says that no data
+				// came.
 				ConfigConstants.visitas = listaVisitas.getVisitas();
 			} catch (Exception e) {
 				L.p(e.getMessage());
@@ -5920,8 +5945,10 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				// Closed first, so the dialog goes away on every path, including session expiry.
 				closeProgressDialog();
 
-				if (listaVisitas.getCode() == 591) {
+				if (listaVisitas != null && listaVisitas.getCode() == 591) {
 					Util.sesionExpiredDoAutologin();
+				} else if (listaVisitas == null || listaVisitas.getVisitas() == null) {
+					Toast.makeText(ctx, getString(R.string.no_datos), Toast.LENGTH_SHORT).show();
 				} else {
 
 

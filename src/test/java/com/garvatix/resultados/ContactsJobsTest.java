@@ -55,6 +55,15 @@ public class ContactsJobsTest {
 				server.getUsuario("U1").getAsJsonObject("cuenta").get("contactos").toString());
 	}
 
+	@Test
+	public void contactDeleteThatGetsNoAnswerSaysSo() {
+		StandIn.stopServer();
+		tapInRow(0, R.id.borrar_contacto);
+		app.click("button1");
+		assertEquals(context.getString(R.string.no_conexion), app.toast());
+		assertEquals("Carlos carlos.quispe@correo.example|", shownContacts());
+	}
+
 	/**
 	 * An empty alias or an empty or malformed address keeps the dialog open with the field marked; an address
 	 * already among the contacts is refused by the server, whose reason is shown.

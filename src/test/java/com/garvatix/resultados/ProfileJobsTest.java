@@ -85,6 +85,15 @@ public class ProfileJobsTest {
 	}
 
 	@Test
+	public void campaignSwitchThatGetsNoAnswerSaysSo() {
+		profileOfPatient("layout_cabecera_notificaciones_perfil");
+		StandIn.stopServer();
+		campania(0).performClick();
+		app.settle(5000);
+		assertEquals(string(R.string.no_conexion), app.toast());
+	}
+
+	@Test
 	public void doctorProfileShowsAndStoresTheReportName() {
 		app.signInDoctor("mrojas");
 		app.click("tab04Perfil");

@@ -126,6 +126,16 @@ public class ResultsJobsTest {
 		assertEquals(2, ((AdapterView<?>) app.find("griew_categorizacion")).getCount());
 	}
 
+	/** A visit's detail that gets no answer says so, and the visit opened before is not shown as this one. */
+	@Test
+	public void detalleQueNoLlegaNoMuestraLaVisitaAnterior() {
+		abrirVisita(0, PARCIAL);
+		app.click("layout_volver");
+		StandIn.stopServer();
+		app.clickItem("listaEstudios", COMPLETA_CON_MICROBIOLOGIA);
+		assertEquals(ctx.getString(R.string.no_datos), app.toast());
+	}
+
 	/** Levels, microbiology rows and the "utilidad" help of the products, in the complete list. */
 	@Test
 	public void detalleDeProducto() {

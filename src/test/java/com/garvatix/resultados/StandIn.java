@@ -10,18 +10,30 @@ import stubserver.StubServer;
 public final class StandIn {
 
 	private static StubServer server;
+	private static int port;
+	private static boolean stopped;
 
 	private StandIn() {
 	}
 
 	/** The server this JVM started, or null when the setting pointed the app elsewhere. */
 	public static synchronized StubServer pointAppAtServer() throws Exception {
-		if (server != null) {
+		if (stopped) {
+			server = StubServer.start(port);
+			stopped = false;
+		} else if (server != null) {
 			server.reiniciar();
 		} else if (System.getProperty("resultados.url.base") == null) {
 			server = StubServer.start(0);
-			System.setProperty("resultados.url.base", "http://127.0.0.1:" + server.getPort());
+			port = server.getPort();
+			System.setProperty("resultados.url.base", "http://127.0.0.1:" + port);
 		}
 		return server;
+	}
+
+	/** Stops the server, so that the app's calls get no answer, as without a connection, until the next test. */
+	public static synchronized void stopServer() {
+		server.stop();
+		stopped = true;
 	}
 }
