@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -203,7 +204,7 @@ public class AvisoPrivacidadActivity extends Activity_Base {
 					// The body background is transparent so the image behind the WebView shows
 					// through. The dialog closes when this load finishes.
 					String body = "<body style=\"background-color: rgba(255,255,255,0.0); color: #337ab7; padding: 1rem;\">" + aviso.getTexto() + "</body>";
-					wb.loadData(body, "text/html; charset=utf-8", "utf-8");
+					wb.loadData(Base64.encodeToString(body.getBytes("UTF-8"), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
 				} else {
 					closeProgressDialog();
 				}

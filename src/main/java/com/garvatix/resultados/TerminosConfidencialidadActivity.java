@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
@@ -199,7 +200,7 @@ public class TerminosConfidencialidadActivity extends Activity_Base {
                     // The body background is transparent so the activity background shows. The
                     // dialog stays open here and onPageFinished closes it.
                     String htmlData = "<body style=\"background-color: rgba(255,255,255,0.0); color: black; padding: 1rem;\">" + terminos.getTerminos() + "</body>";
-                    wb.loadData(htmlData, "text/html; charset=utf-8", "utf-8");
+                    wb.loadData(Base64.encodeToString(htmlData.getBytes("UTF-8"), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
                 } else {
                     closeProgressDialog();
                 }
@@ -240,7 +241,7 @@ public class TerminosConfidencialidadActivity extends Activity_Base {
                 closeProgressDialog();
                 // Any answer other than "OK" counts as refusal: the session is cleared and the
                 // user is sent to login.
-                if (resultado.equalsIgnoreCase("OK")) {
+                if ("OK".equalsIgnoreCase(resultado)) {
                     // Doctors go straight to the main menu; every other user type goes to
                     // categorization with the type passed on.
                     if (tipoUsuario.equalsIgnoreCase("MEDICO")) {

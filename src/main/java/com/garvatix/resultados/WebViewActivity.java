@@ -24,6 +24,8 @@ public class WebViewActivity extends Activity_Base{
 	private WebView wb;
 	private String url;
 	private boolean timeout = true;
+	/** Counts the pages started, so that only the latest one's timer stops a load. */
+	private int cargas = 0;
 	private String tipo;
 	private boolean isCalling = false;
 
@@ -73,6 +75,8 @@ public class WebViewActivity extends Activity_Base{
 						}
 					} else {
 						// Stop loading if the page hasn't finished after 30 seconds
+						timeout = true;
+						final int carga = ++cargas;
 						new Thread(new Runnable() {
 
 							@Override
@@ -83,9 +87,16 @@ public class WebViewActivity extends Activity_Base{
 									L.p(e.toString());
 								}
 								// timeout is cleared by finish or error, so only a load still
-								// running after 30 seconds is stopped.
-								if (timeout) {
-									wb.stopLoading();
+								// running after 30 seconds is stopped, on the UI thread as the
+								// WebView requires.
+								if (timeout && carga == cargas) {
+									wb.post(new Runnable() {
+
+										@Override
+										public void run() {
+											wb.stopLoading();
+										}
+									});
 								}
 							}
 						}).start();

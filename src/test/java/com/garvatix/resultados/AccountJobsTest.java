@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -241,7 +243,7 @@ public class AccountJobsTest {
 
 		assertTrue(app.current() instanceof AvisoPrivacidadActivity);
 		WebView web = (WebView) app.find("webview");
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("Aviso de privacidad"));
+		assertTrue(AppDriver.page(web).contains("Aviso de privacidad"));
 		assertNull(app.dialog());
 	}
 
@@ -309,6 +311,21 @@ public class AccountJobsTest {
 		assertSesionCerrada();
 	}
 
+	@Test
+	public void visorWebDetieneDesdeLaVistaUnaPaginaQueNoTerminaEnTreintaSegundos() throws Exception {
+		String url = ConfigConstants.URL_Terminos;
+		Activity visor = Robolectric.buildActivity(WebViewActivity.class,
+				new Intent(ctx, WebViewActivity.class).putExtra("url", url).putExtra("tipo", "PRIVACIDAD")).setup().get();
+		// A WebView method called off its thread throws; the app's handler would end the JVM, so the fault is kept here.
+		final Throwable[] fallo = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((hilo, e) -> fallo[0] = e);
+		WebView web = (WebView) visor.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+		Thread.sleep(31000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(fallo[0]);
+	}
+
 	// -------------------------------------------------------------------------------------------------------------
 
 	/** From the launcher, signs the patient of that document number in and stays on the screen it leads to. */
@@ -372,7 +389,8 @@ public class AccountJobsTest {
 		entrarPaciente("45678912");
 		assertTrue(app.current() instanceof TerminosConfidencialidadActivity);
 		WebView web = (WebView) app.find("webview");
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("Términos y condiciones de uso"));
+		String terminos = AppDriver.page(web);
+		assertTrue(terminos, terminos.contains("Términos y condiciones de uso") && terminos.contains("para prestarle este servicio"));
 		assertNull(app.dialog());
 	}
 

@@ -8,8 +8,10 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -386,9 +389,9 @@ public class AppDriver {
 		}
 		if (v instanceof WebView) {
 			sb.append(" url=").append(((WebView) v).getUrl());
-			ShadowWebView.LoadData data = shadowOf((WebView) v).getLastLoadData();
-			if (data != null) {
-				String page = data.data.replaceAll("(?is)<(script|style)\\b.*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+			String page = page((WebView) v);
+			if (page != null) {
+				page = page.replaceAll("(?is)<(script|style)\\b.*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
 				sb.append(" text=\"").append(page.length() > 300 ? page.substring(0, 300) + "…" : page).append('"');
 			}
 		}
@@ -401,6 +404,17 @@ public class AppDriver {
 				dump(((ViewGroup) v).getChildAt(i), indent + "  ", sb);
 			}
 		}
+	}
+
+	/** The page last loaded as data into that WebView as a device reads it (base64 decoded, else a URL's text up to a
+	 * '#', percent-decoded), or null. */
+	public static String page(WebView web) {
+		ShadowWebView.LoadData data = shadowOf(web).getLastLoadData();
+		if (data == null) {
+			return null;
+		}
+		return "base64".equals(data.encoding) ? new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8)
+				: Uri.decode(data.data.split("#", -1)[0]);
 	}
 
 	/** Saves a PNG of the showing dialog, or of the current activity, under target/screenshots. */
