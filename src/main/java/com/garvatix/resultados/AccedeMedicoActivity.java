@@ -81,7 +81,13 @@ public class AccedeMedicoActivity extends Activity_Base {
 
 			checkInterno = (CheckBox)findViewById(R.id.checkInterno);
 
-			medicoInterno();
+			// Los datos guardados de un medico que en esta sesion entro como externo se usan como externo.
+			if ("MEDICO".equalsIgnoreCase(SettingsUtils.getTipoUsuario(ctx)) && ConfigConstants.accede != null && !ConfigConstants.interno) {
+				checkInterno.setChecked(true);
+				medicoExterno();
+			} else {
+				medicoInterno();
+			}
 
 			etDni.setText(SettingsUtils.getUsuario(ctx));
 			etPassword.setText(SettingsUtils.getPassword(ctx));
@@ -317,6 +323,7 @@ public class AccedeMedicoActivity extends Activity_Base {
 
 		protected Void doInBackground(String... params) {
 
+			accede = null;
 			try {
 
 				String usuario = params[0];

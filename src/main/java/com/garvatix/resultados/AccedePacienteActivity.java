@@ -259,6 +259,7 @@ public class AccedePacienteActivity extends Activity_Base {
 
         @Override
         protected Void doInBackground(String... params) {
+            accede = null;
             try {
             	String usuario = params[0];
 				String contrasenia = params[1];
@@ -267,9 +268,9 @@ public class AccedePacienteActivity extends Activity_Base {
 				
 				ConfigConstants.interno = false;
             	
-				// se usa el tipo seleccionado si no hay otro guardado.
+				// se usa el tipo seleccionado si no hay otro guardado; sin tipos cargados, el DNI que se muestra.
 				if (SettingsUtils.getIdTipoDocumento(ctx).isEmpty()) {
-					idTipoDocumento = selectedTipoDocumento.getId();
+					idTipoDocumento = selectedTipoDocumento != null ? selectedTipoDocumento.getId() : "1";
 				} else {
 					idTipoDocumento = SettingsUtils.getIdTipoDocumento(ctx);
 				}
@@ -383,7 +384,8 @@ public class AccedePacienteActivity extends Activity_Base {
 			dialog.setTitle(getResources().getString(R.string.dialog_title_tipo_documento));
 			//Set Dialog Background Color
 			dialog.getWindow().setBackgroundDrawableResource(R.color.color_gris_fondo);
-			dialog.setCancelable(false);
+			// sin tipos que elegir, el dialogo se puede cerrar
+			dialog.setCancelable(listaTiposDocumento.getTiposDocumentos().isEmpty());
 			ListView lsTipoDocumento = (ListView) dialog.findViewById(R.id.lsTipoDocumento);
 
 			simpleAdapterTipoDocumento = new SimpleAdapterTipoDocumento(ctx, 
@@ -441,7 +443,7 @@ public class AccedePacienteActivity extends Activity_Base {
 				if (selectedTipoDocumento == null && listaTiposDocumento.getTiposDocumentos().size() > 0) {
 					selectedTipoDocumento = listaTiposDocumento.getTiposDocumentos().get(0);
 				}
-				else {
+				else if (selectedTipoDocumento == null) {
 					selectedTipoDocumento = new TipoDocumento("1",
 							getResources().getString(R.string.dni),
 							getResources().getString(R.string.dni_sigla));

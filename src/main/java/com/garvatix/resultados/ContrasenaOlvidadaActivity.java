@@ -209,7 +209,7 @@ public class ContrasenaOlvidadaActivity extends Activity_Base {
 		
 	/**
 	 * When offline nothing is fetched, and the document type stays unset until one is picked from
-	 * the dialog.
+	 * the dialog; until then the recovery uses the DNI type the screen shows.
 	 */
 	private void getTipoDocumentos() {	
 		if (!isOnline()) {
@@ -223,8 +223,9 @@ public class ContrasenaOlvidadaActivity extends Activity_Base {
 		launchCustomDialogTipoDocumento(ctx);
 	}
 	/**
-	 * Lists the fetched document types. The dialog is not cancelable, so picking an item is the
-	 * only way to close it. The pick updates the sigla label and the input hint.
+	 * Lists the fetched document types. While there is a type to pick the dialog is not
+	 * cancelable, so picking an item is the only way to close it. The pick updates the sigla label
+	 * and the input hint.
 	 */
 	public void launchCustomDialogTipoDocumento(Context ctx) {
 	try {
@@ -233,7 +234,7 @@ public class ContrasenaOlvidadaActivity extends Activity_Base {
 		dialog.setContentView(R.layout.custom_alert_tipo_documento);
 	    dialog.setTitle(getResources().getString(R.string.dialog_title_tipo_documento));
 		dialog.getWindow().setBackgroundDrawableResource(R.color.color_gris_fondo);
-		dialog.setCancelable(false);
+		dialog.setCancelable(listaTiposDocumento.getTiposDocumentos().isEmpty());
 		
 		ListView lsTipoDocumento = (ListView) dialog.findViewById(R.id.lsTipoDocumento);
 		simpleAdapterTipoDocumento = new SimpleAdapterTipoDocumento(ctx, listaTiposDocumento.getTiposDocumentos());		
@@ -351,9 +352,10 @@ public class ContrasenaOlvidadaActivity extends Activity_Base {
 			try {
 				
 				String usuario = params[0];
-				// Reads the selected type when the task runs. If this throws, recupera stays null
-				// and onPostExecute shows the no-connection toast.
-				String idTipoDocumento = selectedTipoDocumento.getId();
+				// Reads the selected type when the task runs, or the DNI type shown when none was
+				// loaded. If the call throws, recupera stays null and onPostExecute shows the
+				// no-connection toast.
+				String idTipoDocumento = selectedTipoDocumento != null ? selectedTipoDocumento.getId() : "1";
 				 recupera = WebServicesManager.recuperaContrasenia(ctx,usuario,tipoUsuario,idTipoDocumento);
 				
 

@@ -146,6 +146,17 @@ public class AccountJobsTest {
 		assertTrue(server.getBandejaSalida().isEmpty());
 	}
 
+	@Test
+	public void contrasenaOlvidadaAbiertaSinConexionDejaCerrarLosTiposVaciosYRecuperaConElDni() {
+		app.startOffline(new Intent(ctx, ContrasenaOlvidadaActivity.class).putExtra("tipoUsuario", "PACIENTE"));
+		app.type("etDni", "40123456");
+		app.click("tvTipoDocumento");
+		app.dialog().onBackPressed();
+		assertNull(app.dialog());
+		app.click("btRecuperarContrasena");
+		assertEquals("ana.quispe@correo.example", ultimoCorreo().get("para").getAsString());
+	}
+
 	// J7 ---------------------------------------------------------------------------------------------------------
 
 	@Test

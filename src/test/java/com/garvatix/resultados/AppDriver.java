@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -117,6 +120,18 @@ public class AppDriver {
 	public Activity start(Intent intent, long waitMs) {
 		push(intent);
 		settle(waitMs);
+		return current();
+	}
+
+	/** Starts the activity of the intent while the device has no network connection, as when it drops on the way
+	 * there, and gives the connection back once the activity has opened. */
+	public Activity startOffline(Intent intent) {
+		ConnectivityManager red = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo conexion = red.getActiveNetworkInfo();
+		shadowOf(red).setActiveNetworkInfo(null);
+		start(intent, 5000);
+		shadowOf(red).setActiveNetworkInfo(conexion);
 		return current();
 	}
 

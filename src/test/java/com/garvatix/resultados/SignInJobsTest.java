@@ -3,6 +3,7 @@ package com.garvatix.resultados;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,10 +54,12 @@ public class SignInJobsTest {
 		server = StandIn.pointAppAtServer();
 	}
 
-	/** Both sign-in screens read a "-999" answer (no account) from this static, which outlives the test. */
+	/** Both sign-in screens read a "-999" answer (no account) and the session of this process from these statics,
+	 * which outlive the test. */
 	@After
 	public void tearDown() {
 		ConfigConstants.token = "";
+		ConfigConstants.accede = null;
 	}
 
 	// J1
@@ -101,11 +104,26 @@ public class SignInJobsTest {
 		app.click("imgPacienteLogin");
 		app.click("lyTipoDocumento");
 		assertEquals(3, ((AdapterView<?>) app.find("lsTipoDocumento")).getCount());
+		app.clickItem("lsTipoDocumento", 1);
+		app.click("tvRegistro");
+		app.back();
+		assertEquals("CE", app.text("tvTipoDocumento"));
+		app.click("lyTipoDocumento");
 		app.clickItem("lsTipoDocumento", 0);
 		assertEquals("DNI", app.text("tvTipoDocumento"));
 		entrar("40123456");
 		assertTrue(app.current() instanceof CategorizacionActivity);
 		assertTrue(app.text("nombrePaciente").startsWith(ctx.getString(R.string.txt_bienvenida) + ", "));
+	}
+
+	@Test
+	public void patientScreenOpenedOfflineLetsTheEmptyTypeListCloseAndSignsInWithTheDniShown() {
+		app.startOffline(new Intent(ctx, AccedePacienteActivity.class).putExtra("tipoUsuario", "PACIENTE"));
+		app.click("lyTipoDocumento");
+		app.dialog().onBackPressed();
+		assertNull(app.dialog());
+		entrar("40123456");
+		assertTrue(app.current() instanceof CategorizacionActivity);
 	}
 
 	@Test
@@ -151,6 +169,12 @@ public class SignInJobsTest {
 		assertEquals(View.VISIBLE, app.find("tvContrasenaOlvidada").getVisibility());
 		entrar("52318");
 		assertTrue(app.current() instanceof MenuPrincipal);
+		assertEquals("Carmen Lucia Vargas Paredes", app.text("tv_pacientes_nombre_paciente"));
+		// an expired session signs her in again with the registration code
+		android.app.Activity menu = app.current();
+		server.caducarSesiones();
+		app.clickItem("listaPacientes", 1);
+		assertTrue(app.current() instanceof MenuPrincipal && app.current() != menu);
 		assertEquals("Carmen Lucia Vargas Paredes", app.text("tv_pacientes_nombre_paciente"));
 	}
 
