@@ -4747,7 +4747,8 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 	private class ValidarContraseniaAsyncTask extends
 			AsyncTask<String, Void, Void> {
 
-		String response = "";
+		// Stays null when the validation call fails.
+		String response = null;
 
 		String nuevaContrasena = "";
 		String repetirContrasena = "";
@@ -4784,6 +4785,10 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 			try {
 
+                if (response == null) {
+                    Toast.makeText(ctx, getString(R.string.no_conexion), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // An empty validation response counts as success and restores both fields' normal
                 // background. Any text is treated as the error to show, and both fields are marked
                 // red.

@@ -175,7 +175,8 @@ public class ModificaContrasenaActivity extends Activity_Base {
     }
 
     private class ValidarContraseniaAsyncTask extends AsyncTask<String, Void, Void> {
-        String response = "";
+        // Stays null when the validation call fails.
+        String response = null;
         String nuevaContrasena = "";
         String repetirContrasena = "";
         String mensajePopup = "";
@@ -206,6 +207,10 @@ public class ModificaContrasenaActivity extends Activity_Base {
         @Override
         protected void onPostExecute(Void result) {
             try {
+                if (response == null) {
+                    Toast.makeText(ModificaContrasenaActivity.this, getString(R.string.no_conexion), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (response.isEmpty())
                 {
                     lyNuevaContrasena.setBackgroundResource(R.drawable.rect_edittext_rounded); // Blanco

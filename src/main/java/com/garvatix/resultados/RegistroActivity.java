@@ -142,8 +142,8 @@ public class RegistroActivity extends Activity_Base {
     		if(codigo.isEmpty()) codigoOK = false;
     		checkTerminosOk = check_terminos.isChecked();
 
-    		// Only an empty field or an unchecked box sets the popup text. A field that is filled
-    		// but badly formatted leaves mensajePopup as "".
+    		// An empty field or an unchecked box sets the popup text; so does a badly formatted
+    		// field, below.
     		if(!nombreOK || !apellidoPaternoOK || !dniOK || !emailOK || !codigoOK || !checkTerminosOk)
     			mensajePopup = getString(R.string.datos_no_completos);
 
@@ -153,6 +153,8 @@ public class RegistroActivity extends Activity_Base {
         	if(!Util.validarDNI(dni)) dniOK = false;
         	if(!Util.validarEmail(email)) emailOK = false;
         	if(!Util.validarCodigoColegiado(codigo)) codigoOK = false;
+        	if(!nombreOK || !apellidoPaternoOK || !dniOK || !emailOK || !codigoOK)
+        		mensajePopup = getString(R.string.datos_no_completos);
 
         	//terminos condiciones
         	if(!checkTerminosOk)
@@ -204,8 +206,6 @@ public class RegistroActivity extends Activity_Base {
         		if(mensajePopup.contains("\n"))
         			mensajePopup = mensajePopup.substring(0, mensajePopup.lastIndexOf("\n"));
 
-				// The message here is empty when every field is filled and the box is checked but
-				// some format check failed.
 				launchDialog(getString(R.string.laboratorios_en_linea), mensajePopup);
         	}
     	}catch(Exception e){
@@ -305,6 +305,7 @@ public class RegistroActivity extends Activity_Base {
 	}
 
 	public void goToMostrarCalendario(View v){
+		Calendar hoy = Calendar.getInstance();
 		DatePickerDialog dpd = new android.app.DatePickerDialog(this, new android.app.DatePickerDialog.OnDateSetListener() {
 
 			final Calendar myCalendar = Calendar.getInstance();
@@ -320,7 +321,7 @@ public class RegistroActivity extends Activity_Base {
 
 			}
 
-		},Calendar.YEAR,Calendar.MONTH,Calendar.DAY_OF_MONTH);
+		},hoy.get(Calendar.YEAR),hoy.get(Calendar.MONTH),hoy.get(Calendar.DAY_OF_MONTH));
 
 	    // Dates before the current moment cannot be picked.
 	    dpd.getDatePicker().setMinDate(System.currentTimeMillis());
