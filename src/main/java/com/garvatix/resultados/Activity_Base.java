@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -375,14 +376,13 @@ public class Activity_Base extends FragmentActivity{
 	}
 	
 	/**
-	 * Writes into the hidden ".auna" folder on external storage. The mkdir result is ignored, so
-	 * an existing folder is fine. Returns false on any exception, otherwise whatever
-	 * Util.downloadFile returns.
+	 * Writes into the app's private "auna" folder, where showPdf and sharePDFXML read. The mkdir
+	 * result is ignored, so an existing folder is fine. Returns false on any exception, otherwise
+	 * whatever Util.downloadFile returns.
 	 */
 	public boolean downloadPdf(String url,String nombreFichero) {
 		try {
-			String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-			File folder = new File(extStorageDirectory, ".auna");
+			File folder = new File(getFilesDir(), "auna");
 			folder.mkdir();
 			File file = new File(folder, nombreFichero);
 			try {
@@ -405,11 +405,12 @@ public class Activity_Base extends FragmentActivity{
 	public void showPdf(String nombreFichero) {
 		try {
 			String tipo = Util.dameMimeType(nombreFichero);
-			File file = new File(Environment.getExternalStorageDirectory()+"/auna/"+nombreFichero);
+			File file = new File(getFilesDir()+"/auna/"+nombreFichero);
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
-			Uri uri = Uri.fromFile(file);
+			Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
 			intent.setDataAndType(uri, tipo);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(intent);
 		} catch (Exception e) {
 			L.p(e.toString());
@@ -421,21 +422,23 @@ public class Activity_Base extends FragmentActivity{
 	
 	/**
 	 * Builds a text/plain mail to emailsTo, with subject and body taken from the selected
-	 * patient's name. The attachment is the file at nombreFichero as given. If it is missing or
-	 * unreadable, no chooser opens and the activity finishes.
+	 * patient's name. The attachment is the file nombreFichero that downloadPdf wrote into the
+	 * app's private "auna" folder. If it is missing or unreadable, no chooser opens and the
+	 * activity finishes.
 	 */
 	public void sharePDFXML(String nombreFichero, String accion, String tipo, String[] emailsTo){
 		try{ 
 			File externalPDF= new File(Environment.getExternalStorageDirectory()+"/auna/"+nombreFichero);
 			String tituloCompartir = getString(R.string.compartir_pdf);
-			File internalPDF= new File(nombreFichero);
+			File internalPDF= new File(getFilesDir()+"/auna/"+nombreFichero);
 			tituloCompartir = getString(R.string.compartir_xml);
 
 			String emailSubject = getString(R.string.resultados_de) + " " + ConfigConstants.pacienteSel.getNombre() + " - " + getString(R.string.laboratorio_auna);
 			String emailText= getString(R.string.buen_dia) +"\n\n" + ConfigConstants.pacienteSel.getNombre() + " " + getString(R.string.email_cuerpo_patologia); 
-			Uri uri = Uri.fromFile(internalPDF);
+			Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", internalPDF);
 			final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 			intent.setType("text/plain");
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.putExtra(android.content.Intent.EXTRA_EMAIL, emailsTo);
 			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
 			intent.putExtra(android.content.Intent.EXTRA_TEXT, emailText);

@@ -5105,7 +5105,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 				if (generarInforme != null) {
 					try {
-						isOKPDF = Util.base64ToPDF(generarInforme.getPdf(),
+						isOKPDF = Util.base64ToPDF(ctx, generarInforme.getPdf(),
 								nombreFichero);
 					} catch (Exception e) {
 						L.p("exception e: " + e.toString());

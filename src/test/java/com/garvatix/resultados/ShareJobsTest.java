@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,10 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -47,11 +49,10 @@ public class ShareJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandIn.pointAppAtServer();
-		// One storage root for the whole JVM, as on a device: FileProvider keeps the root it first saw in a static cache.
-		File sdcard = new File("target/sdcard").getAbsoluteFile();
-		deleteTree(new File(sdcard, "auna"));
-		sdcard.mkdirs();
-		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+		// FileProvider keeps the root it first saw in a static cache, while each test has a files folder of its own.
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 	}
 
 	/** J19: the chosen product's report is asked for once storage is allowed, written under auna/ and opened. */
@@ -87,7 +88,7 @@ public class ShareJobsTest {
 		app.click("layout_descargar_enviar_listado");
 		assertEquals(context.getString(R.string.productos_no_seleccionados), app.toast());
 		assertNull(lastOutsideIntent());
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "auna").exists());
+		assertFalse(new File(context.getFilesDir(), "auna").exists());
 	}
 
 	/** J20: the check-up visit's full report is the report of its first product. */
@@ -160,14 +161,6 @@ public class ShareJobsTest {
 		app.settle(5000);
 	}
 
-	private static void deleteTree(File f) {
-		File[] children = f.listFiles();
-		for (int i = 0; children != null && i < children.length; i++) {
-			deleteTree(children[i]);
-		}
-		f.delete();
-	}
-
 	/** The latest activity intent, when it went to another app (AppDriver follows only the app's own). */
 	private Intent lastOutsideIntent() {
 		Intent last = shadowOf(app.current()).peekNextStartedActivityForResult().intent;
@@ -175,14 +168,16 @@ public class ShareJobsTest {
 				? null : last;
 	}
 
-	/** Checks that a PDF under auna/ was handed to a viewer through the app's FileProvider; returns its text. */
+	/** Checks that a PDF in the app's own auna/, not in shared storage, was handed to a viewer through the app's
+	 * FileProvider; returns its text. */
 	private String openedPdf() throws Exception {
 		Intent view = lastOutsideIntent();
 		assertNotNull(view);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/pdf", view.getType());
 		assertEquals("com.garvatix.resultados.provider", view.getData().getAuthority());
-		File[] written = new File(Environment.getExternalStorageDirectory(), "auna").listFiles();
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "auna").exists());
+		File[] written = new File(context.getFilesDir(), "auna").listFiles();
 		assertEquals(1, written.length);
 		assertTrue(written[0].getName(), written[0].getName().matches("informe_\\d{8}_\\d{6}\\.pdf"));
 		assertEquals("/auna/" + written[0].getName(), view.getData().getPath());

@@ -519,13 +519,11 @@ public class Util {
         return formattedDate;
     }
 
-    public static boolean downloadPdf(String url, String nombreFichero) {
+    public static boolean downloadPdf(Context ctx, String url, String nombreFichero) {
 
         try {
 
-            String extStorageDirectory = Environment.getExternalStorageDirectory()
-                    .toString();
-            File folder = new File(extStorageDirectory, ".auna");
+            File folder = new File(ctx.getFilesDir(), "auna");
             folder.mkdir();
 
             File file = new File(folder, nombreFichero);
@@ -547,8 +545,7 @@ public class Util {
         try {
             String mimeType = dameMimeType(nombreFichero);
 
-            File file = new File(Environment.getExternalStorageDirectory()
-                    + "/auna/" + nombreFichero);
+            File file = new File(ctx.getFilesDir() + "/auna/" + nombreFichero);
             Uri uri = FileProvider.getUriForFile(
                     ctx,
                     ctx.getPackageName() + ".provider", file);
@@ -824,10 +821,9 @@ public class Util {
         }
     }
 
-    public static boolean base64ToPDF(String base64, String name) {
+    public static boolean base64ToPDF(Context ctx, String base64, String name) {
         boolean result = true;
-        final String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-        File path = new File(extStorageDirectory, "auna");
+        File path = new File(ctx.getFilesDir(), "auna");
         if (!path.exists())
             path.mkdirs();
 
