@@ -202,10 +202,13 @@ public class Activity_Base extends FragmentActivity{
 			public void run() {
 				try {
 					final AlertDialog mAlertDialog;
-					if (Build.VERSION.SDK_INT < 11) {
-						progressDialog = new ProgressDialog(ctx);
-					}else{
-						progressDialog = new ProgressDialog(ctx, AlertDialog.THEME_HOLO_LIGHT);
+					// A loading dialog still showing is kept, so closeProgressDialog can close it.
+					if (progressDialog == null || !progressDialog.isShowing()) {
+						if (Build.VERSION.SDK_INT < 11) {
+							progressDialog = new ProgressDialog(ctx);
+						}else{
+							progressDialog = new ProgressDialog(ctx, AlertDialog.THEME_HOLO_LIGHT);
+						}
 					}
 					mAlertDialog = new AlertDialog.Builder(Activity_Base.this)
 					.create();
@@ -259,10 +262,14 @@ public class Activity_Base extends FragmentActivity{
 				@Override
 				public void run() {
 					try {
-							if (Build.VERSION.SDK_INT < 11) {
-								progressDialog = new ProgressDialog(ctx);
-							}else{
-								progressDialog = new ProgressDialog(ctx, AlertDialog.THEME_HOLO_LIGHT);
+							// A loading dialog still showing is kept, so closeProgressDialog can
+							// close it.
+							if (progressDialog == null || !progressDialog.isShowing()) {
+								if (Build.VERSION.SDK_INT < 11) {
+									progressDialog = new ProgressDialog(ctx);
+								}else{
+									progressDialog = new ProgressDialog(ctx, AlertDialog.THEME_HOLO_LIGHT);
+								}
 							}
 							// Dismissed before the reference is replaced. Otherwise the old dialog
 							// would stay on screen with nothing left to close it.
@@ -310,10 +317,14 @@ public class Activity_Base extends FragmentActivity{
 				@Override
 				public void run() {
 					try {
-							if (Build.VERSION.SDK_INT < 11) {
-								progressDialog = new ProgressDialog(ctx);
-							}else{
-								progressDialog = new ProgressDialog(ctx, AlertDialog.THEME_HOLO_LIGHT);
+							// A loading dialog still showing is kept, so closeProgressDialog can
+							// close it.
+							if (progressDialog == null || !progressDialog.isShowing()) {
+								if (Build.VERSION.SDK_INT < 11) {
+									progressDialog = new ProgressDialog(ctx);
+								}else{
+									progressDialog = new ProgressDialog(ctx, AlertDialog.THEME_HOLO_LIGHT);
+								}
 							}
 							if (alertDialog != null) {
 								alertDialog.dismiss();

@@ -223,6 +223,7 @@ public class PacientesFragment extends Fragment_Base {
                         // ultimoResultadoBusqueda, so the next page is appended to the rows
                         // already loaded.
                         listaPacientesArray.remove(listaPacientesArray.size() - 1);
+                        simpleAdapterPaciente.notifyDataSetChanged();
                         goToBuscarPacientes(view);
                     } else {
                         MenuPrincipal.model.setAccion(5);
@@ -334,6 +335,7 @@ public class PacientesFragment extends Fragment_Base {
     public void borrarListado() {
         listaPacientesArray.clear();
         ultimoResultadoBusqueda = 0;
+        simpleAdapterPaciente.notifyDataSetChanged();
     }
     public void goToLimpiarPacientes(View v) {
         L.p("goToLimpiarPacientes");

@@ -166,10 +166,21 @@ public class MainScreenJobsTest {
 		assertEquals(Arrays.asList("Quispe Flores, Ana Maria"), rows("listaPacientes", "tv_nombre_paciente"));
 	}
 
-	/** J13's paging: past 100 patients a "show more" row brings the next page under the first. */
+	/** J13's paging: past 100 patients a "show more" row brings the next page under the first; while the dates are
+	 * refused it brings nothing and leaves the list, which shows what is left. */
 	@Test
 	public void masPacientesPorPaginas() {
 		app.signInDoctor("ptorres");
+		app.click("layout_pacientes_boton_filtros");
+		pickDate("tvDesdePacientes", 2024, 8, 30);
+		pickDate("tvHastaPacientes", 2024, 8, 1);
+		app.click("layout_pacientes_boton_filtros");
+		app.clickItem("listaPacientes", 101);
+		assertEquals("La fecha inicial no puede ser posterior a la final", app.toast());
+		ListView list = (ListView) app.find("listaPacientes");
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+
+		app.click("btn_limpiar_pacientes");
 		List<String> nombres = rows("listaPacientes", "tv_nombre_paciente");
 		assertEquals(101, nombres.size());
 		assertEquals("Mostrar más", nombres.get(100));

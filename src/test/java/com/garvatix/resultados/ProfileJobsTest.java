@@ -78,10 +78,15 @@ public class ProfileJobsTest {
 		assertEquals(string(R.string.notificacion_desactivada), app.toast());
 		assertFalse(campania(0).isChecked());
 
-		JsonArray activas = server.getUsuario("U1").getAsJsonObject("cuenta").getAsJsonArray("campanias");
 		JsonArray esperadas = new JsonArray();
 		esperadas.add(new JsonPrimitive(2));
-		assertEquals(esperadas, activas);
+		assertEquals(esperadas, server.getUsuario("U1").getAsJsonObject("cuenta").getAsJsonArray("campanias"));
+
+		// a row recycled for the campaign of the other state, as on scrolling, switches nothing
+		ListView list = (ListView) app.find("listaNotificaciones");
+		list.getAdapter().getView(1, list.getChildAt(0), list);
+		app.settle(5000);
+		assertEquals(esperadas, server.getUsuario("U1").getAsJsonObject("cuenta").getAsJsonArray("campanias"));
 	}
 
 	@Test

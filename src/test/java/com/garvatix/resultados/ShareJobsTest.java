@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -128,6 +129,33 @@ public class ShareJobsTest {
 		assertEquals("Resultados de 20/06/2024", mail.get("asunto").getAsString());
 		assertEquals("Hola,<br>mis resultados.", mail.get("mensaje").getAsString());
 		assertEquals("GLU,HEM,URO", mail.get("idProductos").getAsString());
+	}
+
+	/** J21: in the filtered contacts a row shows and switches the check of its own contact. */
+	@Test
+	public void filteredContactRowKeepsItsOwnCheck() {
+		RuntimeEnvironment.setQualifiers("h640dp");
+		app.signInPatient("40123456", 0);
+		chooseInVisit240620003("layout_dashboard_boton_enviar", 0);
+		app.click("btn_anadir_enviar_resultados");
+		app.type("et_alias_custom_alert", "Dra. Vargas");
+		app.type("et_email_custom_alert", "carmen.vargas@correo.example");
+		app.click("btn_aceptar_custom_alert");
+		app.type("editTextFiltroPara", "vargas");
+		app.settle(5000);
+		assertEquals("Dra. Vargas [x]", contact(0));
+
+		tick("listaEnviarResultadosPara", 0, R.id.check_contacto);
+		assertEquals("", app.text("editTextPara").trim());
+		assertEquals("Carlos [ ]", contact(0));
+		assertEquals("Dra. Vargas [ ]", contact(1));
+	}
+
+	/** The name and check of that row of the recipients shown. */
+	private String contact(int row) {
+		ListView list = (ListView) app.find("listaEnviarResultadosPara");
+		CheckBox check = (CheckBox) list.getChildAt(row).findViewById(R.id.check_contacto);
+		return check.getText() + (check.isChecked() ? " [x]" : " [ ]");
 	}
 
 	/** J21: with no recipient, subject or message nothing is sent and each empty field is marked. */

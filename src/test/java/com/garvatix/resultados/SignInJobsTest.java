@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -168,11 +169,16 @@ public class SignInJobsTest {
 
 	@Test
 	public void logoutEndsTheSessionAndForgetsTheUser() {
-		app.signInPatient("40123456", 0);
+		MenuPrincipal menu = (MenuPrincipal) app.signInPatient("40123456", 0);
 		String idUsuario = ConfigConstants.accede.getIdUsuario();
 		String token = ConfigConstants.token;
 		app.click("layout_cerrar_sesion");
+		// a loading dialog still showing when the question is asked closes when its work ends
+		menu.showLoadingDialog("Cargando", menu, false);
+		Dialog cargando = app.dialog();
 		app.click("tvCerrarSesion");
+		menu.closeProgressDialog();
+		assertFalse(cargando.isShowing());
 		assertEquals(ctx.getString(R.string.message_salir), app.dialogMessage());
 		app.click("button1");
 		assertTrue(app.current() instanceof DesambiguarAccedeActivity);
@@ -210,6 +216,14 @@ public class SignInJobsTest {
 		assertEquals("100234", abre.getStringExtra("idPacientePdte"));
 		assertEquals("240905004", abre.getStringExtra("idVisitaPdte"));
 		assertFalse(abre.getStringExtra("fechaPdte").isEmpty());
+
+		// A second message, while the first is still untapped: its notification opens its own visit.
+		mensaje.putExtra("ID_VISITA", "240508006").putExtra("ID_PACIENTE", "100871");
+		Robolectric.buildService(MyGcmListenerService.class, mensaje).create().startCommand(0, 2);
+		n = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+		abre = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals("100871", abre.getStringExtra("idPacientePdte"));
+		assertEquals("240508006", abre.getStringExtra("idVisitaPdte"));
 	}
 
 	@Test

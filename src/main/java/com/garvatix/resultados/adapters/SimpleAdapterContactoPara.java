@@ -122,7 +122,17 @@ public class SimpleAdapterContactoPara extends BaseAdapter implements Filterable
 
 			check_contacto.setText(listaContactosFiltrada.get(indx).getAlias());
 
-			check_contacto.setChecked(ConfigConstants.listaCheckPara.get(indx).isChecked());
+			// listaCheckPara follows the original list, so the row's contact is found there by its
+			// email.
+			int posicion = indx;
+			for (int i = 0; i < listaContactosOriginal.size(); i++) {
+				if (listaContactosOriginal.get(i).getEmail().equals(listaContactosFiltrada.get(indx).getEmail())) {
+					posicion = i;
+				}
+			}
+			final int indxOriginal = posicion;
+
+			check_contacto.setChecked(ConfigConstants.listaCheckPara.get(indxOriginal).isChecked());
 
 			check_contacto.setOnClickListener(new View.OnClickListener() {
 
@@ -130,8 +140,8 @@ public class SimpleAdapterContactoPara extends BaseAdapter implements Filterable
 				public void onClick(View arg0) {
 					boolean estadoCheck = check_contacto.isChecked();
 
-					ConfigConstants.listaCheckPara.get(indx).setChecked(estadoCheck);
-					Util.seleccionarPara(appContext, listaContactosFiltrada, indx, indx,
+					ConfigConstants.listaCheckPara.get(indxOriginal).setChecked(estadoCheck);
+					Util.seleccionarPara(appContext, listaContactosOriginal, indxOriginal, indxOriginal,
 							estadoCheck, editTextPara, layout_para, SimpleAdapterContactoPara.this);
 
 					// Select-all is checked only when every entry in listaCheckPara is checked.

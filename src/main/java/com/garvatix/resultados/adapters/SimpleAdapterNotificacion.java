@@ -83,7 +83,8 @@ public class SimpleAdapterNotificacion extends BaseAdapter {
             final CheckBox checkNotificacion = (CheckBox) view.findViewById(R.id.checkNotificacion);
             checkNotificacion.setText(Util.formatString(listaNotifcaciones.get(position).getCampania().getNombre()));
             // The state is set in both branches so a recycled row does not keep another entry's
-            // check.
+            // check, with the listener of the row's previous entry taken off first.
+            checkNotificacion.setOnCheckedChangeListener(null);
             if (listaNotifcaciones.get(position).getActiva()) {
                 checkNotificacion.setChecked(true);
             } else {

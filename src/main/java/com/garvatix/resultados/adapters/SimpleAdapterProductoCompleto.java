@@ -513,7 +513,9 @@ public class SimpleAdapterProductoCompleto extends BaseAdapter implements Filter
 		protected FilterResults performFiltering(CharSequence constraint){
 
 			// Runs on the Filter's worker thread; any exception is logged and the list is returned
-			// as far as it got.
+			// as far as it got. It filters a copy, so the list the UI thread shows never changes
+			// under it.
+			ArrayList<SeccionProductoPrueba> listaCompletaFiltrada = new ArrayList<SeccionProductoPrueba>(SimpleAdapterProductoCompleto.this.listaCompletaFiltrada);
 			FilterResults results = new FilterResults();
 
 			try{
