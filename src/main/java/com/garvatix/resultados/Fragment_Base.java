@@ -75,11 +75,11 @@ public class Fragment_Base extends Fragment {
     }
 
     /**
-     * Se encarga de esconder el progressDialog.
+     * Se encarga de cerrar el progressDialog.
      */
     protected void closeProgressDialog() {
         try {
-            progressDialog.hide();
+            progressDialog.dismiss();
         } catch(Exception e) {
             L.p(e.toString());
         }
@@ -114,7 +114,7 @@ public class Fragment_Base extends Fragment {
         tv.setText(text);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
 
-        mAlertDialog1.setMessage(text);
+        mAlertDialog1.setMessage(s);
         mAlertDialog1.setTitle(title);
         mAlertDialog1.setCancelable(true);
 
@@ -126,5 +126,6 @@ public class Fragment_Base extends Fragment {
 
         mAlertDialog1.setButton(buttonText, c);
         mAlertDialog1.show();
+        ((TextView) mAlertDialog1.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
     }
 }

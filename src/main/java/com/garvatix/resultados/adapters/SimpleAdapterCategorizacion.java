@@ -197,7 +197,7 @@ public class SimpleAdapterCategorizacion extends BaseAdapter {
 				// The dialog is closed first so it goes away even when the lines below throw.
 				closeProgressDialog();
 				// If the request failed, listaVisitas is null and this throws, so MenuPrincipal is
-				// not started.
+				// not started and the no-connection message is shown instead.
 				ConfigConstants.visitas = listaVisitas.getVisitas();
 
 				Intent i = new Intent(appContext, MenuPrincipal.class);
@@ -206,6 +206,8 @@ public class SimpleAdapterCategorizacion extends BaseAdapter {
 			}
 			catch (Exception e) {
 				L.p(e.getMessage());
+				Toast.makeText(appContext, appContext.getString(R.string.no_conexion),
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -39,10 +39,10 @@ public class MyGcmListenerService extends GcmListenerService {
 
         try {
 
-            titulo = URLDecoder.decode(data.getString("titulo"), "UTF-8");
-            mensaje = URLDecoder.decode(data.getString("mensaje"), "UTF-8");
             idVisita = data.getString("ID_VISITA");
             idPaciente = data.getString("ID_PACIENTE");
+            titulo = URLDecoder.decode(data.getString("titulo"), "UTF-8");
+            mensaje = URLDecoder.decode(data.getString("mensaje"), "UTF-8");
 
         } catch (Exception e) {
             L.p(e.toString());

@@ -20,6 +20,7 @@ public class SettingsUtils {
     private static final String KEY_CATEGORIA = "key09";
     private static final String KEY_ICONO_CATEGORIA = "key10";
     private static final String KEY_COLOR_CATEGORIA = "key11";
+    private static final String KEY_SENT_TOKEN_TO_SERVER = "key12";
 
     private static final boolean DEFAULT_REGISTERED = false;
 
@@ -261,6 +262,12 @@ public class SettingsUtils {
                 // DO NOT ADD ANY MESSAGE
             }  
 
+            try {
+            	sentTokenToServer = preferences.getBoolean (KEY_SENT_TOKEN_TO_SERVER, sentTokenToServer);
+            } catch (Exception ex) {
+                // DO NOT ADD ANY MESSAGE
+            }
+
         } catch (Exception ex) {
             // DO NOT ADD ANY MESSAGE
         }
@@ -349,6 +356,12 @@ public class SettingsUtils {
             } catch (Exception ex) {
                 // DO NOT ADD ANY MESSAGE
             }              
+
+            try {
+            	setKeyValue (preferences, KEY_SENT_TOKEN_TO_SERVER, sentTokenToServer);
+            } catch (Exception ex) {
+                // DO NOT ADD ANY MESSAGE
+            }
         } catch (Exception ex) {
             return true;
         }

@@ -136,7 +136,7 @@ public class Util {
             cadena = cadena.replace(" Y ", " y ");
             cadena = cadena.replace(" La ", " la ");
             cadena = cadena.replace(" Le ", " le ");
-            cadena = cadena.replace(" lo ", " lo ");
+            cadena = cadena.replace(" Lo ", " lo ");
             cadena = cadena.replace(" Un ", " un ");
             cadena = cadena.replace("Rx ", "RX ");
             cadena = cadena.replace(" Tsh", " TSH");
@@ -336,7 +336,7 @@ public class Util {
 
 
         } catch (Exception e) {
-
+            throw e;
         }
         return sb.toString();
     }
@@ -583,7 +583,13 @@ public class Util {
             L.p(e.toString());
         }
 
-        Extensiones extensiones = Extensiones.valueOf(ext.toLowerCase(Locale.ENGLISH));
+        Extensiones extensiones;
+        try {
+            extensiones = Extensiones.valueOf(ext.toLowerCase(Locale.ENGLISH));
+        } catch (IllegalArgumentException e) {
+            // An extension outside the list is shown as plain text, as the default branch says.
+            return "text/plain";
+        }
 
         switch (extensiones) {
             // Office
@@ -1070,6 +1076,8 @@ public class Util {
             fechaDesde = fechaFormato.parse(fechaD);
             fechaHasta = fechaFormato.parse(fechaH);
         } catch (Exception e) {
+            // Una fecha vacía o ilegible no limita el rango
+            return true;
         }
         if (fechaDesde.compareTo(fechaHasta) > 0) {
             return false;
@@ -1084,7 +1092,7 @@ public class Util {
      * Método comprueba que la cadena recibida sea un número que puede tener decimales
      */
     public static boolean isNumeric(String cad) {
-        return cad.matches("^[-+]?(?:|0|[1-9]\\d*)(?:\\.\\d*)?$");
+        return cad.matches("^(?=.*\\d)[-+]?(?:|0|[1-9]\\d*)(?:\\.\\d*)?$");
     }
 
     // Convertir la lista de secciones en una lista con SeccionProductoPrueba
@@ -1187,8 +1195,8 @@ public class Util {
                 } else {
                     bmImage.setImageBitmap(result);
                     bmImage.setVisibility(View.VISIBLE);
+                    saveToInternalStorage(result, ctx, nombre);
                 }
-                saveToInternalStorage(result, ctx, nombre);
             } else {
                 bmImage.setImageBitmap(imageLocal);
                 bmImage.setVisibility(View.VISIBLE);
