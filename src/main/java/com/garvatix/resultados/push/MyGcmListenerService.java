@@ -39,10 +39,10 @@ public class MyGcmListenerService extends GcmListenerService {
 
         try {
 
-            titulo = URLDecoder.decode(data.getString("titulo"), "UTF-8");
-            mensaje = URLDecoder.decode(data.getString("mensaje"), "UTF-8");
             idVisita = data.getString("ID_VISITA");
             idPaciente = data.getString("ID_PACIENTE");
+            titulo = URLDecoder.decode(data.getString("titulo"), "UTF-8");
+            mensaje = URLDecoder.decode(data.getString("mensaje"), "UTF-8");
 
         } catch (Exception e) {
             L.p(e.toString());
@@ -77,7 +77,7 @@ public class MyGcmListenerService extends GcmListenerService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                        PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)

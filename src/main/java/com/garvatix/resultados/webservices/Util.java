@@ -136,7 +136,7 @@ public class Util {
             cadena = cadena.replace(" Y ", " y ");
             cadena = cadena.replace(" La ", " la ");
             cadena = cadena.replace(" Le ", " le ");
-            cadena = cadena.replace(" lo ", " lo ");
+            cadena = cadena.replace(" Lo ", " lo ");
             cadena = cadena.replace(" Un ", " un ");
             cadena = cadena.replace("Rx ", "RX ");
             cadena = cadena.replace(" Tsh", " TSH");
@@ -336,7 +336,7 @@ public class Util {
 
 
         } catch (Exception e) {
-
+            throw e;
         }
         return sb.toString();
     }
@@ -519,13 +519,11 @@ public class Util {
         return formattedDate;
     }
 
-    public static boolean downloadPdf(String url, String nombreFichero) {
+    public static boolean downloadPdf(Context ctx, String url, String nombreFichero) {
 
         try {
 
-            String extStorageDirectory = Environment.getExternalStorageDirectory()
-                    .toString();
-            File folder = new File(extStorageDirectory, ".auna");
+            File folder = new File(ctx.getFilesDir(), "auna");
             folder.mkdir();
 
             File file = new File(folder, nombreFichero);
@@ -547,8 +545,7 @@ public class Util {
         try {
             String mimeType = dameMimeType(nombreFichero);
 
-            File file = new File(Environment.getExternalStorageDirectory()
-                    + "/auna/" + nombreFichero);
+            File file = new File(ctx.getFilesDir() + "/auna/" + nombreFichero);
             Uri uri = FileProvider.getUriForFile(
                     ctx,
                     ctx.getPackageName() + ".provider", file);
@@ -586,7 +583,13 @@ public class Util {
             L.p(e.toString());
         }
 
-        Extensiones extensiones = Extensiones.valueOf(ext.toLowerCase(Locale.ENGLISH));
+        Extensiones extensiones;
+        try {
+            extensiones = Extensiones.valueOf(ext.toLowerCase(Locale.ENGLISH));
+        } catch (IllegalArgumentException e) {
+            // An extension outside the list is shown as plain text, as the default branch says.
+            return "text/plain";
+        }
 
         switch (extensiones) {
             // Office
@@ -824,10 +827,9 @@ public class Util {
         }
     }
 
-    public static boolean base64ToPDF(String base64, String name) {
+    public static boolean base64ToPDF(Context ctx, String base64, String name) {
         boolean result = true;
-        final String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-        File path = new File(extStorageDirectory, "auna");
+        File path = new File(ctx.getFilesDir(), "auna");
         if (!path.exists())
             path.mkdirs();
 
@@ -1074,6 +1076,8 @@ public class Util {
             fechaDesde = fechaFormato.parse(fechaD);
             fechaHasta = fechaFormato.parse(fechaH);
         } catch (Exception e) {
+            // Una fecha vacía o ilegible no limita el rango
+            return true;
         }
         if (fechaDesde.compareTo(fechaHasta) > 0) {
             return false;
@@ -1088,7 +1092,7 @@ public class Util {
      * Método comprueba que la cadena recibida sea un número que puede tener decimales
      */
     public static boolean isNumeric(String cad) {
-        return cad.matches("^[-+]?(?:|0|[1-9]\\d*)(?:\\.\\d*)?$");
+        return cad.matches("^(?=.*\\d)[-+]?(?:|0|[1-9]\\d*)(?:\\.\\d*)?$");
     }
 
     // Convertir la lista de secciones en una lista con SeccionProductoPrueba
@@ -1191,8 +1195,8 @@ public class Util {
                 } else {
                     bmImage.setImageBitmap(result);
                     bmImage.setVisibility(View.VISIBLE);
+                    saveToInternalStorage(result, ctx, nombre);
                 }
-                saveToInternalStorage(result, ctx, nombre);
             } else {
                 bmImage.setImageBitmap(imageLocal);
                 bmImage.setVisibility(View.VISIBLE);
