@@ -25,10 +25,10 @@ public class SimpleAdapterNotificacion extends BaseAdapter {
 
     public LinearLayout layout_compartirSeleccion;
     private Context appContext;
-    private ArrayList<CampaniaUsuario> listaNotifcaciones;
+    private ArrayList<CampaniaUsuario> listaNotificaciones;
 
-    public SimpleAdapterNotificacion(Context appContext, ArrayList<CampaniaUsuario> listaNotifcaciones) {
-        this.listaNotifcaciones = listaNotifcaciones;
+    public SimpleAdapterNotificacion(Context appContext, ArrayList<CampaniaUsuario> listaNotificaciones) {
+        this.listaNotificaciones = listaNotificaciones;
         this.appContext = appContext;
     }
 
@@ -42,26 +42,26 @@ public class SimpleAdapterNotificacion extends BaseAdapter {
         this.appContext = appContext;
     }
 
-    public ArrayList<CampaniaUsuario> getListaNotficaciones() {
+    public ArrayList<CampaniaUsuario> getListaNotificaciones() {
 
-        return listaNotifcaciones;
+        return listaNotificaciones;
     }
 
-    public void setListaNotificaciones(ArrayList<CampaniaUsuario> listaNotifcaciones) {
+    public void setListaNotificaciones(ArrayList<CampaniaUsuario> listaNotificaciones) {
 
-        this.listaNotifcaciones = listaNotifcaciones;
+        this.listaNotificaciones = listaNotificaciones;
     }
 
     @Override
     public int getCount() {
 
-        return listaNotifcaciones.size();
+        return listaNotificaciones.size();
     }
 
     @Override
     public Object getItem(int arg0) {
 
-        return listaNotifcaciones.get(arg0);
+        return listaNotificaciones.get(arg0);
     }
 
     @Override
@@ -81,11 +81,11 @@ public class SimpleAdapterNotificacion extends BaseAdapter {
         try {
             LinearLayout linearLayoutItemNotificacion = (LinearLayout) view.findViewById(R.id.linear_layout_item_notificacion);
             final CheckBox checkNotificacion = (CheckBox) view.findViewById(R.id.checkNotificacion);
-            checkNotificacion.setText(Util.formatString(listaNotifcaciones.get(position).getCampania().getNombre()));
+            checkNotificacion.setText(Util.formatString(listaNotificaciones.get(position).getCampania().getNombre()));
             // The state is set in both branches so a recycled row does not keep another entry's
             // check, with the listener of the row's previous entry taken off first.
             checkNotificacion.setOnCheckedChangeListener(null);
-            if (listaNotifcaciones.get(position).getActiva()) {
+            if (listaNotificaciones.get(position).getActiva()) {
                 checkNotificacion.setChecked(true);
             } else {
                 checkNotificacion.setChecked(false);
