@@ -174,9 +174,9 @@ public class SimpleAdapterCategorizacion extends BaseAdapter {
 			showLoadingDialog(appContext.getString(R.string.txt_loading), appContext, false);
 		}
 
-		protected Void doInBackground(String... paramss) {
+		protected Void doInBackground(String... params) {
 			try {
-				String categoria = paramss[0];
+				String categoria = params[0];
 				// Uses the first patient of the logged-in user. Any exception is logged and leaves
 				// listaVisitas null.
 				listaVisitas = WebServicesManager.filtrarVisita(appContext,

@@ -83,8 +83,8 @@ public class SimpleAdapterContactoPara extends BaseAdapter implements Filterable
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class SimpleAdapterContactoPara extends BaseAdapter implements Filterable
 	}
 
 	@Override
-	public View getView(final int indx, View convertView, ViewGroup arg2) {
+	public View getView(final int indx, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (convertView == null) {
 			LayoutInflater vi = (LayoutInflater) appContext
@@ -137,7 +137,7 @@ public class SimpleAdapterContactoPara extends BaseAdapter implements Filterable
 			check_contacto.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					boolean estadoCheck = check_contacto.isChecked();
 
 					ConfigConstants.listaCheckPara.get(indxOriginal).setChecked(estadoCheck);

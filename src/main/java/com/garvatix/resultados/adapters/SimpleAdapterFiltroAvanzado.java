@@ -56,19 +56,19 @@ public class SimpleAdapterFiltroAvanzado extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
 
-        return listaFiltros.get(arg0);
+        return listaFiltros.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
 
-        return arg0;
+        return position;
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
         View view = convertView;
         // A row is inflated only when no recycled view is passed in. Everything below must reset

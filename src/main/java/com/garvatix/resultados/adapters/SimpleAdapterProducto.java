@@ -59,11 +59,11 @@ public class SimpleAdapterProducto extends BaseExpandableListAdapter {
      * Cantidad de pruebas del producto, solo si esta finalizado
      */
     @Override
-    public int getChildrenCount(int arg0) {
+    public int getChildrenCount(int groupPosition) {
         // Unfinished products report zero children, so they show no pruebas even if they carry
         // some.
-        if (listaProductos.get(arg0).getFinalizada()) {
-            return listaProductos.get(arg0).getPruebas().size();
+        if (listaProductos.get(groupPosition).getFinalizada()) {
+            return listaProductos.get(groupPosition).getPruebas().size();
         } else {
             return 0;
         }
@@ -344,7 +344,7 @@ public class SimpleAdapterProducto extends BaseExpandableListAdapter {
                     layout_comparativo.setEnabled(true);
                     layout_comparativo.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             String idUsuario = ConfigConstants.accede.getIdUsuario();
                             ConfigConstants.accede.getToken();
                             //IdPaciente

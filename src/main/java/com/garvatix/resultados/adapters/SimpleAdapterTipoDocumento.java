@@ -32,17 +32,17 @@ public class SimpleAdapterTipoDocumento extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return listaTiposDocumento.get(arg0);
+    public Object getItem(int position) {
+        return listaTiposDocumento.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null) {
             LayoutInflater layoutInflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
