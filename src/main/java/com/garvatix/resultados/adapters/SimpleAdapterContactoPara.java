@@ -38,13 +38,13 @@ public class SimpleAdapterContactoPara extends BaseAdapter implements Filterable
 	private String filtro = "";
 
 	public SimpleAdapterContactoPara(Context c, ArrayList<EmailUsuario> listaEmailUsuarios,
-			EditText editTextPara, LinearLayout layout_categorizacion) {
+			EditText editTextPara, LinearLayout layout_para) {
 		this.listaContactosOriginal = listaEmailUsuarios;
 		// Both fields start as the same list object until a filter or notificarCambio replaces the
 		// filtered one.
 		this.listaContactosFiltrada = listaEmailUsuarios;
 		this.editTextPara = editTextPara;
-		this.layout_para = layout_categorizacion;
+		this.layout_para = layout_para;
 		this.appContext = c;
 
 		// The shared check list is rebuilt here, so creating a new adapter clears every selection.
