@@ -197,7 +197,7 @@ public class SimpleAdapterProductoCompleto extends BaseAdapter implements Filter
 					public void onClick(View v) {
 						// Ir al historico del producto:
 
-						String medico = ConfigConstants.accede.getIdUsuario();
+						String idUsuario = ConfigConstants.accede.getIdUsuario();
 						String token = ConfigConstants.accede.getToken();
 						String idPaciente = ConfigConstants.pacienteSel.getIdPaciente();
 						String idVisita = ConfigConstants.visitas.get(ConfigConstants.visitaSeleccionada).getIdVisita();
@@ -214,7 +214,7 @@ public class SimpleAdapterProductoCompleto extends BaseAdapter implements Filter
 						}
 						// The ##categoria## and ##token## markers are kept in the URL as literal
 						// text.
-						String url = ConfigConstants.URL_Historico + "/" + medico + "/##token##/" + ConfigConstants.accede.getTipo() + "/" + idPaciente + "/" + idVisita + "/" + idProducto + "/" + nombrePaciente;
+						String url = ConfigConstants.URL_Historico + "/" + idUsuario + "/##token##/" + ConfigConstants.accede.getTipo() + "/" + idPaciente + "/" + idVisita + "/" + idProducto + "/" + nombrePaciente;
 
 						// The action, title and URL are stored on MenuPrincipal.model in the
 						// background, and the change is published on the UI thread.
