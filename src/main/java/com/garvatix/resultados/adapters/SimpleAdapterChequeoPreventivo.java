@@ -30,7 +30,7 @@ public class SimpleAdapterChequeoPreventivo extends BaseExpandableListAdapter {
 	private LinearLayout layout_comparativo;
 	private LinearLayout layout_resultado_patologia;
 	private LinearLayout layout_padre;
-	private TextView subitulo;
+	private TextView subtitulo;
 	private TextView texto;
 	private TextView textoConBullet;
 
@@ -156,7 +156,7 @@ public class SimpleAdapterChequeoPreventivo extends BaseExpandableListAdapter {
 			LinearLayout layout_texto = (LinearLayout) view.findViewById(R.id.layout_texto);
 			LinearLayout layout_texto_con_bullet = (LinearLayout) view
 					.findViewById(R.id.layout_texto_con_bullet);
-			subitulo = (TextView) view.findViewById(R.id.tv_subtitulo);
+			subtitulo = (TextView) view.findViewById(R.id.tv_subtitulo);
 			texto = (TextView) view.findViewById(R.id.tv_texto);
 			textoConBullet = (TextView) view.findViewById(R.id.tv_texto_con_bullet);
 			
@@ -176,7 +176,7 @@ public class SimpleAdapterChequeoPreventivo extends BaseExpandableListAdapter {
 					valor = "\u2022 " + valor;
 				}
 
-				subitulo.setText(valor);
+				subtitulo.setText(valor);
 			}
 			else if (textoItem.getTipoFila().equalsIgnoreCase(TipoFila.TEXTO.toString())
 					&& !valor.equals("")) {
