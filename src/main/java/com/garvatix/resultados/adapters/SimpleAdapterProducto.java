@@ -267,7 +267,7 @@ public class SimpleAdapterProducto extends BaseExpandableListAdapter {
             LinearLayout layout_analitos = (LinearLayout) childView.findViewById(R.id.layout_analitos);
             LinearLayout layout_resultados = (LinearLayout) childView.findViewById(R.id.layout_resutlado);
 
-            Prueba prueba = (Prueba) listaProductos.get(groupPosition).getPruebas().get(childPosition);
+            Prueba prueba = listaProductos.get(groupPosition).getPruebas().get(childPosition);
             // A prueba without an id is a reference-only row: the analyte and result blocks are
             // hidden and only the standalone reference text is shown.
             if (prueba.getIdPrueba() != null && prueba.getIdPrueba().length() > 0) {
@@ -351,8 +351,8 @@ public class SimpleAdapterProducto extends BaseExpandableListAdapter {
                             String idPaciente = ConfigConstants.pacienteSel.getIdPaciente();
                             String idVisita = ConfigConstants.visitas.get(ConfigConstants.visitaSeleccionada).getIdVisita();
                             String idProducto = listaProductos.get(groupPosition).getIdProducto();
-                            String idPrueba = ((Prueba) listaProductos.get(groupPosition).getPruebas().get(childPosition)).getIdPrueba();
-                            String tituloBarra = Util.normalizarNombre(((Prueba) listaProductos.get(groupPosition).getPruebas().get(childPosition)).getNombre());
+                            String idPrueba = listaProductos.get(groupPosition).getPruebas().get(childPosition).getIdPrueba();
+                            String tituloBarra = Util.normalizarNombre(listaProductos.get(groupPosition).getPruebas().get(childPosition).getNombre());
 
                             // Path after "movil/":
                             // idUsuario/##token##/idPaciente/idVisita/idProducto/idPrueba, with no
