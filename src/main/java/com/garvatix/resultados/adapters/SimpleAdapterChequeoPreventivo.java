@@ -90,8 +90,7 @@ public class SimpleAdapterChequeoPreventivo extends BaseExpandableListAdapter {
 			LinearLayout linear_layout_item = (LinearLayout) view
 					.findViewById(R.id.linear_layout_item);
 			LinearLayout linearFlecha = (LinearLayout) view.findViewById(R.id.linearFlecha);
-			final int groupPosi = groupPosition;
-			final Titulo titulo = listaTitulos.get(groupPosi);
+			final Titulo titulo = listaTitulos.get(groupPosition);
 			TextView text = (TextView) view.findViewById(R.id.tvItem);
 
 			// Uses the category color saved in settings when the category was picked. It is hex
