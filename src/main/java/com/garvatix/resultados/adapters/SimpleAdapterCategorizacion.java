@@ -234,7 +234,7 @@ public class SimpleAdapterCategorizacion extends BaseAdapter {
 					progressDialog = new ProgressDialog(ctx);
 				}
 				else {
-					progressDialog = new ProgressDialog(ctx, 3);
+					progressDialog = new ProgressDialog(ctx, AlertDialog.THEME_HOLO_LIGHT);
 				}
 
 				progressDialog.setTitle(ctx.getString(R.string.laboratorios_en_linea));
@@ -260,7 +260,7 @@ public class SimpleAdapterCategorizacion extends BaseAdapter {
 				alertDialog = new AlertDialog.Builder(appContext).create();
 			}
 			else {
-				alertDialog = new AlertDialog.Builder(appContext, 3).create();
+				alertDialog = new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT).create();
 			}
 
 			alertDialog.setTitle(title);
