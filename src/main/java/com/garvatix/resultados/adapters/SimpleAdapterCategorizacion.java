@@ -92,7 +92,7 @@ public class SimpleAdapterCategorizacion extends BaseAdapter {
 			mDrawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
 
 			// setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				layoutCategoria.setBackgroundDrawable(mDrawable);
 			}
 			else {
@@ -230,7 +230,7 @@ public class SimpleAdapterCategorizacion extends BaseAdapter {
 		try {
 			if (progressDialog == null || !progressDialog.isShowing()) {
 				// The ProgressDialog constructor that takes a theme exists only from API 11.
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					progressDialog = new ProgressDialog(ctx);
 				}
 				else {
@@ -256,7 +256,7 @@ public class SimpleAdapterCategorizacion extends BaseAdapter {
 	public void launchDialog(String title, String text) {
 
 		try {
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				alertDialog = new AlertDialog.Builder(appContext).create();
 			}
 			else {
