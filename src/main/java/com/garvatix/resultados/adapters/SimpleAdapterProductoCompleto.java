@@ -133,7 +133,7 @@ public class SimpleAdapterProductoCompleto extends BaseAdapter implements Filter
 			final Producto p = item.getProducto();
 
 			// Tipo de fila: 1 seccion, 2 producto, 4 microbiologia, el resto prueba
-			if(item.getTipo() == 1){
+			if(item.getTipo() == ConfigConstants.COMPLETA_SECCION){
 				// Seccion:
 				layout_seccion.setVisibility(LinearLayout.VISIBLE);
 				layout_producto.setVisibility(LinearLayout.GONE);
@@ -157,7 +157,7 @@ public class SimpleAdapterProductoCompleto extends BaseAdapter implements Filter
 					L.p("NULL 1");
 				}
 				return vista;
-			}else if(item.getTipo() == 2){
+			}else if(item.getTipo() == ConfigConstants.COMPLETA_PRODUCTO){
 				// producto:
 				layout_seccion.setVisibility(LinearLayout.GONE);
 				layout_producto.setVisibility(LinearLayout.VISIBLE);
@@ -279,7 +279,7 @@ public class SimpleAdapterProductoCompleto extends BaseAdapter implements Filter
 					L.p("NULL 2");
 				}
 				return vista;
-			}else if(item.getTipo() == 4){
+			}else if(item.getTipo() == ConfigConstants.COMPLETA_MICROBIOLOGIA){
 				// Microbiologia:
 				layout_seccion.setVisibility(LinearLayout.GONE);
 				layout_producto.setVisibility(LinearLayout.GONE);
@@ -479,7 +479,7 @@ public class SimpleAdapterProductoCompleto extends BaseAdapter implements Filter
 				SeccionProductoPrueba sppAux = listaCompletaFiltrada.get(i);
 
 				// Section and product rows are skipped here because they do not carry a prueba.
-				if(sppAux.getTipo() != 1 && sppAux.getTipo() != 2) {
+				if(sppAux.getTipo() != ConfigConstants.COMPLETA_SECCION && sppAux.getTipo() != ConfigConstants.COMPLETA_PRODUCTO) {
 
 					for (int j = 0; j < pruebas.size(); j++) {
 
@@ -541,7 +541,7 @@ public class SimpleAdapterProductoCompleto extends BaseAdapter implements Filter
 					SeccionProductoPrueba seccionProductoPrueba = listaCompletaFiltrada.get(i);
 
 					// En el caso de ser una prueba:
-					if(seccionProductoPrueba.getTipo() != 1 && seccionProductoPrueba.getTipo() != 2) {
+					if(seccionProductoPrueba.getTipo() != ConfigConstants.COMPLETA_SECCION && seccionProductoPrueba.getTipo() != ConfigConstants.COMPLETA_PRODUCTO) {
 
 						Prueba pruebaAux = seccionProductoPrueba.getPrueba();
 
