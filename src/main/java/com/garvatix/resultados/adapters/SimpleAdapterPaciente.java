@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.garvatix.resultados.R;
 import com.garvatix.resultados.beans.Paciente;
+import com.garvatix.resultados.util.ConfigConstants;
 import com.garvatix.resultados.util.L;
 import com.garvatix.resultados.webservices.Util;
 
@@ -87,7 +88,7 @@ public class SimpleAdapterPaciente extends BaseAdapter {
             Paciente paciente = listaPacientes.get(position);
 
             // The marker row has no visit date, so its date block is hidden.
-            if ("-99999999".equalsIgnoreCase(paciente.getIdPaciente())) {
+            if (ConfigConstants.MOSTRAR_MAS.equalsIgnoreCase(paciente.getIdPaciente())) {
                 tv_nombre_paciente.setText(ctx.getString(R.string.mostrar_mas));
                 layout_fecha.setVisibility(View.GONE);
             } else {
