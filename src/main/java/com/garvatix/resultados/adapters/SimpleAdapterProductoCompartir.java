@@ -107,7 +107,7 @@ public class SimpleAdapterProductoCompartir extends BaseAdapter {
             // row.
             checkProducto.setChecked(ConfigConstants.listaCheckEstudios.get(indx).isChecked());
             // The product with id "-1" is the "select all" entry
-            if (producto.getIdProducto().equals("-1")) {
+            if (producto.getIdProducto().equals(ConfigConstants.SELECT_ALL)) {
                 checkProducto.setTypeface(Typeface.DEFAULT_BOLD);
             } else {
                 checkProducto.setTypeface(Typeface.DEFAULT);
@@ -118,7 +118,7 @@ public class SimpleAdapterProductoCompartir extends BaseAdapter {
             View.OnClickListener listenerCheck = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (producto.getIdProducto().equals("-1")) {
+                    if (producto.getIdProducto().equals(ConfigConstants.SELECT_ALL)) {
                         for (int i = 0; i < ConfigConstants.listaCheckEstudios.size(); i++) {
                             // Copies the clicked state to every entry, index 0 included.
                             ConfigConstants.listaCheckEstudios.get(i).setChecked(checkProducto.isChecked());
