@@ -166,7 +166,7 @@ public class SimpleAdapterProducto extends BaseExpandableListAdapter {
                     // idUsuario/##token##/tipo/idPaciente/idVisita/idProducto/nombre, sent with
                     // action 18.
                     String url = ConfigConstants.URL_Historico + "/" + idUsuario + "/##token##/" + ConfigConstants.accede.getTipo() + "/" + idPaciente + "/" + idVisita + "/" + idProducto + "/" + nombrePaciente;
-                    (new GetWebViewAsyncTask(18, tituloBarra, url)).execute(new String[0]);
+                    new GetWebViewAsyncTask(18, tituloBarra, url).execute();
                 }
             });
             LinearLayout layout_producto_boton_ayuda = (LinearLayout) groupView.findViewById(R.id.layout_producto_boton_ayuda);
@@ -359,7 +359,7 @@ public class SimpleAdapterProducto extends BaseExpandableListAdapter {
                             // account-type segment. It opens with action 3 and the prueba name as
                             // title.
                             String url = ConfigConstants.URL_Grafica + "/" + idUsuario + "/##token##/" + idPaciente + "/" + idVisita + "/" + idProducto + "/" + idPrueba;
-                            (new GetWebViewAsyncTask(3, tituloBarra, url)).execute(new String[0]);
+                            new GetWebViewAsyncTask(3, tituloBarra, url).execute();
 
                         }
                     });
