@@ -76,7 +76,7 @@ public class ModificaContrasenaActivity extends Activity_Base {
             tvAvisoPrivacidad = (TextView)findViewById(R.id.tvAvisoPrivacidad);
             ivSeguridad = (ImageView)findViewById(R.id.ivSeguridad);
 
-            TextWatcher tw1 = new TextWatcher() {
+            TextWatcher watcherNuevaContrasena = new TextWatcher() {
                 public void  afterTextChanged(Editable s) {
                     try {
                         pintarNivelSeguridad(s.toString());
@@ -87,9 +87,9 @@ public class ModificaContrasenaActivity extends Activity_Base {
                 public void  beforeTextChanged(CharSequence s, int start, int count, int after) {}
                 public void  onTextChanged (CharSequence s, int start, int before, int count) {}
             };
-            etNuevaContrasena.addTextChangedListener(tw1);
+            etNuevaContrasena.addTextChangedListener(watcherNuevaContrasena);
 
-            TextWatcher tw2 = new TextWatcher() {
+            TextWatcher watcherRepetirContrasena = new TextWatcher() {
                 public void  afterTextChanged(Editable s)
                 {
                     try {
@@ -101,7 +101,7 @@ public class ModificaContrasenaActivity extends Activity_Base {
                 public void  beforeTextChanged(CharSequence s, int start, int count, int after) {}
                 public void  onTextChanged (CharSequence s, int start, int before, int count) {}
             };
-            etRepetirContrasena.addTextChangedListener(tw2);
+            etRepetirContrasena.addTextChangedListener(watcherRepetirContrasena);
 
         } catch(Exception e) {
             L.p(e.getMessage());
