@@ -57,7 +57,7 @@ public class Activity_Base extends FragmentActivity{
 		// crash, navigation starts from the most recently created screen.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
-			public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
+			public void uncaughtException(Thread thread, Throwable throwable) {
 				// Ante una excepcion no controlada se vuelve al menu principal si hay sesion y paciente, si no al login
 				if (ctx != null && ConfigConstants.accede != null && !ConfigConstants.pacienteSel.getIdPaciente().equalsIgnoreCase("") && !ConfigConstants.pacienteSel.getFechaNacimiento().equalsIgnoreCase("")) {	
 					// Reached only with a session and a selected patient whose id and birth date
