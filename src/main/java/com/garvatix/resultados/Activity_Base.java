@@ -536,11 +536,11 @@ public class Activity_Base extends FragmentActivity{
 	/**
 	 * The argument is a package name. Only NameNotFoundException is caught.
 	 */
-	public boolean isAPPInstalledOrNot(String uri) {
+	public boolean isAPPInstalledOrNot(String packageName) {
 	    PackageManager packageManager = getPackageManager();
 	    boolean app_installed = false;
 	    try {
-	        packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+	        packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 	        app_installed = true;
 	    }
 	    catch (PackageManager.NameNotFoundException e) {
