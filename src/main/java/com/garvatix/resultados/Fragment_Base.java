@@ -105,7 +105,7 @@ public class Fragment_Base extends Fragment {
      * @param isBackToMenu
      */
     protected void launchAlert(final String title, final String text, String buttonText, boolean isBackToMenu) {
-        final AlertDialog mAlertDialog1 = new AlertDialog.Builder(ctx).create();
+        final AlertDialog mAlertDialog = new AlertDialog.Builder(ctx).create();
 
         SpannableString s = new SpannableString(text);
         Linkify.addLinks(s, Linkify.WEB_URLS);
@@ -114,18 +114,18 @@ public class Fragment_Base extends Fragment {
         tv.setText(text);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
 
-        mAlertDialog1.setMessage(s);
-        mAlertDialog1.setTitle(title);
-        mAlertDialog1.setCancelable(true);
+        mAlertDialog.setMessage(s);
+        mAlertDialog.setTitle(title);
+        mAlertDialog.setCancelable(true);
 
         DialogInterface.OnClickListener c = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                mAlertDialog1.dismiss();
+                mAlertDialog.dismiss();
             }
         };
 
-        mAlertDialog1.setButton(buttonText, c);
-        mAlertDialog1.show();
-        ((TextView) mAlertDialog1.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
+        mAlertDialog.setButton(buttonText, c);
+        mAlertDialog.show();
+        ((TextView) mAlertDialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
     }
 }
