@@ -119,8 +119,7 @@ public class AvisoPrivacidadActivity extends Activity_Base {
 				}
 			});
 
-			ObtenerTextoAvisoPrivacidad taskOk = new ObtenerTextoAvisoPrivacidad();
-			taskOk.execute();
+			new ObtenerTextoAvisoPrivacidad().execute();
 		} catch (Exception e) {
 			L.p(e.getMessage());
 		}
