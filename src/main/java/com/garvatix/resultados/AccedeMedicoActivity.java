@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garvatix.resultados.beans.Accede;
-import com.garvatix.resultados.beans.Categoria;
 import com.garvatix.resultados.beans.FiltrarVisita;
 import com.garvatix.resultados.beans.ObtenerCategorias;
 import com.garvatix.resultados.parser.WebServicesManager;
@@ -354,9 +353,9 @@ public class AccedeMedicoActivity extends Activity_Base {
 
 						for (int i=0; i<listaCategorias.getCategorias().size(); i++){
 
-							if (((Categoria) listaCategorias.getCategorias().get(i)).getLink().equals("laboratorio")){
-								SettingsUtils.setIconoCategoria(ctx, ((Categoria) listaCategorias.getCategorias().get(i)).getIcono());
-								SettingsUtils.setColorCategoria(ctx, ((Categoria) listaCategorias.getCategorias().get(i)).getColor());
+							if (listaCategorias.getCategorias().get(i).getLink().equals("laboratorio")){
+								SettingsUtils.setIconoCategoria(ctx, listaCategorias.getCategorias().get(i).getIcono());
+								SettingsUtils.setColorCategoria(ctx, listaCategorias.getCategorias().get(i).getColor());
 							}
 
 						}
