@@ -472,7 +472,7 @@ public class PacientesFragment extends Fragment_Base {
             alturaLista =  (int) (alturaPantalla * 0.70);
 
 
-            alturaEnNumeroDeCeldas = (int) alturaLista / (int) (TAM_FILA_FILTROS_AVANZADOS * MenuPrincipal.dm.scaledDensity);
+            alturaEnNumeroDeCeldas = alturaLista / (int) (TAM_FILA_FILTROS_AVANZADOS * MenuPrincipal.dm.scaledDensity);
 
         }
 
