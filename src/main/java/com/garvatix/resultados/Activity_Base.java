@@ -115,7 +115,7 @@ public class Activity_Base extends FragmentActivity{
 			if (!isFinishing() && (progressDialog == null || !progressDialog.isShowing())) {
 				// The themed constructor needs API 11, so older devices get the default theme. The
 				// same split is used by every dialog below.
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					progressDialog = new ProgressDialog(ctx);
 				}else{
 					progressDialog = new ProgressDialog(ctx, AlertDialog.THEME_HOLO_LIGHT);
@@ -137,7 +137,7 @@ public class Activity_Base extends FragmentActivity{
 	public void launchDialog(String title, String text) {
 		// Informational dialog: OK only closes it and triggers no callback.
 		try {
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				alertDialog = new AlertDialog.Builder(this).create();
 			} else {
 				alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).create();
@@ -168,7 +168,7 @@ public class Activity_Base extends FragmentActivity{
 	 */
 	public void launchDialog(String title, String text, boolean cancelable, final int id) {
 		try {
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				alertDialog = new AlertDialog.Builder(this).create();
 			} else {
 				alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).create();
@@ -204,7 +204,7 @@ public class Activity_Base extends FragmentActivity{
 					final AlertDialog mAlertDialog;
 					// A loading dialog still showing is kept, so closeProgressDialog can close it.
 					if (progressDialog == null || !progressDialog.isShowing()) {
-						if (Build.VERSION.SDK_INT < 11) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							progressDialog = new ProgressDialog(ctx);
 						}else{
 							progressDialog = new ProgressDialog(ctx, AlertDialog.THEME_HOLO_LIGHT);
@@ -265,7 +265,7 @@ public class Activity_Base extends FragmentActivity{
 							// A loading dialog still showing is kept, so closeProgressDialog can
 							// close it.
 							if (progressDialog == null || !progressDialog.isShowing()) {
-								if (Build.VERSION.SDK_INT < 11) {
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 									progressDialog = new ProgressDialog(ctx);
 								}else{
 									progressDialog = new ProgressDialog(ctx, AlertDialog.THEME_HOLO_LIGHT);
@@ -320,7 +320,7 @@ public class Activity_Base extends FragmentActivity{
 							// A loading dialog still showing is kept, so closeProgressDialog can
 							// close it.
 							if (progressDialog == null || !progressDialog.isShowing()) {
-								if (Build.VERSION.SDK_INT < 11) {
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 									progressDialog = new ProgressDialog(ctx);
 								}else{
 									progressDialog = new ProgressDialog(ctx, AlertDialog.THEME_HOLO_LIGHT);

@@ -49,7 +49,7 @@ public class Fragment_Base extends Fragment {
         super.onAttach(context);
         ctx = context;
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             progressDialog = new ProgressDialog(ctx);
         } else {
             progressDialog = new ProgressDialog(ctx, ProgressDialog.THEME_HOLO_LIGHT);
