@@ -3,6 +3,7 @@ package com.garvatix.resultados;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class TerminosConfidencialidadActivity extends Activity_Base {
             wb = (WebView) findViewById(R.id.webview);
 
             // Transparent so the background bitmap set in onStart shows through the page.
-            wb.setBackgroundColor(0x00000000);
+            wb.setBackgroundColor(Color.TRANSPARENT);
 
             WebSettings webSettings = wb.getSettings();
             webSettings.setJavaScriptEnabled(true);
