@@ -539,7 +539,7 @@ public class PacientesFragment extends Fragment_Base {
                 if (filtrar == null) {
                     //Muestra mensaje de error de no conexion
                     Toast.makeText(ctx, getString(R.string.no_conexion), Toast.LENGTH_SHORT).show();
-                } else if (filtrar.getCode() == 591) {
+                } else if (filtrar.getCode() == ConfigConstants.SESSION_EXPIRED) {
                     //Vuelvo a loguar al usuario
                     Util.sesionExpiredDoAutologin();
                 } else {

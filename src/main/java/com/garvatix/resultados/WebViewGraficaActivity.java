@@ -194,7 +194,7 @@ public class WebViewGraficaActivity extends Activity_Base {
                 if (checkToken == null) {
                     closeProgressDialog();
                     Toast.makeText(ctx, getString(R.string.no_conexion), Toast.LENGTH_SHORT).show();
-                } else if (checkToken.getCode() == 591) {
+                } else if (checkToken.getCode() == ConfigConstants.SESSION_EXPIRED) {
                     closeProgressDialog();
 
                     Util.sesionExpiredDoAutologin();
