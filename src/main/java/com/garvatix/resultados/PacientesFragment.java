@@ -217,7 +217,7 @@ public class PacientesFragment extends Fragment_Base {
                     position = position -1;
                     ConfigConstants.pacienteSel = listaPacientesArray.get(position);
                     // "-99999999" marks the row that loads more results
-                    if ("-99999999".equalsIgnoreCase(listaPacientesArray.get(position).getIdPaciente())) {
+                    if (ConfigConstants.MOSTRAR_MAS.equalsIgnoreCase(listaPacientesArray.get(position).getIdPaciente())) {
                         // The "load more" row is always the last element because it is appended
                         // after the records. It is removed here, and the search continues from
                         // ultimoResultadoBusqueda, so the next page is appended to the rows
@@ -559,7 +559,7 @@ public class PacientesFragment extends Fragment_Base {
                             // more results pending: append the "load more" row
                             if (filtrar.getUltimo() < filtrar.getTotal()) {
                                 Paciente pAux = new Paciente();
-                                pAux.setIdPaciente("-99999999");
+                                pAux.setIdPaciente(ConfigConstants.MOSTRAR_MAS);
                                 pAux.setFechaUltimaVisita("01/01/1970 00:00:00");
                                 listaPacientesArray.add(pAux);
                             }
