@@ -184,8 +184,8 @@ public class PacientesFragment extends Fragment_Base {
             public void onClick(View v) {
                 // DATE_CURRENT is 1 here and 2 in the Hasta listener, which tells the two date
                 // fields apart. It is set before changeSomething is fired.
-                MenuPrincipal.DATE_CURRENT = 1;
-                MenuPrincipal.model.setAccion(21);
+                MenuPrincipal.DATE_CURRENT = MenuPrincipal.DATE_DESDE;
+                MenuPrincipal.model.setAccion(MenuPrincipal.MOSTRAR_CALENDARIO);
                 MenuPrincipal.model.setUrl("");
                 MenuPrincipal.model.setTituloBarra("");
                 MenuPrincipal.model.changeSomething();
@@ -195,8 +195,8 @@ public class PacientesFragment extends Fragment_Base {
         tvHastaPacientes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MenuPrincipal.DATE_CURRENT = 2;
-                MenuPrincipal.model.setAccion(21);
+                MenuPrincipal.DATE_CURRENT = MenuPrincipal.DATE_HASTA;
+                MenuPrincipal.model.setAccion(MenuPrincipal.MOSTRAR_CALENDARIO);
                 MenuPrincipal.model.setUrl("");
                 MenuPrincipal.model.setTituloBarra("");
                 MenuPrincipal.model.changeSomething();
@@ -226,7 +226,7 @@ public class PacientesFragment extends Fragment_Base {
                         simpleAdapterPaciente.notifyDataSetChanged();
                         goToBuscarPacientes(view);
                     } else {
-                        MenuPrincipal.model.setAccion(5);
+                        MenuPrincipal.model.setAccion(MenuPrincipal.MOSTRAR_LISTA_ESTUDIOS);
                         MenuPrincipal.model.setUrl("");
                         MenuPrincipal.model.setTituloBarra("");
                         MenuPrincipal.model.changeSomething();
@@ -572,7 +572,7 @@ public class PacientesFragment extends Fragment_Base {
                                     if (idPacientePdte.equalsIgnoreCase(pacienteAux.getIdPaciente())) {
                                         ConfigConstants.pacienteSel = listaPacientesArray.get(i);
                                         SettingsUtils.setIdPacientePdte(ctx, "");
-                                        MenuPrincipal.model.setAccion(5);
+                                        MenuPrincipal.model.setAccion(MenuPrincipal.MOSTRAR_LISTA_ESTUDIOS);
                                         MenuPrincipal.model.setUrl("");
                                         MenuPrincipal.model.setTituloBarra("");
                                         MenuPrincipal.model.changeSomething();
