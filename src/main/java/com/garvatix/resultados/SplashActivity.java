@@ -92,7 +92,7 @@ public class SplashActivity extends Activity_Base{
 									long diff = Util.minutesDiff(dateFrom, dateTo);
 
 									// pendientes de mas de un dia se descartan
-									if (diff > 24*60){
+									if (diff > ConfigConstants.MAX_TIME_PUSH){
 										idPacientePdte = "";
 										idVisitaPdte = "";
 									}
