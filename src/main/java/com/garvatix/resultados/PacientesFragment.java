@@ -184,8 +184,8 @@ public class PacientesFragment extends Fragment_Base {
             public void onClick(View v) {
                 // DATE_CURRENT is 1 here and 2 in the Hasta listener, which tells the two date
                 // fields apart. It is set before changeSomething is fired.
-                MenuPrincipal.DATE_CURRENT = 1;
-                MenuPrincipal.model.setAccion(21);
+                MenuPrincipal.DATE_CURRENT = MenuPrincipal.DATE_DESDE;
+                MenuPrincipal.model.setAccion(MenuPrincipal.MOSTRAR_CALENDARIO);
                 MenuPrincipal.model.setUrl("");
                 MenuPrincipal.model.setTituloBarra("");
                 MenuPrincipal.model.changeSomething();
@@ -195,8 +195,8 @@ public class PacientesFragment extends Fragment_Base {
         tvHastaPacientes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MenuPrincipal.DATE_CURRENT = 2;
-                MenuPrincipal.model.setAccion(21);
+                MenuPrincipal.DATE_CURRENT = MenuPrincipal.DATE_HASTA;
+                MenuPrincipal.model.setAccion(MenuPrincipal.MOSTRAR_CALENDARIO);
                 MenuPrincipal.model.setUrl("");
                 MenuPrincipal.model.setTituloBarra("");
                 MenuPrincipal.model.changeSomething();
@@ -217,7 +217,7 @@ public class PacientesFragment extends Fragment_Base {
                     position = position -1;
                     ConfigConstants.pacienteSel = listaPacientesArray.get(position);
                     // "-99999999" marks the row that loads more results
-                    if ("-99999999".equalsIgnoreCase(listaPacientesArray.get(position).getIdPaciente())) {
+                    if (ConfigConstants.MOSTRAR_MAS.equalsIgnoreCase(listaPacientesArray.get(position).getIdPaciente())) {
                         // The "load more" row is always the last element because it is appended
                         // after the records. It is removed here, and the search continues from
                         // ultimoResultadoBusqueda, so the next page is appended to the rows
@@ -226,7 +226,7 @@ public class PacientesFragment extends Fragment_Base {
                         simpleAdapterPaciente.notifyDataSetChanged();
                         goToBuscarPacientes(view);
                     } else {
-                        MenuPrincipal.model.setAccion(5);
+                        MenuPrincipal.model.setAccion(MenuPrincipal.MOSTRAR_LISTA_ESTUDIOS);
                         MenuPrincipal.model.setUrl("");
                         MenuPrincipal.model.setTituloBarra("");
                         MenuPrincipal.model.changeSomething();
@@ -472,7 +472,7 @@ public class PacientesFragment extends Fragment_Base {
             alturaLista =  (int) (alturaPantalla * 0.70);
 
 
-            alturaEnNumeroDeCeldas = (int) alturaLista / (int) (TAM_FILA_FILTROS_AVANZADOS * MenuPrincipal.dm.scaledDensity);
+            alturaEnNumeroDeCeldas = alturaLista / (int) (TAM_FILA_FILTROS_AVANZADOS * MenuPrincipal.dm.scaledDensity);
 
         }
 
@@ -539,7 +539,7 @@ public class PacientesFragment extends Fragment_Base {
                 if (filtrar == null) {
                     //Muestra mensaje de error de no conexion
                     Toast.makeText(ctx, getString(R.string.no_conexion), Toast.LENGTH_SHORT).show();
-                } else if (filtrar.getCode() == 591) {
+                } else if (filtrar.getCode() == ConfigConstants.SESSION_EXPIRED) {
                     //Vuelvo a loguar al usuario
                     Util.sesionExpiredDoAutologin();
                 } else {
@@ -559,7 +559,7 @@ public class PacientesFragment extends Fragment_Base {
                             // more results pending: append the "load more" row
                             if (filtrar.getUltimo() < filtrar.getTotal()) {
                                 Paciente pAux = new Paciente();
-                                pAux.setIdPaciente("-99999999");
+                                pAux.setIdPaciente(ConfigConstants.MOSTRAR_MAS);
                                 pAux.setFechaUltimaVisita("01/01/1970 00:00:00");
                                 listaPacientesArray.add(pAux);
                             }
@@ -572,7 +572,7 @@ public class PacientesFragment extends Fragment_Base {
                                     if (idPacientePdte.equalsIgnoreCase(pacienteAux.getIdPaciente())) {
                                         ConfigConstants.pacienteSel = listaPacientesArray.get(i);
                                         SettingsUtils.setIdPacientePdte(ctx, "");
-                                        MenuPrincipal.model.setAccion(5);
+                                        MenuPrincipal.model.setAccion(MenuPrincipal.MOSTRAR_LISTA_ESTUDIOS);
                                         MenuPrincipal.model.setUrl("");
                                         MenuPrincipal.model.setTituloBarra("");
                                         MenuPrincipal.model.changeSomething();
