@@ -2151,13 +2151,13 @@ public class JSONParser {
         if ((responseCode == 200) || (responseCode == 204)) {
             JSONObject jObject = getJSONObject(jsonString);
             if (jObject != null) {
-                privacidad = parseAvisoPrivaciada(jObject);
+                privacidad = parseAvisoPrivacidad(jObject);
             }
         }
         return privacidad;
     }
 
-    private static AvisoPrivacidad parseAvisoPrivaciada(JSONObject jObject) {
+    private static AvisoPrivacidad parseAvisoPrivacidad(JSONObject jObject) {
         AvisoPrivacidad aviso = new AvisoPrivacidad();
         try {
             // idAviso is set before texto is read. When texto is missing or fails to decode, the
