@@ -974,8 +974,8 @@ public class Util {
                 final LinearLayout.LayoutParams layoutParams = new
                         LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(5, 5, 5, 5);
-                int witdhDisponible = layout_para.getMeasuredWidth();
-                int witdhRelleno = 40;
+                int widthDisponible = layout_para.getMeasuredWidth();
+                int widthRelleno = 40;
 
                 LinearLayout layout_fila = new LinearLayout(ctx);
                 layout_fila.setOrientation(LinearLayout.HORIZONTAL);
@@ -1002,9 +1002,9 @@ public class Util {
                         });
 
                         // Comprobar si cabe el texto en el view
-                        if (witdhDisponible - tv.getMeasuredWidth() - witdhRelleno > 0) {
+                        if (widthDisponible - tv.getMeasuredWidth() - widthRelleno > 0) {
                             layout_fila.addView(tv, layoutParams);
-                            witdhDisponible -= (tv.getMeasuredWidth() + witdhRelleno);
+                            widthDisponible -= (tv.getMeasuredWidth() + widthRelleno);
                         } else {
                             // Crear una nueva fila
                             layout_fila = new LinearLayout(ctx);
@@ -1013,8 +1013,8 @@ public class Util {
                             layout_para.addView(layout_fila);
 
                             // Obtener el disponible para la siguiente posicion
-                            witdhDisponible = layout_para.getMeasuredWidth();
-                            witdhDisponible -= (tv.getMeasuredWidth() + witdhRelleno);
+                            widthDisponible = layout_para.getMeasuredWidth();
+                            widthDisponible -= (tv.getMeasuredWidth() + widthRelleno);
                         }
                     }
 
