@@ -151,9 +151,7 @@ public class Util {
     }
 
     private static boolean esPalabraEspecial(String cad) {
-        String s = "";
         boolean result = false;
-        s += cad.toLowerCase(Locale.ENGLISH);
 
         // Buscar si contiene numeros la palabra
         if (cad.matches(".*[0-9]+.*")) {
@@ -877,7 +875,7 @@ public class Util {
     public static String getFecha() {
         Calendar calendar = Calendar.getInstance();
         String myFormat = "dd/MM/yyyy";
-        java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat(myFormat, Locale.US);
+        SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
         return sdf.format(calendar.getTime());
     }
 
