@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
+import android.text.format.DateUtils;
 import android.text.format.Formatter;
 import android.util.Log;
 import android.view.View;
@@ -1061,7 +1062,7 @@ public class Util {
     public static int minutesDiff(Date earlierDate, Date laterDate) {
         if (earlierDate == null || laterDate == null) return 0;
 
-        return (int) ((laterDate.getTime() - earlierDate.getTime()) / 60000);
+        return (int) ((laterDate.getTime() - earlierDate.getTime()) / DateUtils.MINUTE_IN_MILLIS);
     }
 
     // True si fecha Desde es de fecha menor a la fecha hasta, tambien true si son iguales
@@ -1104,12 +1105,12 @@ public class Util {
             Seccion seccion = secciones.get(i);
             if (seccion != null) {
                 // Añiadir seccion
-                result.add(new SeccionProductoPrueba(1, seccion));
+                result.add(new SeccionProductoPrueba(ConfigConstants.COMPLETA_SECCION, seccion));
                 if (seccion.getProductos() != null && seccion.getProductos().size() != 0) {
                     for (int j = 0; j < seccion.getProductos().size(); j++) {
                         Producto producto = seccion.getProductos().get(j);
                         if (producto != null) {
-                            result.add(new SeccionProductoPrueba(2, producto));
+                            result.add(new SeccionProductoPrueba(ConfigConstants.COMPLETA_PRODUCTO, producto));
                             // Añiadir pruebas si producto finalizado
                             if (producto.getPruebas() != null && producto.getPruebas().size() != 0 &&
                                     producto.getFinalizada()) {
@@ -1123,11 +1124,11 @@ public class Util {
                                             for (int l = 0; l < prueba.getDetalleMicrobiologia().size(); l++) {
                                                 DetalleMicrobiologia detalleMicrobiologia = prueba.getDetalleMicrobiologia().get(l);
                                                 if (detalleMicrobiologia != null) {
-                                                    result.add(new SeccionProductoPrueba(4, prueba, detalleMicrobiologia));
+                                                    result.add(new SeccionProductoPrueba(ConfigConstants.COMPLETA_MICROBIOLOGIA, prueba, detalleMicrobiologia));
                                                 }
                                             }
                                         } else {
-                                            result.add(new SeccionProductoPrueba(3, producto, prueba));
+                                            result.add(new SeccionProductoPrueba(ConfigConstants.COMPLETA_PRUEBA, producto, prueba));
                                         }
                                     }
                                 }
