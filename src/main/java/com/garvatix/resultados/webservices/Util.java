@@ -908,7 +908,7 @@ public class Util {
 
     public static void sesionExpiredDoAutologin() {
         // Hacer transicion con la pantalla de cargando
-        MenuPrincipal.model.setAccion(20);
+        MenuPrincipal.model.setAccion(MenuPrincipal.AUTOLOGIN);
         MenuPrincipal.model.setUrl("");
         MenuPrincipal.model.setTituloBarra("");
         MenuPrincipal.model.changeSomething();
