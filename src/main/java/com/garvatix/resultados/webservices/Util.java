@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
+import android.text.format.DateUtils;
 import android.text.format.Formatter;
 import android.util.Log;
 import android.view.View;
@@ -151,9 +152,7 @@ public class Util {
     }
 
     private static boolean esPalabraEspecial(String cad) {
-        String s = "";
         boolean result = false;
-        s += cad.toLowerCase(Locale.ENGLISH);
 
         // Buscar si contiene numeros la palabra
         if (cad.matches(".*[0-9]+.*")) {
@@ -877,7 +876,7 @@ public class Util {
     public static String getFecha() {
         Calendar calendar = Calendar.getInstance();
         String myFormat = "dd/MM/yyyy";
-        java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat(myFormat, Locale.US);
+        SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
         return sdf.format(calendar.getTime());
     }
 
@@ -909,7 +908,7 @@ public class Util {
 
     public static void sesionExpiredDoAutologin() {
         // Hacer transicion con la pantalla de cargando
-        MenuPrincipal.model.setAccion(20);
+        MenuPrincipal.model.setAccion(MenuPrincipal.AUTOLOGIN);
         MenuPrincipal.model.setUrl("");
         MenuPrincipal.model.setTituloBarra("");
         MenuPrincipal.model.changeSomething();
@@ -974,8 +973,8 @@ public class Util {
                 final LinearLayout.LayoutParams layoutParams = new
                         LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(5, 5, 5, 5);
-                int witdhDisponible = layout_para.getMeasuredWidth();
-                int witdhRelleno = 40;
+                int widthDisponible = layout_para.getMeasuredWidth();
+                int widthRelleno = 40;
 
                 LinearLayout layout_fila = new LinearLayout(ctx);
                 layout_fila.setOrientation(LinearLayout.HORIZONTAL);
@@ -1002,9 +1001,9 @@ public class Util {
                         });
 
                         // Comprobar si cabe el texto en el view
-                        if (witdhDisponible - tv.getMeasuredWidth() - witdhRelleno > 0) {
+                        if (widthDisponible - tv.getMeasuredWidth() - widthRelleno > 0) {
                             layout_fila.addView(tv, layoutParams);
-                            witdhDisponible -= (tv.getMeasuredWidth() + witdhRelleno);
+                            widthDisponible -= (tv.getMeasuredWidth() + widthRelleno);
                         } else {
                             // Crear una nueva fila
                             layout_fila = new LinearLayout(ctx);
@@ -1013,8 +1012,8 @@ public class Util {
                             layout_para.addView(layout_fila);
 
                             // Obtener el disponible para la siguiente posicion
-                            witdhDisponible = layout_para.getMeasuredWidth();
-                            witdhDisponible -= (tv.getMeasuredWidth() + witdhRelleno);
+                            widthDisponible = layout_para.getMeasuredWidth();
+                            widthDisponible -= (tv.getMeasuredWidth() + widthRelleno);
                         }
                     }
 
@@ -1063,7 +1062,7 @@ public class Util {
     public static int minutesDiff(Date earlierDate, Date laterDate) {
         if (earlierDate == null || laterDate == null) return 0;
 
-        return (int) ((laterDate.getTime() - earlierDate.getTime()) / 60000);
+        return (int) ((laterDate.getTime() - earlierDate.getTime()) / DateUtils.MINUTE_IN_MILLIS);
     }
 
     // True si fecha Desde es de fecha menor a la fecha hasta, tambien true si son iguales
@@ -1106,12 +1105,12 @@ public class Util {
             Seccion seccion = secciones.get(i);
             if (seccion != null) {
                 // Añiadir seccion
-                result.add(new SeccionProductoPrueba(1, seccion));
+                result.add(new SeccionProductoPrueba(ConfigConstants.COMPLETA_SECCION, seccion));
                 if (seccion.getProductos() != null && seccion.getProductos().size() != 0) {
                     for (int j = 0; j < seccion.getProductos().size(); j++) {
                         Producto producto = seccion.getProductos().get(j);
                         if (producto != null) {
-                            result.add(new SeccionProductoPrueba(2, producto));
+                            result.add(new SeccionProductoPrueba(ConfigConstants.COMPLETA_PRODUCTO, producto));
                             // Añiadir pruebas si producto finalizado
                             if (producto.getPruebas() != null && producto.getPruebas().size() != 0 &&
                                     producto.getFinalizada()) {
@@ -1125,11 +1124,11 @@ public class Util {
                                             for (int l = 0; l < prueba.getDetalleMicrobiologia().size(); l++) {
                                                 DetalleMicrobiologia detalleMicrobiologia = prueba.getDetalleMicrobiologia().get(l);
                                                 if (detalleMicrobiologia != null) {
-                                                    result.add(new SeccionProductoPrueba(4, prueba, detalleMicrobiologia));
+                                                    result.add(new SeccionProductoPrueba(ConfigConstants.COMPLETA_MICROBIOLOGIA, prueba, detalleMicrobiologia));
                                                 }
                                             }
                                         } else {
-                                            result.add(new SeccionProductoPrueba(3, producto, prueba));
+                                            result.add(new SeccionProductoPrueba(ConfigConstants.COMPLETA_PRUEBA, producto, prueba));
                                         }
                                     }
                                 }
