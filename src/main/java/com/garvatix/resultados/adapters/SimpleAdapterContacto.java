@@ -93,7 +93,7 @@ public class SimpleAdapterContacto extends BaseAdapter {
 					// Action 11 carries the alias as the bar title and the email in the idProducto
 					// field. The stored index identifies the contact.
 					MenuPrincipal.indexContactoFrecuenteSel = indx;
-					MenuPrincipal.model.setAccion(11);
+					MenuPrincipal.model.setAccion(MenuPrincipal.MOSTRAR_EDITAR_CONTACTO_PERFIL);
 					MenuPrincipal.model.setUrl("");
 					MenuPrincipal.model.setTituloBarra(tvAlias.getText().toString());
 					MenuPrincipal.model.setIdProducto(tvEmail.getText().toString());
@@ -109,7 +109,7 @@ public class SimpleAdapterContacto extends BaseAdapter {
 					// Action 12 sends an empty title and url, so only the stored index identifies
 					// the contact to delete.
 					MenuPrincipal.indexContactoFrecuenteSel = indx;
-					MenuPrincipal.model.setAccion(12);
+					MenuPrincipal.model.setAccion(MenuPrincipal.MOSTRAR_BORRAR_CONTACTO_PERFIL);
 					MenuPrincipal.model.setUrl("");
 					MenuPrincipal.model.setTituloBarra("");
 					MenuPrincipal.model.changeSomething();

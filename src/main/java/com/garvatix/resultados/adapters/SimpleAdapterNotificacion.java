@@ -96,9 +96,9 @@ public class SimpleAdapterNotificacion extends BaseAdapter {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Action 9 means the box ended checked, 10 unchecked. The row position is sent
                     // as idProducto in string form, e.g. position 3 becomes "3".
-                    int accion = 10;
+                    int accion = MenuPrincipal.MOSTRAR_DESACTIVAR_NOTIFICACION_PERFIL;
                     if (checkNotificacion.isChecked()) {
-                        accion = 9;
+                        accion = MenuPrincipal.MOSTRAR_ACTIVAR_NOTIFICACION_PERFIL;
                     }
                     // url and title are cleared, and all four fields are set before
                     // changeSomething(), which is always the last step.

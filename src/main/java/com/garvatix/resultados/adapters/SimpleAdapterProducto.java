@@ -166,7 +166,7 @@ public class SimpleAdapterProducto extends BaseExpandableListAdapter {
                     // idUsuario/##token##/tipo/idPaciente/idVisita/idProducto/nombre, sent with
                     // action 18.
                     String url = ConfigConstants.URL_Historico + "/" + idUsuario + "/##token##/" + ConfigConstants.accede.getTipo() + "/" + idPaciente + "/" + idVisita + "/" + idProducto + "/" + nombrePaciente;
-                    new GetWebViewAsyncTask(18, tituloBarra, url).execute();
+                    new GetWebViewAsyncTask(MenuPrincipal.HISTORICO_INFORME_PRODUCTO, tituloBarra, url).execute();
                 }
             });
             LinearLayout layout_producto_boton_ayuda = (LinearLayout) groupView.findViewById(R.id.layout_producto_boton_ayuda);
@@ -184,7 +184,7 @@ public class SimpleAdapterProducto extends BaseExpandableListAdapter {
                 public void onClick(View v) {
 
                     L.p("onClick layout_producto_boton_ayuda");
-                    MenuPrincipal.model.setAccion(19);
+                    MenuPrincipal.model.setAccion(MenuPrincipal.AYUDA_INFORME_PRODUCTO);
                     MenuPrincipal.model.setUrl("");
                     MenuPrincipal.model.setTituloBarra("");
                     MenuPrincipal.model.changeSomething();
@@ -197,7 +197,7 @@ public class SimpleAdapterProducto extends BaseExpandableListAdapter {
                 public void onClick(View v) {
 
                     L.p("onClick layout_producto_boton_descargar");
-                    MenuPrincipal.model.setAccion(16);
+                    MenuPrincipal.model.setAccion(MenuPrincipal.DESCARGAR_INFORME_PRODUCTO);
                     MenuPrincipal.model.setUrl("");
                     MenuPrincipal.model.setTituloBarra("");
                     MenuPrincipal.model.changeSomething();
@@ -209,7 +209,7 @@ public class SimpleAdapterProducto extends BaseExpandableListAdapter {
                 public void onClick(View v) {
 
                     L.p("onClick layout_producto_boton_enviar");
-                    MenuPrincipal.model.setAccion(17);
+                    MenuPrincipal.model.setAccion(MenuPrincipal.ENVIAR_INFORME_PRODUCTO);
                     MenuPrincipal.model.setUrl("");
                     MenuPrincipal.model.setTituloBarra("");
                     MenuPrincipal.model.changeSomething();
@@ -359,7 +359,7 @@ public class SimpleAdapterProducto extends BaseExpandableListAdapter {
                             // account-type segment. It opens with action 3 and the prueba name as
                             // title.
                             String url = ConfigConstants.URL_Grafica + "/" + idUsuario + "/##token##/" + idPaciente + "/" + idVisita + "/" + idProducto + "/" + idPrueba;
-                            new GetWebViewAsyncTask(3, tituloBarra, url).execute();
+                            new GetWebViewAsyncTask(MenuPrincipal.MOSTRAR_STATUS_COMPARATIVA_WEB, tituloBarra, url).execute();
 
                         }
                     });
@@ -407,7 +407,7 @@ public class SimpleAdapterProducto extends BaseExpandableListAdapter {
         /**
          * This default is always replaced by the constructor argument.
          */
-        int accion = 18;
+        int accion = MenuPrincipal.HISTORICO_INFORME_PRODUCTO;
         String title = "";
 
         protected GetWebViewAsyncTask(int accion, String title, String url) {

@@ -218,7 +218,7 @@ public class SimpleAdapterProductoCompleto extends BaseAdapter implements Filter
 
 						// The action, title and URL are stored on MenuPrincipal.model in the
 						// background, and the change is published on the UI thread.
-						new GetWebViewAsyncTask(18, titulo, url).execute();
+						new GetWebViewAsyncTask(MenuPrincipal.HISTORICO_INFORME_PRODUCTO, titulo, url).execute();
 					}
 				});
 
@@ -237,7 +237,7 @@ public class SimpleAdapterProductoCompleto extends BaseAdapter implements Filter
 						// These buttons make this row's product the selected one and set an action
 						// number with an empty URL and title, then notify the model.
 						MenuPrincipal.productoSel = p;
-						MenuPrincipal.model.setAccion(19);
+						MenuPrincipal.model.setAccion(MenuPrincipal.AYUDA_INFORME_PRODUCTO);
 						MenuPrincipal.model.setUrl("");
 						MenuPrincipal.model.setTituloBarra("");
 						MenuPrincipal.model.changeSomething();
@@ -252,7 +252,7 @@ public class SimpleAdapterProductoCompleto extends BaseAdapter implements Filter
 					public void onClick(View v) {
 						L.p("onClick layout_producto_boton_descargar");
 						MenuPrincipal.productoSel = p;
-						MenuPrincipal.model.setAccion(16);
+						MenuPrincipal.model.setAccion(MenuPrincipal.DESCARGAR_INFORME_PRODUCTO);
 						MenuPrincipal.model.setUrl("");
 						MenuPrincipal.model.setTituloBarra("");
 						MenuPrincipal.model.changeSomething();
@@ -267,7 +267,7 @@ public class SimpleAdapterProductoCompleto extends BaseAdapter implements Filter
 					public void onClick(View v) {
 						L.p("onClick layout_producto_boton_enviar");
 						MenuPrincipal.productoSel = p;
-						MenuPrincipal.model.setAccion(17);
+						MenuPrincipal.model.setAccion(MenuPrincipal.ENVIAR_INFORME_PRODUCTO);
 						MenuPrincipal.model.setUrl("");
 						MenuPrincipal.model.setTituloBarra("");
 						MenuPrincipal.model.changeSomething();
@@ -431,7 +431,7 @@ public class SimpleAdapterProductoCompleto extends BaseAdapter implements Filter
 
 								String url = ConfigConstants.URL_Grafica + "/" + usuario + "/##token##/" + idPaciente + "/" + idVisita + "/" + idProducto + "/" + idPrueba;
 
-								new GetWebViewAsyncTask(3, titulo, url).execute();
+								new GetWebViewAsyncTask(MenuPrincipal.MOSTRAR_STATUS_COMPARATIVA_WEB, titulo, url).execute();
 							}
 						});
 					}else {
@@ -609,7 +609,7 @@ public class SimpleAdapterProductoCompleto extends BaseAdapter implements Filter
 	 */
 	private class GetWebViewAsyncTask extends AsyncTask<String, Void, Void> {
 
-		int accion = 18;
+		int accion = MenuPrincipal.HISTORICO_INFORME_PRODUCTO;
 		String title = "";
 		String url = "";
 
