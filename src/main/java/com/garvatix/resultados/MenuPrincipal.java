@@ -710,7 +710,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 			}
 			
 			// Replaces commas with dots and filters the recipient list
-			TextWatcher tw = new TextWatcher() {
+			TextWatcher twFiltroPara = new TextWatcher() {
 
 			    @Override
 			    public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -744,7 +744,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 					}
 			    }
 			};
-			editTextFiltroPara.addTextChangedListener(tw);
+			editTextFiltroPara.addTextChangedListener(twFiltroPara);
 			
 			layout_historial_filtros=(LinearLayout)headerHistorialView.findViewById(R.id.layout_historial_filtros);
 			layout_historial_borde_boton_filtros=(LinearLayout)headerHistorialView.findViewById(R.id.layout_historial_borde_boton_filtros);
@@ -914,7 +914,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 			
 			// Both password fields re-rate strength on every edit, each passing only its own text.
 			// The indicator therefore reflects whichever field changed last.
-			TextWatcher tw1 = new TextWatcher() {
+			TextWatcher twNuevaContrasena = new TextWatcher() {
 			    
 			    @Override
 			    public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -932,9 +932,9 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 			    }
 			};
 			
-			etNuevaContrasena.addTextChangedListener(tw1);
+			etNuevaContrasena.addTextChangedListener(twNuevaContrasena);
 			
-			TextWatcher tw2 = new TextWatcher() {
+			TextWatcher twRepetirContrasena = new TextWatcher() {
 			    
 			    @Override
 			    public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -952,7 +952,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 			    }
 			};
 			
-			etRepetirContrasena.addTextChangedListener(tw2);
+			etRepetirContrasena.addTextChangedListener(twRepetirContrasena);
 			
 			editTextUsuario = (EditText) findViewById(R.id.editTextUsuario);
 			editTextEmail = (EditText) findViewById(R.id.editTextEmail);
