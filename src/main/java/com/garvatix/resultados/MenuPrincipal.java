@@ -178,7 +178,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
     private TextView dash_nombre_paciente;
     private AutofitTextView dash_fecha_paciente;
     private TextView dash_id_visita;
-    private LinearLayout linearInfoP;
+    private LinearLayout linearInfoPassword;
     private LinearLayout linearIconoAyuda;
     private LinearLayout linearUsuario;
     private LinearLayout linearUsuarioFlag;
@@ -187,7 +187,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
     private LinearLayout tab01UltimaVisita;
     private LinearLayout tab03Historial;
     private LinearLayout tab04Perfil;
-    private TextView labelInfoP;
+    private TextView labelInfoPassword;
     private TextView labelInfoUsuario;
     private View footerView;
     private View headerUltimaVisitaView;
@@ -257,8 +257,8 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
     private ImageView icono_categoria_dv;
     private EditText editTextUsuario;
     private EditText editTextEmail;
-    private EditText editTextP;
-    private EditText editTextVerificarP;
+    private EditText editTextPassword;
+    private EditText editTextVerificarPassword;
     private LinearLayout layoutVerPerfil;
     private LinearLayout layoutFechaNacPaciente;
     private LinearLayout layoutModificarPerfil;
@@ -886,8 +886,8 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		
 			scrollModificarPerfil = (ScrollView) findViewById(R.id.scrollModificarPerfil);
 			
-			linearInfoP 			= (LinearLayout)findViewById(R.id.linearInfoPassword);
-			labelInfoP 				= (TextView)findViewById(R.id.labelInfoPassword);
+			linearInfoPassword 			= (LinearLayout)findViewById(R.id.linearInfoPassword);
+			labelInfoPassword 				= (TextView)findViewById(R.id.labelInfoPassword);
 			linearIconoAyuda 		= (LinearLayout)findViewById(R.id.linearIconoAyuda);
 			
 			layout_perfil_exp_telefono 		= (LinearLayout)findViewById(R.id.layout_perfil_exp_telefono);
@@ -956,8 +956,8 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 			
 			editTextUsuario = (EditText) findViewById(R.id.editTextUsuario);
 			editTextEmail = (EditText) findViewById(R.id.editTextEmail);
-			editTextP= (EditText) findViewById(R.id.etPassword);
-			editTextVerificarP= (EditText) findViewById(R.id.editTextVerificarPassword);
+			editTextPassword= (EditText) findViewById(R.id.etPassword);
+			editTextVerificarPassword= (EditText) findViewById(R.id.editTextVerificarPassword);
 			
 			editTextExpedienteVinculadoExpediente= (EditText) findViewById(R.id.editTextExpedienteVinculadoExpediente);
 			
@@ -3525,8 +3525,8 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		editTextUsuario.setText("");
 		labelInfoUsuario.setText("");
 		editTextEmail.setText("");
-		editTextP.setText("");
-		editTextVerificarP.setText("");
+		editTextPassword.setText("");
+		editTextVerificarPassword.setText("");
 		editTextExpedienteVinculadoExpediente.setText("");
 		editTextContactoFrecuenteAlias.setText("");
 		editTextContactoFrecuenteEmail.setText("");
@@ -3537,20 +3537,20 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		labelInfoUsuario.setVisibility(View.GONE);
 		linearUsuarioFlag.setVisibility(View.GONE);
 		editTextEmail.setVisibility(View.GONE);
-		editTextP.setVisibility(View.GONE);
-		editTextVerificarP.setVisibility(View.GONE);
+		editTextPassword.setVisibility(View.GONE);
+		editTextVerificarPassword.setVisibility(View.GONE);
 		editTextExpedienteVinculadoExpediente.setVisibility(View.GONE);
 		editTextContactoFrecuenteAlias.setVisibility(View.GONE);
 		editTextContactoFrecuenteEmail.setVisibility(View.GONE);
 		editTextContactoEmergenciaAlias.setVisibility(View.GONE);
 		editTextContactoEmergenciaNumero.setVisibility(View.GONE);
-		linearInfoP.setVisibility(View.GONE);
-		labelInfoP.setVisibility(View.GONE);
+		linearInfoPassword.setVisibility(View.GONE);
+		labelInfoPassword.setVisibility(View.GONE);
 		linearIconoAyuda.setVisibility(View.GONE);
 		editTextUsuario.setBackgroundResource(R.drawable.rect_text_edit_black);
 		editTextEmail.setBackgroundResource(R.drawable.rect_text_edit_black);
-		editTextP.setBackgroundResource(R.drawable.rect_text_edit_black);
-		editTextVerificarP.setBackgroundResource(R.drawable.rect_text_edit_black);
+		editTextPassword.setBackgroundResource(R.drawable.rect_text_edit_black);
+		editTextVerificarPassword.setBackgroundResource(R.drawable.rect_text_edit_black);
 		editTextExpedienteVinculadoExpediente.setBackgroundResource(R.drawable.rect_text_edit_black);
 		editTextContactoFrecuenteAlias.setBackgroundResource(R.drawable.rect_text_edit_black);
 		editTextContactoFrecuenteEmail.setBackgroundResource(R.drawable.rect_text_edit_black);
@@ -3839,8 +3839,8 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
   }
 
   public void goToPerfilGuardarCambiosContrasena(View v) {
-    String p = this.editTextP.getText().toString();
-    String pVerificarP = this.editTextVerificarP.getText().toString();
+    String p = this.editTextPassword.getText().toString();
+    String pVerificarP = this.editTextVerificarPassword.getText().toString();
     boolean pOK = true;
     boolean pVerificarPOK = true;
     String mensajePopup = "";
@@ -3914,15 +3914,15 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
     // Backgrounds are set only after every check has run, so a field turns red if any of the
     // checks above failed for it.
     if (pOK)
-      this.editTextP.setBackgroundResource(R.drawable.rect_text_edit_black);
+      this.editTextPassword.setBackgroundResource(R.drawable.rect_text_edit_black);
     else {
-      this.editTextP.setBackgroundResource(R.drawable.rect_text_edit_red);
+      this.editTextPassword.setBackgroundResource(R.drawable.rect_text_edit_red);
     }
     if (pVerificarPOK)
-      this.editTextVerificarP
+      this.editTextVerificarPassword
         .setBackgroundResource(R.drawable.rect_text_edit_black);
     else {
-      this.editTextVerificarP
+      this.editTextVerificarPassword
         .setBackgroundResource(R.drawable.rect_text_edit_red);
     }
 
