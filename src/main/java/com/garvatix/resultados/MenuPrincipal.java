@@ -2582,29 +2582,29 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
      */
     private void pintarNivelSeguridad(String contrasena)
     {
-    	int nivelP = Util.nivelSeguridadContrasena(contrasena);
+    	int nivelSeguridad = Util.nivelSeguridadContrasena(contrasena);
 
-		if(nivelP==0)
+		if(nivelSeguridad==0)
 		{
 			ivSeguridad.setImageResource(R.drawable.seguridad_0);
 		}
 		else 
-		if(nivelP==1)
+		if(nivelSeguridad==1)
 		{
 			ivSeguridad.setImageResource(R.drawable.seguridad_1);
 		}
 		else 
-		if(nivelP==2)
+		if(nivelSeguridad==2)
 		{
 			ivSeguridad.setImageResource(R.drawable.seguridad_2);
 		}
 		else 
-		if(nivelP==3)
+		if(nivelSeguridad==3)
 		{
 			ivSeguridad.setImageResource(R.drawable.seguridad_3);
 		}
 		else 
-		if(nivelP==4)
+		if(nivelSeguridad==4)
 		{
 			ivSeguridad.setImageResource(R.drawable.seguridad_4);
 		}
@@ -3839,34 +3839,34 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
   }
 
   public void goToPerfilGuardarCambiosContrasena(View v) {
-    String p = this.editTextPassword.getText().toString();
-    String pVerificarP = this.editTextVerificarPassword.getText().toString();
-    boolean pOK = true;
-    boolean pVerificarPOK = true;
+    String contrasena = this.editTextPassword.getText().toString();
+    String verificarContrasena = this.editTextVerificarPassword.getText().toString();
+    boolean contrasenaOK = true;
+    boolean verificarContrasenaOK = true;
     String mensajePopup = "";
 
-    if ((p.isEmpty()) || (!Util.validarContrasena(p))) {
+    if ((contrasena.isEmpty()) || (!Util.validarContrasena(contrasena))) {
       mensajePopup = mensajePopup + 
         getString(R.string.perfil_password_nueva_no_valido) + "\n";
 
-      pOK = false;
+      contrasenaOK = false;
     }
 
-    if ((pVerificarP.isEmpty()) || (!Util.validarContrasena(pVerificarP))) {
+    if ((verificarContrasena.isEmpty()) || (!Util.validarContrasena(verificarContrasena))) {
       mensajePopup = mensajePopup + 
         getString(R.string.perfil_password_verificar_no_valido) + "\n";
-      pVerificarPOK = false;
+      verificarContrasenaOK = false;
     }
 
     // The two entries must match exactly. Any other outcome, including one empty field, goes on
     // to the server check below.
-    if ((!p.isEmpty()) && (!pVerificarP.isEmpty()) && 
-      (!p.equals(pVerificarP))) {
+    if ((!contrasena.isEmpty()) && (!verificarContrasena.isEmpty()) && 
+      (!contrasena.equals(verificarContrasena))) {
       mensajePopup = mensajePopup + 
         getString(R.string.perfil_password_diferentes) + "\n";
 
-      pOK = false;
-      pVerificarPOK = false;
+      contrasenaOK = false;
+      verificarContrasenaOK = false;
     }
     else {
       // This check uses the first patient of the logged-in account. A non-empty reply is the
@@ -3875,16 +3875,16 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
         ConfigConstants.accede.getIdUsuario(), 
         ((Paciente)ConfigConstants.accede.getPacientes().get(
         0)).getIdPaciente(), 
-        ConfigConstants.accede.getToken(), p);
+        ConfigConstants.accede.getToken(), contrasena);
       if (!result.isEmpty()) {
         mensajePopup = mensajePopup + result + "\n";
-        pOK = false;
-        pVerificarPOK = false;
+        contrasenaOK = false;
+        verificarContrasenaOK = false;
       }
     }
 
-    if (!p.isEmpty()) {
-      if (!Util.validarContrasena(p)) {
+    if (!contrasena.isEmpty()) {
+      if (!Util.validarContrasena(contrasena)) {
         if (!mensajePopup
           .contains(getString(R.string.perfil_password_nueva_no_valido))) {
           mensajePopup = mensajePopup + 
@@ -3892,12 +3892,12 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
         }
 
 
-        pOK = false;
+        contrasenaOK = false;
       }
     }
 
-    if (!pVerificarP.isEmpty()) {
-      if (!Util.validarContrasena(pVerificarP)) {
+    if (!verificarContrasena.isEmpty()) {
+      if (!Util.validarContrasena(verificarContrasena)) {
         // An invalid verification entry reuses the "new password not valid" text, added only if it
         // is not already in the message.
         if (!mensajePopup
@@ -3907,18 +3907,18 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
             "\n";
         }
 
-        pVerificarPOK = false;
+        verificarContrasenaOK = false;
       }
     }
 
     // Backgrounds are set only after every check has run, so a field turns red if any of the
     // checks above failed for it.
-    if (pOK)
+    if (contrasenaOK)
       this.editTextPassword.setBackgroundResource(R.drawable.rect_text_edit_black);
     else {
       this.editTextPassword.setBackgroundResource(R.drawable.rect_text_edit_red);
     }
-    if (pVerificarPOK)
+    if (verificarContrasenaOK)
       this.editTextVerificarPassword
         .setBackgroundResource(R.drawable.rect_text_edit_black);
     else {
@@ -3931,8 +3931,8 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
     if (mensajePopup.trim().equalsIgnoreCase(""))
     {
       new ModificaContraseniaTask().execute(new String[] {
-        ConfigConstants.pacienteSel.getIdPaciente(), p, 
-        pVerificarP, ConfigConstants.token });
+        ConfigConstants.pacienteSel.getIdPaciente(), contrasena, 
+        verificarContrasena, ConfigConstants.token });
     } else {
       // Each message ends in a newline. Cutting at the last one keeps the dialog from ending in a
       // blank line, and text without a newline stays unchanged.
