@@ -458,8 +458,8 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
     private LinearLayout linear_padre_anadir_expediente_vinculado;
     private LinearLayout linear_anadir_expediente_vinculado_separador;
 
-    private GuardarContacto guardarInformacionDetalladaPaciente;
-    private ObtenerContactos obtenerInformacionDetalladaPaciente;
+    private GuardarContacto guardarContacto;
+    private ObtenerContactos obtenerContactos;
 
     private ArrayList<CampaniaUsuario> listaNotificacionesArray = new ArrayList<CampaniaUsuario>();
     private SimpleAdapterNotificacion simpleAdapterNotificacion;
@@ -4693,23 +4693,23 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 			// The result is stored in the activity field, not in the task, and onPostExecute reads
 			// it from there.
-			guardarInformacionDetalladaPaciente = WebServicesManager.guardarContacto(ctx, ConfigConstants.accede.getIdUsuario(), ConfigConstants.accede.getToken(), emailAnterior, email, alias);
+			guardarContacto = WebServicesManager.guardarContacto(ctx, ConfigConstants.accede.getIdUsuario(), ConfigConstants.accede.getToken(), emailAnterior, email, alias);
 
 			return null;
 		}
 
 		protected void onPostExecute(Void unused) {
 
-			if (guardarInformacionDetalladaPaciente.getCode() == 591) {
+			if (guardarContacto.getCode() == 591) {
 				Util.sesionExpiredDoAutologin();
 			} else {
 
 				String mensajeError = "";
 
-				if (guardarInformacionDetalladaPaciente != null && guardarInformacionDetalladaPaciente.getError() != null) {
-					mensajeError = guardarInformacionDetalladaPaciente.getError();
+				if (guardarContacto != null && guardarContacto.getError() != null) {
+					mensajeError = guardarContacto.getError();
 				}
-				if (guardarInformacionDetalladaPaciente.getCode() == 0) {
+				if (guardarContacto.getCode() == 0) {
 					mensajeError = getString(R.string.no_conexion);
 				}
 
@@ -4744,7 +4744,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 		protected Void doInBackground(String... param) {
 
-			obtenerInformacionDetalladaPaciente = WebServicesManager.obtenerContactos(ctx, ConfigConstants.accede.getIdUsuario(), ConfigConstants.accede.getToken());
+			obtenerContactos = WebServicesManager.obtenerContactos(ctx, ConfigConstants.accede.getIdUsuario(), ConfigConstants.accede.getToken());
 
 			return null;
 		}
@@ -4753,13 +4753,13 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 			closeProgressDialog();
 
-			if (obtenerInformacionDetalladaPaciente != null && obtenerInformacionDetalladaPaciente.getCode() == 591) {
+			if (obtenerContactos != null && obtenerContactos.getCode() == 591) {
 				Util.sesionExpiredDoAutologin();
 			} else {
 				// The contact list is replaced only when a response object exists, but the profile
 				// is reloaded either way.
-				if (obtenerInformacionDetalladaPaciente != null) {
-					listaContactosFrecuentesArray = obtenerInformacionDetalladaPaciente.getContactos();
+				if (obtenerContactos != null) {
+					listaContactosFrecuentesArray = obtenerContactos.getContactos();
 				}
 				cargarDatosPerfil();
 			}
