@@ -4869,9 +4869,9 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 		@Override
 		protected Void doInBackground(String... params) {
-			String idPaciente = params[0];
-			String token = params[1];
-			String idEstudio = params[2];
+			String idProducto = params[0];
+			String idVisita = params[1];
+			String token = params[2];
 
 			try {
 				indxProductoSelTmp = Integer.parseInt(params[3]);
@@ -4977,12 +4977,12 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 												.get(i).getValorReferencia());
 					}
 
-					String resutlado = "";
+					String resultado = "";
 					if (patologias_03.getProducto().getPruebas().get(i)
 							.getResultado() != null
 							&& patologias_03.getProducto().getPruebas().get(i)
 									.getResultado().length() > 0) {
-						resutlado = patologias_03.getProducto().getPruebas()
+						resultado = patologias_03.getProducto().getPruebas()
 								.get(i).getResultado().toString();
 					}
 
@@ -4995,7 +4995,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 									.getGraficable(),
 							patologias_03.getProducto().getPruebas().get(i)
 									.getUnidadMedida(),
-							resutlado,
+							resultado,
 							nivel,
 							patologias_03.getProducto().getPruebas().get(i)
 									.getValorReferencia(),
@@ -5251,11 +5251,11 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		protected Void doInBackground(String... params) {
 			try {
 				String idUsuario = params[0];
-				String newP = params[1];
-				String nuevaContrasena = params[2];
+				String nuevaContrasena = params[1];
+				String repetirContrasena = params[2];
 				String token = params[3];
 				cambiarContrasena = WebServicesManager.modificaContrasenia(ctx,
-						idUsuario, token, newP, nuevaContrasena);
+						idUsuario, token, nuevaContrasena, repetirContrasena);
 			} catch (Exception e) {
 				L.p(e.getMessage());
 			}
