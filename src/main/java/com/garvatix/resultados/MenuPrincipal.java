@@ -3765,11 +3765,11 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
     resetearCamposModificarPerfil();
 
     this.perfilNombrePaciente.setText(getString(R.string.anadir_nuevo_expediente));
-    this.editTextExpedienteVinculadoExpediente.setVisibility(0);
+    this.editTextExpedienteVinculadoExpediente.setVisibility(View.VISIBLE);
 
-    layout_volver.setVisibility(0);
-    this.layout_cancel.setVisibility(8);
-    this.layout_guardar.setVisibility(8);
+    layout_volver.setVisibility(View.VISIBLE);
+    this.layout_cancel.setVisibility(View.GONE);
+    this.layout_guardar.setVisibility(View.GONE);
   }
 
   public void goToPerfilAnadirContactoFrecuente(View v)
@@ -3781,18 +3781,18 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
     resetearCamposModificarPerfil();
 
     this.perfilNombrePaciente.setText(getString(R.string.anadir_nuevo_contacto));
-    this.editTextContactoFrecuenteAlias.setVisibility(0);
-    this.editTextContactoFrecuenteEmail.setVisibility(0);
+    this.editTextContactoFrecuenteAlias.setVisibility(View.VISIBLE);
+    this.editTextContactoFrecuenteEmail.setVisibility(View.VISIBLE);
 
-    layout_volver.setVisibility(0);
-    this.layout_cancel.setVisibility(8);
-    this.layout_guardar.setVisibility(8);
+    layout_volver.setVisibility(View.VISIBLE);
+    this.layout_cancel.setVisibility(View.GONE);
+    this.layout_guardar.setVisibility(View.GONE);
   }
 
   public void goToCancelarModificarDatos(View v)
   {
     ocultarTeclado();
-    layout_volver.setVisibility(0);
+    layout_volver.setVisibility(View.VISIBLE);
     goToVolver(v);
   }
 
@@ -3986,7 +3986,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
       // A duplicate is an email already in the frequent list or equal to the selected patient's
       // own email, compared ignoring case.
       if (listaContactosFrecuentesContienePaciente(email)) {
-        Toast.makeText(this, getString(R.string.email_ya_en_contactos_frecuentes), 0)
+        Toast.makeText(this, getString(R.string.email_ya_en_contactos_frecuentes), Toast.LENGTH_SHORT)
           .show();
       } else {
         EmailUsuario vinculacion = new EmailUsuario();
@@ -3996,7 +3996,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
         // that list.
         this.listaContactosFrecuentesArray.add(vinculacion);
         ocultarTeclado();
-        layout_volver.setVisibility(0);
+        layout_volver.setVisibility(View.VISIBLE);
         goToVolver(v);
 
         cargarDatosPerfil();
@@ -4056,47 +4056,46 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
   public void goToMostrarCerrarSesion(View v)
   {
     L.p("goToMostrarCerrarSesion");
-    // Visibility 0 is VISIBLE and 8 is GONE. The menu and its grey backdrop are always switched
-    // together.
-    if (this.perfil_mostrar_cerrar_sesion.getVisibility() == 0) {
-      this.perfil_mostrar_cerrar_sesion.setVisibility(8);
-      fondo_gris_menu_perfil.setVisibility(8);
+    // The menu and its grey backdrop are always switched together.
+    if (this.perfil_mostrar_cerrar_sesion.getVisibility() == View.VISIBLE) {
+      this.perfil_mostrar_cerrar_sesion.setVisibility(View.GONE);
+      fondo_gris_menu_perfil.setVisibility(View.GONE);
     } else {
-      this.perfil_mostrar_cerrar_sesion.setVisibility(0);
-      fondo_gris_menu_perfil.setVisibility(0);
+      this.perfil_mostrar_cerrar_sesion.setVisibility(View.VISIBLE);
+      fondo_gris_menu_perfil.setVisibility(View.VISIBLE);
     }
   }
 
   public void goToEditarPerfil(View v)
   {
-    this.perfil_mostrar_cerrar_sesion.setVisibility(8);
-    fondo_gris_menu_perfil.setVisibility(8);
+    this.perfil_mostrar_cerrar_sesion.setVisibility(View.GONE);
+    fondo_gris_menu_perfil.setVisibility(View.GONE);
 
-    this.layout_editar.setVisibility(8);
+    this.layout_editar.setVisibility(View.GONE);
 
-    this.layout_cancel.setVisibility(0);
-    this.layout_cancel_enviar.setVisibility(8);
-    this.layout_cancel_contactos.setVisibility(8);
-    this.layout_enviar_resultados.setVisibility(8);
-    this.layout_guardar.setVisibility(8);
+    this.layout_cancel.setVisibility(View.VISIBLE);
+    this.layout_cancel_enviar.setVisibility(View.GONE);
+    this.layout_cancel_contactos.setVisibility(View.GONE);
+    this.layout_enviar_resultados.setVisibility(View.GONE);
+    this.layout_guardar.setVisibility(View.GONE);
     // Editing keeps logout reachable while the send, contacts and save bars are hidden.
-    this.layout_cerrar_sesion.setVisibility(0);
+    this.layout_cerrar_sesion.setVisibility(View.VISIBLE);
 
     cargarDatosPerfil();
   }
 
   public void goToGuardarCambiosPerfil(View v) {
-    this.perfil_mostrar_cerrar_sesion.setVisibility(8);
-    fondo_gris_menu_perfil.setVisibility(8);
+    this.perfil_mostrar_cerrar_sesion.setVisibility(View.GONE);
+    fondo_gris_menu_perfil.setVisibility(View.GONE);
 
-    this.layout_editar.setVisibility(8);
+    this.layout_editar.setVisibility(View.GONE);
 
-    this.layout_cancel.setVisibility(8);
-    this.layout_cancel_enviar.setVisibility(8);
-    this.layout_cancel_contactos.setVisibility(8);
-    this.layout_enviar_resultados.setVisibility(8);
-    this.layout_guardar.setVisibility(8);
-    this.layout_cerrar_sesion.setVisibility(0);
+    this.layout_cancel.setVisibility(View.GONE);
+    this.layout_cancel_enviar.setVisibility(View.GONE);
+    this.layout_cancel_contactos.setVisibility(View.GONE);
+    this.layout_enviar_resultados.setVisibility(View.GONE);
+    this.layout_guardar.setVisibility(View.GONE);
+    this.layout_cerrar_sesion.setVisibility(View.VISIBLE);
   }
 
   public void goToPerfilAnadirContactoEmergencia(View v) {
@@ -4129,10 +4128,10 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
       // The "save as contact" checkbox is only offered when adding a recipient (tipoAlert 3)
       if (tipoAlert == 3) {
-        layout_check_contacto.setVisibility(0);
+        layout_check_contacto.setVisibility(View.VISIBLE);
       }
       else {
-        layout_check_contacto.setVisibility(8);
+        layout_check_contacto.setVisibility(View.GONE);
       }
 
       Button dialogCancelarButton = (Button)dialog.findViewById(R.id.btn_cancelar_custom_alert);
@@ -4170,7 +4169,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
               ly_alias_custom_alert
                 .setBackgroundResource(R.drawable.rect_edittext_rounded);
             }
-            Toast.makeText(ctx, MenuPrincipal.this.getString(R.string.datos_no_validos), 0).show();
+            Toast.makeText(ctx, MenuPrincipal.this.getString(R.string.datos_no_validos), Toast.LENGTH_SHORT).show();
           }
           else
           {
@@ -4180,7 +4179,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
             if (!MenuPrincipal.this.isOnline()) {
               Toast.makeText(MenuPrincipal.this.getApplicationContext(), 
-                MenuPrincipal.this.getString(R.string.no_conexion), 0)
+                MenuPrincipal.this.getString(R.string.no_conexion), Toast.LENGTH_SHORT)
                 .show();
             } else if (tipoAlert == 1) {
               // tipoAlert 1 adds a contact, so the previous-email slot is sent empty.
