@@ -1452,7 +1452,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		@Override
 		protected void onPostExecute(Void v) {
 			// 591: sesion expirada
-			if (obtenerCampanas != null && obtenerCampanas.getCode() == 591) {
+			if (obtenerCampanas != null && obtenerCampanas.getCode() == ConfigConstants.SESSION_EXPIRED) {
 				Util.sesionExpiredDoAutologin();
 			} else {
 				if (obtenerCampanas != null) {
@@ -4427,7 +4427,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
                 // Code 591 is handled as an expired session in every task here and triggers
                 // autologin.
-                if (modificarTemplate.getCode() == 591) {
+                if (modificarTemplate.getCode() == ConfigConstants.SESSION_EXPIRED) {
 
                     Util.sesionExpiredDoAutologin();
                 }
@@ -4473,7 +4473,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
                     Toast.makeText(ctx, getString(R.string.no_conexion), Toast.LENGTH_SHORT).show();
 
-                } else if (modifica.getCode() == 591) {
+                } else if (modifica.getCode() == ConfigConstants.SESSION_EXPIRED) {
 
                     // Sesión expirada: autologin
                     Util.sesionExpiredDoAutologin();
@@ -4529,7 +4529,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 			closeProgressDialog();
 
-			if (desactivarCampana.getCode() == 591) {
+			if (desactivarCampana.getCode() == ConfigConstants.SESSION_EXPIRED) {
 				Util.sesionExpiredDoAutologin();
 			} else {
 
@@ -4594,7 +4594,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 			closeProgressDialog();
 
-			if (activarCampana.getCode() == 591) {
+			if (activarCampana.getCode() == ConfigConstants.SESSION_EXPIRED) {
 				Util.sesionExpiredDoAutologin();
 			} else {
 
@@ -4646,7 +4646,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 		protected void onPostExecute(Void unused) {
 
-			if (eliminarContacto.getCode() == 591) {
+			if (eliminarContacto.getCode() == ConfigConstants.SESSION_EXPIRED) {
 				Util.sesionExpiredDoAutologin();
 			} else {
 
@@ -4699,7 +4699,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 		protected void onPostExecute(Void unused) {
 
-			if (guardarContacto.getCode() == 591) {
+			if (guardarContacto.getCode() == ConfigConstants.SESSION_EXPIRED) {
 				Util.sesionExpiredDoAutologin();
 			} else {
 
@@ -4752,7 +4752,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 			closeProgressDialog();
 
-			if (obtenerContactos != null && obtenerContactos.getCode() == 591) {
+			if (obtenerContactos != null && obtenerContactos.getCode() == ConfigConstants.SESSION_EXPIRED) {
 				Util.sesionExpiredDoAutologin();
 			} else {
 				// The contact list is replaced only when a response object exists, but the profile
@@ -4888,7 +4888,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 						listaProductosEstudioArray.get(indxProductoSelTmp));
 			}
 
-			if (patologias_03 != null && patologias_03.getCode() == 591) {
+			if (patologias_03 != null && patologias_03.getCode() == ConfigConstants.SESSION_EXPIRED) {
 
 				Util.sesionExpiredDoAutologin();
 
@@ -5013,7 +5013,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		protected void onPostExecute(Void result) {
 
 			// A session-expired response (code 591) is already handled in doInBackground
-			if (patologias_03 == null || patologias_03.getCode() != 591) {
+			if (patologias_03 == null || patologias_03.getCode() != ConfigConstants.SESSION_EXPIRED) {
 
 				if (patologias_03 != null
 						&& patologias_03.getProducto() != null
@@ -5121,7 +5121,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 			generarInforme = WebServicesManager.generarInforme(ctx, params[0],
 					params[1], params[2], params[3], params[4], params[6]);
 
-			if (generarInforme != null && generarInforme.getCode() == 591) {
+			if (generarInforme != null && generarInforme.getCode() == ConfigConstants.SESSION_EXPIRED) {
 
 				// Auto-login runs from onPostExecute.
 
@@ -5143,7 +5143,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if (generarInforme != null && generarInforme.getCode() == 591) {
+			if (generarInforme != null && generarInforme.getCode() == ConfigConstants.SESSION_EXPIRED) {
 
 				Util.sesionExpiredDoAutologin();
 
@@ -5202,7 +5202,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 			try {
 				closeProgressDialog();
-				if (enviarInforme != null && enviarInforme.getCode() == 591) {
+				if (enviarInforme != null && enviarInforme.getCode() == ConfigConstants.SESSION_EXPIRED) {
 
 					Util.sesionExpiredDoAutologin();
 
@@ -5265,7 +5265,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		protected void onPostExecute(Void result) {
 			try {
 				closeProgressDialog();
-				if (cambiarContrasena != null && cambiarContrasena.getCode() == 591) {
+				if (cambiarContrasena != null && cambiarContrasena.getCode() == ConfigConstants.SESSION_EXPIRED) {
 
 					Util.sesionExpiredDoAutologin();
 
@@ -5320,7 +5320,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		@Override
 		protected void onPostExecute(Void result) {
 			try {
-				if (modifica != null && modifica.getCode() == 591) {
+				if (modifica != null && modifica.getCode() == ConfigConstants.SESSION_EXPIRED) {
 					Util.sesionExpiredDoAutologin();
 
 				} else {
@@ -5455,7 +5455,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				if (checkToken == null){
 					closeProgressDialog();
 					Toast.makeText(ctx, getString(R.string.no_conexion), Toast.LENGTH_SHORT).show();
-				} else if(checkToken.getCode() == 591){
+				} else if(checkToken.getCode() == ConfigConstants.SESSION_EXPIRED){
 					closeProgressDialog();
 					Util.sesionExpiredDoAutologin();
 				} else if ( checkToken.getResult().equalsIgnoreCase("OK") ){
@@ -5510,7 +5510,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				closeProgressDialog();
 				// Code 591 sends the user through auto-login and is checked before the result
 				// list, so an expired session never shows the no-results message.
-				if(ConfigConstants.detalleVisitaCompleta != null && ConfigConstants.detalleVisitaCompleta.getCode() == 591){
+				if(ConfigConstants.detalleVisitaCompleta != null && ConfigConstants.detalleVisitaCompleta.getCode() == ConfigConstants.SESSION_EXPIRED){
 					Util.sesionExpiredDoAutologin();
 				} else if (ConfigConstants.detalleVisitaCompleta == null || ConfigConstants.detalleVisitaCompleta.getVisita() == null) {
 					// The request failed: the previous visit's detail is not shown as this one.
@@ -5780,7 +5780,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 					closeProgressDialog();
 
 				// A 591 code goes to auto-login instead of drawing the dashboard.
-				if (ConfigConstants.detalleVisitaCompleta.getCode() == 591) {
+				if (ConfigConstants.detalleVisitaCompleta.getCode() == ConfigConstants.SESSION_EXPIRED) {
 					Util.sesionExpiredDoAutologin();
 				} else {
 
@@ -5949,7 +5949,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				// Closed first, so the dialog goes away on every path, including session expiry.
 				closeProgressDialog();
 
-				if (listaVisitas != null && listaVisitas.getCode() == 591) {
+				if (listaVisitas != null && listaVisitas.getCode() == ConfigConstants.SESSION_EXPIRED) {
 					Util.sesionExpiredDoAutologin();
 				} else if (listaVisitas == null || listaVisitas.getVisitas() == null) {
 					Toast.makeText(ctx, getString(R.string.no_datos), Toast.LENGTH_SHORT).show();
