@@ -1182,27 +1182,27 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 	@Override
 	public void processAfterDialog(int id) {
-		if (id == 1) {
+		if (id == MESSAGE_SALIR) {
 			// The server session is closed first, then local state, and only then does the app go
 			// to login.
 			cerrarSesionServidor();
 			cerrarSesion();
 			goToRedirigirToLogin();
-		} else if (id == 2) { 
+		} else if (id == MESSAGE_SHARE) { 
 			// nada
-		} else if (id == 4) {
+		} else if (id == MESSAGE_VOLVER) {
 			goToVolver(null);
-		} else if (id == 5) {
+		} else if (id == MESSAGE_GO_TO_LAST_VISIT) {
 			goTo01UltimaVisita(null);
-		} else if (id == 6) {
+		} else if (id == MESSAGE_GO_CALL_TLF) {
 			Util.llamarTelefono(tlfLlamada, ctx);
 			// Cleared after dialing so a later dialog 6 does not call the same number again.
 			tlfLlamada = "";
-		} else if (id == 7) {
+		} else if (id == MESSAGE_BORRAR_CONTACTO_FRECUENTE) {
 			// indexContactoFrecuenteSel must already point at the contact chosen before dialog 7
 			// was shown.
 			new EliminarContactoAsyncTask().execute(listaContactosFrecuentesArray.get(indexContactoFrecuenteSel).getEmail());
-		} else if (id == 8) {
+		} else if (id == MESSAGE_GUARDAR_CONTACTO_FRECUENTE) {
 			// contactoFrecuenteTemp must be set before dialog 8 is confirmed. It is cleared
 			// afterwards so a repeated confirm cannot add the same contact twice.
 			listaContactosFrecuentesArray.add(contactoFrecuenteTemp);
@@ -2288,7 +2288,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                 //myModelAux.getIdProducto(): email contacto anterior, myModelAux.getTituloBarra: alias contacto anterior
 
             }else if(accionARealizar == 12){//borrar todos los contactos frecuentes
-                launchConfirmDialog(ctx.getString(R.string.laboratorios_en_linea), getString(R.string.desea_borrar_contactos_frecuentes), 7);
+                launchConfirmDialog(ctx.getString(R.string.laboratorios_en_linea), getString(R.string.desea_borrar_contactos_frecuentes), MESSAGE_BORRAR_CONTACTO_FRECUENTE);
 
             }else if(accionARealizar == 20){//desambiguar Acceso
                 Intent intent = new Intent(getApplicationContext(), DesambiguarAccedeActivity.class);
@@ -2531,7 +2531,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 	 */
 	public void goToCerrarSesion(View view)
 	{		
-		launchConfirmDialog(ctx.getString(R.string.laboratorios_en_linea), getString(R.string.message_salir), 1);
+		launchConfirmDialog(ctx.getString(R.string.laboratorios_en_linea), getString(R.string.message_salir), MESSAGE_SALIR);
 			perfil_mostrar_cerrar_sesion.setVisibility(View.GONE);
 			fondo_gris_menu_perfil.setVisibility(View.GONE);
 	}
@@ -3607,7 +3607,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 	public void goToLlamarPerfilTelefono(View v) {
 		tlfLlamada = perfilTelefono.getText().toString();
 		if (tlfLlamada.length() > 0) {
-			launchConfirmDialog(ctx.getString(R.string.laboratorios_en_linea), getString(R.string.llamada_tlf_continuar) + " " + tlfLlamada + "?", 6);
+			launchConfirmDialog(ctx.getString(R.string.laboratorios_en_linea), getString(R.string.llamada_tlf_continuar) + " " + tlfLlamada + "?", MESSAGE_GO_CALL_TLF);
 		}
 	}
 
@@ -5278,13 +5278,13 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 							"OK")) {
 						launchAlert(getString(R.string.laboratorios_en_linea),
 								getString(R.string.datos_actualizados_correctamente),
-								getString(R.string.ok), 5);
+								getString(R.string.ok), MESSAGE_GO_TO_LAST_VISIT);
 					} else if (cambiarContrasena.getError() != null) {
 
 						launchConfirmDialogSINO(
 								getString(R.string.laboratorios_en_linea),
 								getString(R.string.datos_incorrectos_desea_salir),
-								5);
+								MESSAGE_GO_TO_LAST_VISIT);
 					}
 				}
 			} catch (Exception e) {
