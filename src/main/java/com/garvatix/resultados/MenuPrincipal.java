@@ -2284,7 +2284,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                 new DesactivarNotificacionAsyncTask().execute(new Integer[]{position, listaNotificacionesArray.get(position).getIdCampania()});
 
             }else if(accionARealizar == 11){//abrir dialogo para editar contacto
-                launchCustomDialogContacto(ctx, getString(R.string.editar_contacto), 2, myModelAux.getIdProducto(), myModelAux.getTituloBarra());
+                launchCustomDialogContacto(ctx, getString(R.string.editar_contacto), ALERT_EDITAR_CONTACTO_FRECUENTE, myModelAux.getIdProducto(), myModelAux.getTituloBarra());
                 //myModelAux.getIdProducto(): email contacto anterior, myModelAux.getTituloBarra: alias contacto anterior
 
             }else if(accionARealizar == 12){//borrar todos los contactos frecuentes
@@ -2624,7 +2624,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 	public void goToAnadirEnviarResultados(View view){
 
-		launchCustomDialogContacto(ctx, getString(R.string.anadir_nuevo_contacto), 3, "", "");
+		launchCustomDialogContacto(ctx, getString(R.string.anadir_nuevo_contacto), ALERT_ANADIR_CONTACTO_FRECUENTE_PARA, "", "");
 
 	}
 
@@ -3754,7 +3754,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
   public void goToAnadirContacto(View v)
   {
     // tipoAlert 1 opens the dialog empty in add mode.
-    launchCustomDialogContacto(ctx, getString(R.string.anadir_nuevo_contacto), 1, "", "");
+    launchCustomDialogContacto(ctx, getString(R.string.anadir_nuevo_contacto), ALERT_ANADIR_CONTACTO_FRECUENTE, "", "");
   }
 
   public void goToPerfilAnadirExpedienteVinculado(View v)
@@ -4099,7 +4099,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
   }
 
   public void goToPerfilAnadirContactoEmergencia(View v) {
-    launchCustomDialogContacto(ctx, getString(R.string.anadir_contacto_emergencia), 1, "", "");
+    launchCustomDialogContacto(ctx, getString(R.string.anadir_contacto_emergencia), ALERT_ANADIR_CONTACTO_FRECUENTE, "", "");
   }
 
   public void launchCustomDialogContacto(final Context ctx, String titulo, final int tipoAlert, final String emailAnterior, final String aliasAnterior)
@@ -4127,7 +4127,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
       final CheckBox check_contacto = (CheckBox)dialog.findViewById(R.id.check_contacto);
 
       // The "save as contact" checkbox is only offered when adding a recipient (tipoAlert 3)
-      if (tipoAlert == 3) {
+      if (tipoAlert == ALERT_ANADIR_CONTACTO_FRECUENTE_PARA) {
         layout_check_contacto.setVisibility(View.VISIBLE);
       }
       else {
@@ -4181,17 +4181,17 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
               Toast.makeText(MenuPrincipal.this.getApplicationContext(), 
                 MenuPrincipal.this.getString(R.string.no_conexion), Toast.LENGTH_SHORT)
                 .show();
-            } else if (tipoAlert == 1) {
+            } else if (tipoAlert == ALERT_ANADIR_CONTACTO_FRECUENTE) {
               // tipoAlert 1 adds a contact, so the previous-email slot is sent empty.
               new GuardarContactoAsyncTask().execute(new String[] { "", email, alias });
 
             }
-            else if (tipoAlert == 2) {
+            else if (tipoAlert == ALERT_EDITAR_CONTACTO_FRECUENTE) {
               // tipoAlert 2 edits a contact, and emailAnterior is sent to identify the entry being
               // replaced.
               new GuardarContactoAsyncTask().execute(new String[] { emailAnterior, email, alias });
             }
-            else if (tipoAlert == 3) {
+            else if (tipoAlert == ALERT_ANADIR_CONTACTO_FRECUENTE_PARA) {
               if (check_contacto.isChecked()) {
                 new GuardarContactoAsyncTask().execute(new String[] { "", email, alias });
               }
