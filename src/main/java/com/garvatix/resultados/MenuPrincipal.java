@@ -1005,12 +1005,12 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 					tab00Pacientes.setVisibility(View.GONE);
 					layout_00_pacientes.setVisibility(View.GONE);
 					
-					selectedTab = 3;
+					selectedTab = TAB_03;
 					goTo03Historial(null);
 				}else{
 					tab01UltimaVisita.setVisibility(View.GONE);
 					
-					selectedTab = 1;
+					selectedTab = TAB_01;
 					goTo00Pacientes(null);
 				}
 	
@@ -1306,7 +1306,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 			// A null view means the call came from code rather than a tab tap. The title,
 			// selectedTab, productoSel and the arrow are then left as they are.
 			if (v != null) {
-				selectedTab = 3;
+				selectedTab = TAB_03;
 				tituloHistorial.setText(ctx.getString(R.string.estudios));
 				tituloHistorial.setTextSize(Util.getTituloTextSize(tituloHistorial.getText().toString()));
 
@@ -1494,7 +1494,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 			// set accionARealizar.
 			if (producto.getTipo() == TipoProducto.LABORATORIO) {
 				// The back arrow shows only on the studies tab when the study list is hidden.
-				if (selectedTab == 3 && listaEstudios.getVisibility() == View.GONE) {
+				if (selectedTab == TAB_03 && listaEstudios.getVisibility() == View.GONE) {
 					layout_volver.setVisibility(View.VISIBLE);
 				}
 				layout_boton_descargar.setVisibility(View.GONE);
@@ -1575,7 +1575,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		L.p("goToCompartir");
 		int comp = 0;
 		try{
-			if (selectedTab == 1){
+			if (selectedTab == TAB_01){
 				if (listaProductosArray != null){
 					for(int i=0;i<listaProductosArray.size();i++){
 						ctx.getString(R.string.no_finalizado);
@@ -1585,7 +1585,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 					}
 				}
 			}
-			if (selectedTab == 3){
+			if (selectedTab == TAB_03){
 				if (ConfigConstants.detalleVisitaCompleta1Nivel != null){
 					for(int i=0;i<ConfigConstants.detalleVisitaCompleta1Nivel.size();i++){
 						ctx.getString(R.string.no_finalizado);
@@ -1630,14 +1630,14 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				layout_tabs.setVisibility(View.GONE);
 				layout_select_all.setVisibility(View.VISIBLE);
 
-				if (selectedTab == 1){
+				if (selectedTab == TAB_01){
 					for(int i=0;i<listaProductosArray.size();i++){
 						if (listaProductosArray.get(i).getFinalizada()){
 							listaProductosCompartir.add(listaProductosArray.get(i));
 						}
 					}
 				}
-				if (selectedTab == 3){
+				if (selectedTab == TAB_03){
 					layout_volver.setVisibility(View.GONE);
 					for(int i=0;i<ConfigConstants.detalleVisitaCompleta1Nivel.size();i++){
 						if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getTipo() == 2){
@@ -1669,7 +1669,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 			layout_dashboard.setVisibility(View.VISIBLE);
 
 			scroll_compartir_enviar.setVisibility(View.GONE);
-			if (selectedTab == 1){
+			if (selectedTab == TAB_01){
 				if (ConfigConstants.accede.getTemplate() == TemplateResultados.INDIVIDUAL){
 					listaUltimaVisita.setVisibility(View.VISIBLE);
 					listaUltimaVisitaCompleta.setVisibility(View.GONE);
@@ -1698,10 +1698,10 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 			// Tab 1 rebuilds its own layout through goTo01UltimaVisita and tab 4 through
 			// goTo04Perfil; only tab 3 is laid out inline.
-			if (selectedTab == 1){
+			if (selectedTab == TAB_01){
 				goTo01UltimaVisita(v);
 			}else{
-				if (selectedTab == 3){
+				if (selectedTab == TAB_03){
 					layout_01_ultima_visita.setVisibility(View.VISIBLE);
 					layout_03_estudios.setVisibility(View.GONE);
 					listaUltimaVisita.setVisibility(View.GONE);
@@ -1719,7 +1719,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 					layout_enviar_resultados.setVisibility(View.GONE);
 					layout_compartirSeleccion.setVisibility(View.GONE);
 				}else{
-					if (selectedTab == 4){
+					if (selectedTab == TAB_04){
 						goTo04Perfil(v);
 					}
 				}
@@ -1760,7 +1760,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 			layout_select_all.setVisibility(View.GONE);
 			layout_01_ultima_visita.setVisibility(View.VISIBLE);
 			layout_03_estudios.setVisibility(View.GONE);
-			if (selectedTab == 1){
+			if (selectedTab == TAB_01){
 				if (ConfigConstants.accede.getTemplate() == TemplateResultados.INDIVIDUAL){
 					listaUltimaVisita.setVisibility(View.VISIBLE);
 					listaUltimaVisitaCompleta.setVisibility(View.GONE);
@@ -2078,7 +2078,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
                     // On tab 1 the next back press goes to the last visit (branch 1). On other
                     // tabs it goes to the study list (branch 4).
-                    if (selectedTab == 1)
+                    if (selectedTab == TAB_01)
                         accionARealizar = 1;
                     else
                         accionARealizar = 4;
@@ -2098,7 +2098,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                 }else if(accionARealizar == 4){//viene de una grafica
                     goTo03Historial(null);
                     productoSel = null;
-                    if(selectedTab == 1)
+                    if(selectedTab == TAB_01)
                         tituloHistorial.setText(ctx.getString(R.string.ultima_visita));
                     else
                         tituloHistorial.setText(ctx.getString(R.string.resultados));
@@ -2127,9 +2127,9 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                     layout_03_estudios.setVisibility(View.GONE);
                     accionARealizar = 5;
 
-                    if (selectedTab == 1){
+                    if (selectedTab == TAB_01){
                         goTo01UltimaVisita(null);
-                    } else if (selectedTab == 3){
+                    } else if (selectedTab == TAB_03){
                         listaUltimaVisita.setVisibility(View.GONE);
                         listaUltimaVisitaCompleta.setVisibility(View.GONE);
                     }
@@ -2140,7 +2140,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
                     productoSel = null;
 
-                    if (selectedTab == 1){
+                    if (selectedTab == TAB_01){
                         goTo01UltimaVisita(null);
                     } else {
                         goTo03Historial(null);
@@ -2187,7 +2187,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                     if (idPacientePdte.length() > 0)
                         layout_00_pacientes.setVisibility(View.GONE);
 
-                    selectedTab = 1;
+                    selectedTab = TAB_01;
 
                     // The adapter and the selected visit are reset before the async filter runs.
                     // This way the refreshed list starts at visit 0, both here and in
@@ -2465,7 +2465,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                             estudioSel = visitaAux;
                             visitaSeleccionada = i;
                             ConfigConstants.visitaSeleccionada = visitaSeleccionada;
-                            selectedTab = 3;
+                            selectedTab = TAB_03;
                             mostrarDetalleEstudio(estudioSel);
                         }
                     }
@@ -2840,7 +2840,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
             calltemplate = "INDIVIDUAL";
 			img_dashboard_boton_completa_individual.setImageResource(R.drawable.visualizacion_completa);
 			// Tab 1 swaps the last-visit lists; every other tab swaps the study detail lists.
-			if(selectedTab == 1){
+			if(selectedTab == TAB_01){
 				listaUltimaVisita.setVisibility(View.VISIBLE);
 				listaUltimaVisitaCompleta.setVisibility(View.GONE);
 			} else {
@@ -2854,7 +2854,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 			img_dashboard_boton_completa_individual.setTag("COMPLETA");
             calltemplate = "COMPLETA";
 			img_dashboard_boton_completa_individual.setImageResource(R.drawable.visualizacion_individual);
-			if(selectedTab == 1) {
+			if(selectedTab == TAB_01) {
 				listaUltimaVisita.setVisibility(View.GONE);
 				listaUltimaVisitaCompleta.setVisibility(View.VISIBLE);
 			} else {
@@ -2885,7 +2885,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		
 		int contador_compartir = 0;
 		try {
-			if(selectedTab == 1 && listaProductosArray != null){
+			if(selectedTab == TAB_01 && listaProductosArray != null){
 				for(int i=0; i<listaProductosArray.size(); i++) {
                     ctx.getString(R.string.no_finalizado);
                     if (listaProductosArray.get(i).getFinalizada()) {
@@ -2893,7 +2893,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                     }
 				}
 			} 
-			if(selectedTab == 3 && ConfigConstants.detalleVisitaCompleta1Nivel != null){
+			if(selectedTab == TAB_03 && ConfigConstants.detalleVisitaCompleta1Nivel != null){
 				for(int i=0; i<ConfigConstants.detalleVisitaCompleta1Nivel.size(); i++) {
                     ctx.getString(R.string.no_finalizado);
 
@@ -2923,7 +2923,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				productoSelectAll.setTipo(TipoProducto.LABORATORIO);
 				listaProductosCompartir.add(productoSelectAll);
 
-                if (selectedTab == 1) {
+                if (selectedTab == TAB_01) {
 					for (int i = 0; i < listaProductosArray.size(); i++) {
                         if (listaProductosArray.get(i).getFinalizada()) {
 
@@ -2931,7 +2931,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                         }
 					}
 				}
-				if (selectedTab == 3) {
+				if (selectedTab == TAB_03) {
 					for (int i = 0; i < ConfigConstants.detalleVisitaCompleta1Nivel.size(); i++) {
 
                         if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getTipo() == 2) {
@@ -3072,7 +3072,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
             // Only tabs 1 and 3 are filtered. For any other selectedTab the temporary list stays
             // null and nothing past the adapter calls happens.
-            if (selectedTab == 1) {
+            if (selectedTab == TAB_01) {
                 if (listaProductosArray != null) {
                     listaProductosArray.clear();
                     // The Gson round-trip gives a deep copy, so removing pruebas below never
@@ -3085,7 +3085,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                     adapterListaUltimaVisitaCompleta.setFiltros(isFiltroBajo, isFiltroNormal, isFiltroAlto, isFiltroCritico, isFiltroGraficable, isFiltroNoGraficable);
                     adapterListaUltimaVisitaCompleta.getFilter().filter("");
                 }
-            } else if (selectedTab == 3) {
+            } else if (selectedTab == TAB_03) {
                 if (listaProductosEstudioArray != null) {
                     listaProductosEstudioArray.clear();
                     listaProductosArrayTmp = new Gson().fromJson(new Gson().toJson(listaProductosEstudioArrayFull), new TypeToken<ArrayList<Producto>>() {
@@ -3140,9 +3140,9 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                             }
 
                             for (int k = 0; k < listaProductosArrayTmp.size(); k++) {
-                                if (selectedTab == 1) {
+                                if (selectedTab == TAB_01) {
                                     listaUltimaVisita.collapseGroup(k);
-                                } else if (selectedTab == 3) {
+                                } else if (selectedTab == TAB_03) {
                                     listaDetalleEstudio.collapseGroup(k);
                                 }
                             }
@@ -3151,9 +3151,9 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
                     // The filtered copy is added back to the displayed list that was cleared
                     // above, in the same order as the full list.
-                    if (selectedTab == 1) {
+                    if (selectedTab == TAB_01) {
                         listaProductosArray.add(listaProductosArrayTmp.get(i));
-                    } else if (selectedTab == 3) {
+                    } else if (selectedTab == TAB_03) {
                         listaProductosEstudioArray.add(listaProductosArrayTmp.get(i));
                     }
                 }
@@ -3396,7 +3396,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				Toast.makeText(ctx, getString(R.string.no_datos), Toast.LENGTH_SHORT).show();
 			} else {
 				if (v != null) {
-					selectedTab = 4;
+					selectedTab = TAB_04;
 				}
 				if (v != null) {
 					// After a tap on the profile tab, anything reading this shared field sees null
@@ -4878,7 +4878,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 			}
 
 
-			if (selectedTab == 1 || listaProductosEstudioArray == null
+			if (selectedTab == TAB_01 || listaProductosEstudioArray == null
 					|| listaProductosEstudioArray.size() == 0) {
 				patologias_03 = new DetalleProducto(
 						listaProductosArray.get(indxProductoSelTmp));
@@ -5021,7 +5021,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 						&& !patologias_03.getProducto().getPruebas().isEmpty()
 						&& analitosPList != null && !analitosPList.isEmpty()) {
 
-					if (selectedTab == 1) {
+					if (selectedTab == TAB_01) {
 						listaProductosArray.set(indxProductoSelTmp,
 								patologias_03.getProducto());
 						listaProductosArrayFull.set(indxProductoSelTmp,
@@ -5029,7 +5029,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 						if (adapterListaUltimaVisita != null) {
 							adapterListaUltimaVisita.notifyDataSetChanged();
 						}
-					} else if (selectedTab == 3) {
+					} else if (selectedTab == TAB_03) {
 						if(listaProductosEstudioArray==null || indxProductoSelTmp >= listaProductosEstudioArray.size()){
 							return;
 						}
@@ -5043,14 +5043,14 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 					}
 
 				} else {
-					if (selectedTab == 1) {
+					if (selectedTab == TAB_01) {
 						if(adapterListaUltimaVisita != null) {
 							Toast.makeText(MenuPrincipal.this,
 									getString(R.string.no_patologia),
 									Toast.LENGTH_SHORT).show();
 							listaUltimaVisita.collapseGroup(indxProductoSelTmp);
 						}
-					} else if (selectedTab == 3) {
+					} else if (selectedTab == TAB_03) {
 						if(adapterListaDetalleEstudio != null) {
 							Toast.makeText(MenuPrincipal.this,
 									getString(R.string.no_patologia),
@@ -5703,7 +5703,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 					// On tab 3 the last-visit section is shown with a back button in place of the
 					// studies list.
-					if (selectedTab == 3){
+					if (selectedTab == TAB_03){
 						layout_volver.setVisibility(View.VISIBLE);
 						listaUltimaVisita.setVisibility(View.GONE);
 						listaUltimaVisitaCompleta.setVisibility(View.GONE);
