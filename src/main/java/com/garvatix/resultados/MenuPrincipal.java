@@ -156,7 +156,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
      * Static and not final, so the last value set here is shared by every instance of this
      * activity. It starts equal to DATE_DESDE.
      */
-    protected static int DATE_CURRENT = 1;
+    protected static int DATE_CURRENT = DATE_DESDE;
     public static final int MOSTRAR_ACTIVAR_NOTIFICACION_PERFIL = 9;
     public static final int MOSTRAR_DESACTIVAR_NOTIFICACION_PERFIL = 10;
     public static final int MOSTRAR_EDITAR_CONTACTO_PERFIL = 11;
@@ -856,14 +856,14 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				public void onClick(View v) {
 					// Must be set before mostrarCalendario so the chosen date lands in the right
 					// field.
-					DATE_CURRENT = 1;
+					DATE_CURRENT = DATE_DESDE;
 					mostrarCalendario();
 				}
 			});
 			tvHasta.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					DATE_CURRENT = 2;
+					DATE_CURRENT = DATE_HASTA;
 					mostrarCalendario();
 				}
 			});
@@ -4316,7 +4316,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		boolean alt = false;
 
 		// Fecha "desde"
-		if (DATE_CURRENT == 1) {
+		if (DATE_CURRENT == DATE_DESDE) {
 
 			alt = layout_00_pacientes.getVisibility() == View.VISIBLE;
 
