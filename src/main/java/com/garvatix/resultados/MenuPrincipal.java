@@ -1410,7 +1410,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 			layout_boton_informe.setVisibility(View.GONE);
 
-			accionARealizar = 5;
+			accionARealizar = MOSTRAR_LISTA_ESTUDIOS;
 		} catch (Exception e) {
 			L.p(e.getMessage());
 		}
@@ -1513,7 +1513,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 						indxProductoSel+""
 						);
 			}
-			accionARealizar = 5;
+			accionARealizar = MOSTRAR_LISTA_ESTUDIOS;
 		} catch (Exception e) {
 			L.p(e.getMessage());
 		}
@@ -1561,7 +1561,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 		L.p("mostrarDetalleTitulo");
 		try{
-			accionARealizar = 5;
+			accionARealizar = MOSTRAR_LISTA_ESTUDIOS;
 		}catch(Exception e){
 			L.p(e.getMessage());
 		}
@@ -2054,7 +2054,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                 // A value of 2 means the product detail is showing. This branch returns to the
                 // product list of the study. It then sets accionARealizar to 1 or 4, so the next
                 // back press goes up one more level.
-                if(accionARealizar == 2){//viene de un detalle de resultados
+                if(accionARealizar == MOSTRAR_ANALITOS_VISITA){//viene de un detalle de resultados
                     if(productoSel != null)
                         tituloHistorial.setText(productoSel.getNombre());
 
@@ -2079,11 +2079,11 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                     // On tab 1 the next back press goes to the last visit (branch 1). On other
                     // tabs it goes to the study list (branch 4).
                     if (selectedTab == TAB_01)
-                        accionARealizar = 1;
+                        accionARealizar = MOSTRAR_DASHBOARD;
                     else
-                        accionARealizar = 4;
+                        accionARealizar = MOSTRAR_LISTA_DETALLE_ESTUDIOS;
 
-                }else if(accionARealizar == 1){//viene de ultimos resultados
+                }else if(accionARealizar == MOSTRAR_DASHBOARD){//viene de ultimos resultados
                     tituloHistorial.setText(ctx.getString(R.string.ultima_visita));
                     tituloHistorial.setTextSize(Util.getTituloTextSize(tituloHistorial.getText().toString()));
                     tvEdad.setText(ConfigConstants.visitas.get(ConfigConstants.visitaSeleccionada).getPaciente().getEdad());
@@ -2095,7 +2095,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                     layout_compartir_xml.setVisibility(View.GONE);
                     layout_compartirSeleccion.setVisibility(View.GONE);
 
-                }else if(accionARealizar == 4){//viene de una grafica
+                }else if(accionARealizar == MOSTRAR_LISTA_DETALLE_ESTUDIOS){//viene de una grafica
                     goTo03Historial(null);
                     productoSel = null;
                     if(selectedTab == TAB_01)
@@ -2125,7 +2125,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
                     layout_01_ultima_visita.setVisibility(View.VISIBLE);
                     layout_03_estudios.setVisibility(View.GONE);
-                    accionARealizar = 5;
+                    accionARealizar = MOSTRAR_LISTA_ESTUDIOS;
 
                     if (selectedTab == TAB_01){
                         goTo01UltimaVisita(null);
@@ -2134,7 +2134,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                         listaUltimaVisitaCompleta.setVisibility(View.GONE);
                     }
 
-                }else if(accionARealizar == 5 || accionARealizar == 3){//viene de varios estudios
+                }else if(accionARealizar == MOSTRAR_LISTA_ESTUDIOS || accionARealizar == MOSTRAR_STATUS_COMPARATIVA_WEB){//viene de varios estudios
                     tituloHistorial.setText(ctx.getString(R.string.estudios));
                     tituloHistorial.setTextSize(Util.getTituloTextSize(tituloHistorial.getText().toString()));
 
@@ -2178,7 +2178,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
             // The refresh only runs for the MEDICO access type. For other types, value 5 is stored
             // and nothing else happens.
-            if(accionARealizar == 5){//refrescar datos
+            if(accionARealizar == MOSTRAR_LISTA_ESTUDIOS){//refrescar datos
 
                 if("MEDICO".equalsIgnoreCase(ConfigConstants.accede.getTipo())){
                     // A stored pending visit id (any non-empty string) hides the patients panel.
@@ -2208,16 +2208,16 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                     }
                 }
 
-            }else if(accionARealizar == 2){//ir al detalle del producto seleccionado
+            }else if(accionARealizar == MOSTRAR_ANALITOS_VISITA){//ir al detalle del producto seleccionado
 
-            }else if(accionARealizar == 3){//ir a pantalla con grafica
+            }else if(accionARealizar == MOSTRAR_STATUS_COMPARATIVA_WEB){//ir a pantalla con grafica
                 Intent intent = new Intent(ctx, WebViewGraficaActivity.class);
                 intent.putExtra("title", tituloHistorial.getText().toString());
                 intent.putExtra("url", myModelAux.getUrl());
 
                 startActivity(intent);
 
-            }else if(accionARealizar == 18){//webview con grafica
+            }else if(accionARealizar == HISTORICO_INFORME_PRODUCTO){//webview con grafica
                 // After the chart task starts, accionARealizar is set to 4. The back arrow then
                 // takes the "viene de una grafica" branch in goToVolver.
                 new ShowWebViewHistoricoTask(accionARealizar, myModelAux.getUrl()).execute(ConfigConstants.accede.getIdUsuario(),  ConfigConstants.accede.getToken());
@@ -2226,9 +2226,9 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                 layout_boton_descargar.setVisibility(View.GONE);
                 layout_compartir_xml.setVisibility(View.GONE);
                 layout_compartirSeleccion.setVisibility(View.GONE);
-                accionARealizar = 4;
+                accionARealizar = MOSTRAR_LISTA_DETALLE_ESTUDIOS;
 
-            }else if(accionARealizar == 4){//ir a pantalla con producto seleccionado, (gráfica, meta)
+            }else if(accionARealizar == MOSTRAR_LISTA_DETALLE_ESTUDIOS){//ir a pantalla con producto seleccionado, (gráfica, meta)
                 if(listaProductosEstudioArray != null) {
                     for (int i = 0; i < listaProductosEstudioArray.size(); i++) {
                         Producto p = listaProductosEstudioArray.get(i);
@@ -2245,10 +2245,10 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                     mostrarDetalleProductoPadre();
                 }
 
-            }else if(accionARealizar == 14){//ir a detalle de resultado seleccionado en ultima visita
+            }else if(accionARealizar == MOSTRAR_EXPANDIR_COLAPSAR){//ir a detalle de resultado seleccionado en ultima visita
                 mostrarDetalleProductoPadre();
 
-            }else if(accionARealizar == 16){//descargar producto
+            }else if(accionARealizar == DESCARGAR_INFORME_PRODUCTO){//descargar producto
                 // Download, share and utility need a selected product with a type. Without one,
                 // the event is ignored.
                 if(productoSel != null && productoSel.getTipo() != null) {
@@ -2256,7 +2256,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                     descargarProducto();
                 }
 
-            }else if(accionARealizar == 17){//compartir producto
+            }else if(accionARealizar == ENVIAR_INFORME_PRODUCTO){//compartir producto
                 if(productoSel != null && productoSel.getTipo() != null) {
                     // The share option switches from the default list mode to single-product mode
                     // before the share screen opens.
@@ -2265,12 +2265,12 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                     mostrarCompartirResultados();
                 }
 
-            }else if(accionARealizar == 19){//mostrar utilidad del producto
+            }else if(accionARealizar == AYUDA_INFORME_PRODUCTO){//mostrar utilidad del producto
                 if(productoSel != null && productoSel.getTipo() != null) {
                     launchDialog(getString(R.string.laboratorios_en_linea), productoSel.getUtilidad());
                 }
 
-            }else if(accionARealizar == 9){//activar notificacion de campaña seleccionado
+            }else if(accionARealizar == MOSTRAR_ACTIVAR_NOTIFICACION_PERFIL){//activar notificacion de campaña seleccionado
                 // For campaign events, getIdProducto carries the row position in
                 // listaNotificacionesArray. Text that does not parse falls back to row 0. An index
                 // out of range is caught by the outer catch.
@@ -2278,29 +2278,29 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                 try{	position = Integer.parseInt(myModelAux.getIdProducto());}catch (Exception e) {}
                 new ActivarNotificacionAsyncTask().execute(new Integer[]{position, listaNotificacionesArray.get(position).getIdCampania()});
 
-            }else if(accionARealizar == 10){//desactivar notificacion de campaña seleccionado
+            }else if(accionARealizar == MOSTRAR_DESACTIVAR_NOTIFICACION_PERFIL){//desactivar notificacion de campaña seleccionado
                 int position = 0;
                 try{	position = Integer.parseInt(myModelAux.getIdProducto());}catch (Exception e) {}
                 new DesactivarNotificacionAsyncTask().execute(new Integer[]{position, listaNotificacionesArray.get(position).getIdCampania()});
 
-            }else if(accionARealizar == 11){//abrir dialogo para editar contacto
+            }else if(accionARealizar == MOSTRAR_EDITAR_CONTACTO_PERFIL){//abrir dialogo para editar contacto
                 launchCustomDialogContacto(ctx, getString(R.string.editar_contacto), ALERT_EDITAR_CONTACTO_FRECUENTE, myModelAux.getIdProducto(), myModelAux.getTituloBarra());
                 //myModelAux.getIdProducto(): email contacto anterior, myModelAux.getTituloBarra: alias contacto anterior
 
-            }else if(accionARealizar == 12){//borrar todos los contactos frecuentes
+            }else if(accionARealizar == MOSTRAR_BORRAR_CONTACTO_PERFIL){//borrar todos los contactos frecuentes
                 launchConfirmDialog(ctx.getString(R.string.laboratorios_en_linea), getString(R.string.desea_borrar_contactos_frecuentes), MESSAGE_BORRAR_CONTACTO_FRECUENTE);
 
-            }else if(accionARealizar == 20){//desambiguar Acceso
+            }else if(accionARealizar == AUTOLOGIN){//desambiguar Acceso
                 Intent intent = new Intent(getApplicationContext(), DesambiguarAccedeActivity.class);
                 startActivity(intent);
                 // finish() removes this screen, so pressing back from the disambiguation screen
                 // does not return here.
                 finish();
 
-            }else if(accionARealizar == 21){//mostrar calendario
+            }else if(accionARealizar == MOSTRAR_CALENDARIO){//mostrar calendario
                 mostrarCalendario();
 
-            }else if(accionARealizar == 22){//mostrar detalle del titulo seleccionado
+            }else if(accionARealizar == MOSTRAR_EXPANDIR_COLAPSAR_CHEQUEO_PREVENTIVO){//mostrar detalle del titulo seleccionado
                 mostrarDetalleTituloPadre();
 
             }
@@ -2474,7 +2474,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
             // Setting 5 here means the back arrow and refresh events treat the current screen as
             // the study list.
-            accionARealizar = 5;// refrescar lista de estudios
+            accionARealizar = MOSTRAR_LISTA_ESTUDIOS;// refrescar lista de estudios
 
         }catch(Exception e){ L.p(e.getMessage());}
     }
@@ -3563,7 +3563,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		// Closes the log-out overlay so it does not cover the edit form.
 		fondo_gris_menu_perfil.setVisibility(View.GONE);
 		layout_cerrar_sesion.setVisibility(View.VISIBLE);
-		accionARealizar = 13;
+		accionARealizar = MOSTRAR_MODIFICAR_PERFIL;
 		// The name header is reused as the edit-mode title. cargarDatosPerfil writes the name back
 		// when the profile tab is shown again.
 		perfilNombrePaciente.setText(getString(R.string.modificar_datos));
@@ -5559,7 +5559,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 									// The selection is stored in the static fields before
 									// observers are notified, so they read the new product. URL
 									// and bar title are cleared on purpose.
-									model.setAccion(14);
+									model.setAccion(MOSTRAR_EXPANDIR_COLAPSAR);
 									model.setUrl("");
 									model.setTituloBarra("");
 									model.changeSomething();
@@ -5646,7 +5646,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 							} else {
 								tituloSel = titulo;
 								indxTituloSel = groupPosition;
-								model.setAccion(22);
+								model.setAccion(MOSTRAR_EXPANDIR_COLAPSAR_CHEQUEO_PREVENTIVO);
 								model.setUrl("");
 								model.setTituloBarra("");
 								model.changeSomething();
@@ -5666,7 +5666,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 								}
 								tituloSel = titulo;
 								indxTituloSel = groupPosition;
-								model.setAccion(22);
+								model.setAccion(MOSTRAR_EXPANDIR_COLAPSAR_CHEQUEO_PREVENTIVO);
 								model.setUrl("");
 								model.setTituloBarra("");
 								model.changeSomething();
@@ -5859,7 +5859,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 											// Observers read the action, URL and title after
 											// changeSomething, so all three are set before it is
 											// called.
-											model.setAccion(14);
+											model.setAccion(MOSTRAR_EXPANDIR_COLAPSAR);
 											model.setUrl("");
 											model.setTituloBarra("");
 											model.changeSomething();
