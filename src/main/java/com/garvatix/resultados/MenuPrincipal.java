@@ -1208,7 +1208,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 			listaContactosFrecuentesArray.add(contactoFrecuenteTemp);
 			simpleAdapterContactosFrecuentes.notificarCambio();
 			// Resizes the list for the new item count after the adapter has been notified.
-			ajustarLista(listaContactosFrecuentesArray.size(), listaContactosFrecuentes, 51, 0);
+			ajustarLista(listaContactosFrecuentesArray.size(), listaContactosFrecuentes, TAM_FILA_CONTACTO, TAM_SEPARADOR_PERFIL);
 			contactoFrecuenteTemp = null;
 		}
 	}
@@ -2945,17 +2945,17 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				// The list is capped at half of the layout height minus 130 scaled units, with 41
 				// per row. Example at density 2: 10 rows need 820 px; a layout of 1060 px leaves
 				// 800, half is 400, so 400/82 shows 4 rows and the rest scroll.
-				int tamanio_maximo_lista = (int) (listaProductosCompartir.size()*41*dm.scaledDensity);
+				int tamanio_maximo_lista = (int) (listaProductosCompartir.size()*TAM_FILA_COMPARTIR_ENVIAR*dm.scaledDensity);
 				int tamano_arribaYabajo = (int) (130.0F*dm.scaledDensity);
 				int tamanio_maximo_pantalla = layout_01_ultima_visita.getHeight()-tamano_arribaYabajo;
 
 				int tamanio_en_numero_celdas = listaProductosCompartir.size();
 				if(tamanio_maximo_lista > tamanio_maximo_pantalla/2){
 					int tamanio_ocupado = tamanio_maximo_pantalla/2;
-					tamanio_en_numero_celdas = tamanio_ocupado/(int) (41*dm.scaledDensity);
+					tamanio_en_numero_celdas = tamanio_ocupado/(int) (TAM_FILA_COMPARTIR_ENVIAR*dm.scaledDensity);
 				}
 
-				MenuPrincipal.ajustarLista(tamanio_en_numero_celdas, listaEstudiosComp, 41, 0);
+				MenuPrincipal.ajustarLista(tamanio_en_numero_celdas, listaEstudiosComp, TAM_FILA_COMPARTIR_ENVIAR, TAM_SEPARADOR_COMPARTIR_ENVIAR);
 				
 				SimpleAdapterProductoCompartir adaptador = new SimpleAdapterProductoCompartir(ctx, listaProductosCompartir);
                 adaptador.layout_compartirSeleccion = (LinearLayout) findViewById(R.id.layout_compartirSeleccion);
@@ -3507,11 +3507,11 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		}
 		
 		/// Listas notificaciones y contactos frecuentes
-		ajustarLista(listaNotificacionesArray.size(), listaNotificaciones, 40, 0);
+		ajustarLista(listaNotificacionesArray.size(), listaNotificaciones, TAM_FILA_NOTIFICACIONES, TAM_SEPARADOR_PERFIL);
 		// A new adapter is built on every call, so it always reflects the array as it is now.
 		simpleAdapterNotificacion = new SimpleAdapterNotificacion(ctx, listaNotificacionesArray);
 		listaNotificaciones.setAdapter(simpleAdapterNotificacion);
-		ajustarLista(listaContactosFrecuentesArray.size(), listaContactosFrecuentes, 51, 0);
+		ajustarLista(listaContactosFrecuentesArray.size(), listaContactosFrecuentes, TAM_FILA_CONTACTO, TAM_SEPARADOR_PERFIL);
 		simpleAdapterContactosFrecuentes = new SimpleAdapterContacto(ctx, listaContactosFrecuentesArray);
 		listaContactosFrecuentes.setAdapter(simpleAdapterContactosFrecuentes);
 		
