@@ -1589,7 +1589,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				if (ConfigConstants.detalleVisitaCompleta1Nivel != null){
 					for(int i=0;i<ConfigConstants.detalleVisitaCompleta1Nivel.size();i++){
 						ctx.getString(R.string.no_finalizado);
-						if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getTipo() == 2){
+						if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getTipo() == ConfigConstants.COMPLETA_PRODUCTO){
 							if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getProducto().getFinalizada()){
 								comp += 1;
 							}
@@ -1640,7 +1640,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				if (selectedTab == TAB_03){
 					layout_volver.setVisibility(View.GONE);
 					for(int i=0;i<ConfigConstants.detalleVisitaCompleta1Nivel.size();i++){
-						if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getTipo() == 2){
+						if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getTipo() == ConfigConstants.COMPLETA_PRODUCTO){
 							if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getProducto().getFinalizada()){
 								listaProductosCompartir.add(ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getProducto());
 							}
@@ -2897,7 +2897,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				for(int i=0; i<ConfigConstants.detalleVisitaCompleta1Nivel.size(); i++) {
                     ctx.getString(R.string.no_finalizado);
 
-                    if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getTipo() == 2) {
+                    if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getTipo() == ConfigConstants.COMPLETA_PRODUCTO) {
                         if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getProducto().getFinalizada()) {
 
                             contador_compartir++;
@@ -2934,7 +2934,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				if (selectedTab == TAB_03) {
 					for (int i = 0; i < ConfigConstants.detalleVisitaCompleta1Nivel.size(); i++) {
 
-                        if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getTipo() == 2) {
+                        if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getTipo() == ConfigConstants.COMPLETA_PRODUCTO) {
                             if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getProducto().getFinalizada()) {
                                 listaProductosCompartir.add(ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getProducto());
                             }
@@ -5525,7 +5525,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 						SeccionProductoPrueba spp = ConfigConstants.detalleVisitaCompleta1Nivel.get(i);
 						// Only entries of tipo 2 go into the product list. The complete list below
 						// still receives every entry.
-						if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getTipo() == 2) {
+						if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getTipo() == ConfigConstants.COMPLETA_PRODUCTO) {
 							listaProductosEstudioArray.add(spp.getProducto());
 						}
 					}
@@ -5817,7 +5817,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 							listaProductosArray = new ArrayList<Producto>();
 							for (int i = 0; i < ConfigConstants.detalleVisitaCompleta1Nivel.size(); i++) {
 								SeccionProductoPrueba spp = ConfigConstants.detalleVisitaCompleta1Nivel.get(i);
-								if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getTipo() == 2) {
+								if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getTipo() == ConfigConstants.COMPLETA_PRODUCTO) {
 									listaProductosArray.add(spp.getProducto());
 								}
 
