@@ -1949,7 +1949,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		checkSeleccionarTodosCompartir.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Util.seleccionarPara(ctx, listaContactosFrecuentesCompartirArray, Integer.parseInt("-1"), Integer.parseInt("-1"), 
+				Util.seleccionarPara(ctx, listaContactosFrecuentesCompartirArray, Integer.parseInt(ConfigConstants.SELECT_ALL), Integer.parseInt(ConfigConstants.SELECT_ALL), 
 						checkSeleccionarTodosCompartir.isChecked(), editTextPara, layout_para, simpleAdapterContactoPara);
 				// Selecting all clears the filter so the full contact list stays in view.
 				if (checkSeleccionarTodosCompartir.isChecked()){
@@ -2919,7 +2919,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				// row more than the products.
 				Producto productoSelectAll = new Producto();
 				productoSelectAll.setNombre(getString(R.string.select_all));
-				productoSelectAll.setIdProducto("-1");
+				productoSelectAll.setIdProducto(ConfigConstants.SELECT_ALL);
 				productoSelectAll.setTipo(TipoProducto.LABORATORIO);
 				listaProductosCompartir.add(productoSelectAll);
 
