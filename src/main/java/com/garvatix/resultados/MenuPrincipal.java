@@ -3810,22 +3810,22 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
     // The tag set by the screen that opened the form picks the save routine: 1 user, 2 email, 4
     // password, 6 frequent contact. Cases 3 and 5 do nothing here.
     switch (caso) {
-    case 1:
+    case MODIFICAR_USUARIO:
       goToPerfilGuardarCambiosUsuario(v);
 
       break;
-    case 2:
+    case MODIFICAR_EMAIL:
       goToPerfilGuardarCambiosEmail(v);
 
       break;
-    case 4:
+    case MODIFICAR_CONTRASENA:
       goToPerfilGuardarCambiosContrasena(v);
 
       break;
-    case 6:
+    case ANADIR_CONTACTO_FRECUENTE:
       goToPerfilGuardarCambiosContactoFrecuente(v);
     case 3:
-    case 5:
+    case ANADIR_EXPEDIENTE_VINCULADO:
     }
   }
 
