@@ -72,7 +72,6 @@ import com.garvatix.resultados.beans.ModificaMedico;
 import com.garvatix.resultados.beans.ModificarTemplate;
 import com.garvatix.resultados.beans.ObtenerCampanas;
 import com.garvatix.resultados.beans.ObtenerContactos;
-import com.garvatix.resultados.beans.Paciente;
 import com.garvatix.resultados.beans.Producto;
 import com.garvatix.resultados.beans.Prueba;
 import com.garvatix.resultados.beans.SeccionProductoPrueba;
@@ -1933,7 +1932,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		mostrarOcultarCamposCompartirResultados();
 
 		// Deep copy of the frequent contacts through a JSON round trip
-		listaContactosFrecuentesCompartirArray = (ArrayList<EmailUsuario>)new Gson().fromJson(new Gson().toJson(listaContactosFrecuentesArray), new TypeToken<ArrayList<EmailUsuario>>(){}.getType());
+		listaContactosFrecuentesCompartirArray = new Gson().fromJson(new Gson().toJson(listaContactosFrecuentesArray), new TypeToken<ArrayList<EmailUsuario>>(){}.getType());
 
 		editTextFiltroPara.setText("");
 		editTextPara.setText("");
@@ -3873,8 +3872,8 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
       // server's rejection text, which is shown as is and marks both fields red.
       String result = WebServicesManager.validarContrasenia(ctx, 
         ConfigConstants.accede.getIdUsuario(), 
-        ((Paciente)ConfigConstants.accede.getPacientes().get(
-        0)).getIdPaciente(), 
+        ConfigConstants.accede.getPacientes().get(
+        0).getIdPaciente(), 
         ConfigConstants.accede.getToken(), contrasena);
       if (!result.isEmpty()) {
         mensajePopup = mensajePopup + result + "\n";
@@ -4045,7 +4044,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
       .equalsIgnoreCase(email)))
       return true;
     for (int i = 0; i < this.listaContactosFrecuentesArray.size(); i++) {
-      EmailUsuario pAux = (EmailUsuario)this.listaContactosFrecuentesArray.get(i);
+      EmailUsuario pAux = this.listaContactosFrecuentesArray.get(i);
       if (pAux.getEmail().equalsIgnoreCase(email)) {
         return contiene;
       }
