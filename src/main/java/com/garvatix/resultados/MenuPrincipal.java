@@ -2182,8 +2182,8 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                 if("MEDICO".equalsIgnoreCase(ConfigConstants.accede.getTipo())){
                     // A stored pending visit id (any non-empty string) hides the patients panel.
                     // cargarDatosMisEstudios later opens that visit directly.
-                    String idPacientePdte = SettingsUtils.getIdVisitaPdte (ctx);
-                    if (idPacientePdte.length() > 0)
+                    String idVisitaPdte = SettingsUtils.getIdVisitaPdte (ctx);
+                    if (idVisitaPdte.length() > 0)
                         layout_00_pacientes.setVisibility(View.GONE);
 
                     selectedTab = TAB_01;
