@@ -1035,21 +1035,21 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 					layout_boton_header_descargar = (LinearLayout) findViewById(R.id.layout_boton_header_descargar);
 					
 					// setMargins takes raw pixels, so these spacings vary with screen density.
-					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) layout_boton_header_enviar.getLayoutParams();
-					lp.setMargins(10, 0, -1, 0);
-					layout_boton_header_enviar.setLayoutParams(lp);
+					LinearLayout.LayoutParams lpHeaderEnviar = (LinearLayout.LayoutParams) layout_boton_header_enviar.getLayoutParams();
+					lpHeaderEnviar.setMargins(10, 0, -1, 0);
+					layout_boton_header_enviar.setLayoutParams(lpHeaderEnviar);
 					
-					LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) layout_boton_header_descargar.getLayoutParams();
-					lp1.setMargins(25, 0, 0, 0);
-					layout_boton_header_descargar.setLayoutParams(lp1);
+					LinearLayout.LayoutParams lpHeaderDescargar = (LinearLayout.LayoutParams) layout_boton_header_descargar.getLayoutParams();
+					lpHeaderDescargar.setMargins(25, 0, 0, 0);
+					layout_boton_header_descargar.setLayoutParams(lpHeaderDescargar);
 					
-					LinearLayout.LayoutParams lp2= (LinearLayout.LayoutParams) layout_dashboard_borde_boton_enviar.getLayoutParams();
-					lp2.setMargins(0, 0, 13, 0);
-					layout_dashboard_borde_boton_enviar.setLayoutParams(lp2);
+					LinearLayout.LayoutParams lpBordeEnviar= (LinearLayout.LayoutParams) layout_dashboard_borde_boton_enviar.getLayoutParams();
+					lpBordeEnviar.setMargins(0, 0, 13, 0);
+					layout_dashboard_borde_boton_enviar.setLayoutParams(lpBordeEnviar);
 					
-					LinearLayout.LayoutParams lp3= (LinearLayout.LayoutParams) layout_dashboard_borde_boton_descargar.getLayoutParams();
-					lp3.setMargins(0, 0, 18, 0);
-					layout_dashboard_borde_boton_descargar.setLayoutParams(lp3);
+					LinearLayout.LayoutParams lpBordeDescargar= (LinearLayout.LayoutParams) layout_dashboard_borde_boton_descargar.getLayoutParams();
+					lpBordeDescargar.setMargins(0, 0, 18, 0);
+					layout_dashboard_borde_boton_descargar.setLayoutParams(lpBordeDescargar);
 					
 				} 
 				
@@ -1648,10 +1648,10 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				}
 				layout_01_ultima_visita.setVisibility(View.VISIBLE);
 				layout_03_estudios.setVisibility(View.GONE);
-				SimpleAdapterProductoCompartir s = new SimpleAdapterProductoCompartir(ctx, listaProductosCompartir);
+				SimpleAdapterProductoCompartir adaptador = new SimpleAdapterProductoCompartir(ctx, listaProductosCompartir);
 				// The adapter is handed the share button, which starts disabled above.
-				s.layout_compartirSeleccion = (LinearLayout)findViewById(R.id.layout_compartirSeleccion);
-				listaEstudiosComp.setAdapter(s);
+				adaptador.layout_compartirSeleccion = (LinearLayout)findViewById(R.id.layout_compartirSeleccion);
+				listaEstudiosComp.setAdapter(adaptador);
 			}
 		}catch(Exception e){
 			L.p(e.getMessage());
@@ -2498,15 +2498,15 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
         if (cur.getCount() > 0) {
             while (cur.moveToNext()) {
                 String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
-                Cursor cur1 = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+                Cursor curEmail = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                         null,
                         ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?",
                         new String[]{id}, null);
-                while (cur1.moveToNext()) {
+                while (curEmail.moveToNext()) {
                     //to get the contact names
-                    String name = cur1.getString(cur1.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME));
+                    String name = curEmail.getString(curEmail.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME));
                     L.p("Name :" + name);
-                    String email = cur1.getString(cur1.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+                    String email = curEmail.getString(curEmail.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
                     L.p("Email: " + email);
                     EmailUsuario contacto = new EmailUsuario();
                     contacto.setAlias(name);
@@ -2517,7 +2517,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                 }
                 // Each per-contact cursor is closed inside the loop so cursors do not pile up
                 // across contacts.
-                cur1.close();
+                curEmail.close();
             }
         }
         cur.close();
@@ -4312,14 +4312,14 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		// DATE_CURRENT equal to 1 fills the "desde" field and any other value fills "hasta". Which
 		// screen's field gets the date depends on whether the patients layout is visible at that
 		// moment.
-		boolean alt = false;
+		boolean isPacientesVisible = false;
 
 		// Fecha "desde"
 		if (DATE_CURRENT == DATE_DESDE) {
 
-			alt = layout_00_pacientes.getVisibility() == View.VISIBLE;
+			isPacientesVisible = layout_00_pacientes.getVisibility() == View.VISIBLE;
 
-            if (alt) {
+            if (isPacientesVisible) {
 				fragment_00_pacientes.tvDesdePacientes.setText(fechaStr);
 
 			}else {
@@ -4328,9 +4328,9 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 		} else {
 
-			alt = layout_00_pacientes.getVisibility() == View.VISIBLE;
+			isPacientesVisible = layout_00_pacientes.getVisibility() == View.VISIBLE;
 
-			if (alt) {
+			if (isPacientesVisible) {
 				fragment_00_pacientes.tvHastaPacientes.setText(fechaStr);
 			} else {
 				tvHasta.setText(fechaStr);
