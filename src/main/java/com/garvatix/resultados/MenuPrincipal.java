@@ -1892,7 +1892,6 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				String nombre_permisos = "INF";
 				if (productoSel != null && productoSel.getTipo() != null){
 					idsCompartirResultados = productoSel.getIdProducto();
-					String s = nombre_permisos + "_" + productoSel.getIdProducto();
 				}else{
 					ArrayList<String> idsSelec = new ArrayList<String>();
 					for(int i=1;i<ConfigConstants.listaCheckEstudios.size();i++){
@@ -4036,8 +4035,6 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
    */
   private boolean listaContactosFrecuentesContienePaciente(String email)
   {
-    boolean contiene = true;
-
     // The patient's email may be null. In that case only the contact list is searched.
     if ((ConfigConstants.pacienteSel.getEmail() != null) && 
       (ConfigConstants.pacienteSel.getEmail()
@@ -4046,7 +4043,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
     for (int i = 0; i < this.listaContactosFrecuentesArray.size(); i++) {
       EmailUsuario pAux = this.listaContactosFrecuentesArray.get(i);
       if (pAux.getEmail().equalsIgnoreCase(email)) {
-        return contiene;
+        return true;
       }
     }
     return false;
