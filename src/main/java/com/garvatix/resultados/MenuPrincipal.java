@@ -72,7 +72,6 @@ import com.garvatix.resultados.beans.ModificaMedico;
 import com.garvatix.resultados.beans.ModificarTemplate;
 import com.garvatix.resultados.beans.ObtenerCampanas;
 import com.garvatix.resultados.beans.ObtenerContactos;
-import com.garvatix.resultados.beans.Paciente;
 import com.garvatix.resultados.beans.Producto;
 import com.garvatix.resultados.beans.Prueba;
 import com.garvatix.resultados.beans.SeccionProductoPrueba;
@@ -156,7 +155,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
      * Static and not final, so the last value set here is shared by every instance of this
      * activity. It starts equal to DATE_DESDE.
      */
-    protected static int DATE_CURRENT = 1;
+    protected static int DATE_CURRENT = DATE_DESDE;
     public static final int MOSTRAR_ACTIVAR_NOTIFICACION_PERFIL = 9;
     public static final int MOSTRAR_DESACTIVAR_NOTIFICACION_PERFIL = 10;
     public static final int MOSTRAR_EDITAR_CONTACTO_PERFIL = 11;
@@ -178,7 +177,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
     private TextView dash_nombre_paciente;
     private AutofitTextView dash_fecha_paciente;
     private TextView dash_id_visita;
-    private LinearLayout linearInfoP;
+    private LinearLayout linearInfoPassword;
     private LinearLayout linearIconoAyuda;
     private LinearLayout linearUsuario;
     private LinearLayout linearUsuarioFlag;
@@ -187,7 +186,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
     private LinearLayout tab01UltimaVisita;
     private LinearLayout tab03Historial;
     private LinearLayout tab04Perfil;
-    private TextView labelInfoP;
+    private TextView labelInfoPassword;
     private TextView labelInfoUsuario;
     private View footerView;
     private View headerUltimaVisitaView;
@@ -257,8 +256,8 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
     private ImageView icono_categoria_dv;
     private EditText editTextUsuario;
     private EditText editTextEmail;
-    private EditText editTextP;
-    private EditText editTextVerificarP;
+    private EditText editTextPassword;
+    private EditText editTextVerificarPassword;
     private LinearLayout layoutVerPerfil;
     private LinearLayout layoutFechaNacPaciente;
     private LinearLayout layoutModificarPerfil;
@@ -458,8 +457,8 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
     private LinearLayout linear_padre_anadir_expediente_vinculado;
     private LinearLayout linear_anadir_expediente_vinculado_separador;
 
-    private GuardarContacto guardarInformacionDetalladaPaciente;
-    private ObtenerContactos obtenerInformacionDetalladaPaciente;
+    private GuardarContacto guardarContacto;
+    private ObtenerContactos obtenerContactos;
 
     private ArrayList<CampaniaUsuario> listaNotificacionesArray = new ArrayList<CampaniaUsuario>();
     private SimpleAdapterNotificacion simpleAdapterNotificacion;
@@ -710,7 +709,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 			}
 			
 			// Replaces commas with dots and filters the recipient list
-			TextWatcher tw = new TextWatcher() {
+			TextWatcher twFiltroPara = new TextWatcher() {
 
 			    @Override
 			    public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -744,7 +743,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 					}
 			    }
 			};
-			editTextFiltroPara.addTextChangedListener(tw);
+			editTextFiltroPara.addTextChangedListener(twFiltroPara);
 			
 			layout_historial_filtros=(LinearLayout)headerHistorialView.findViewById(R.id.layout_historial_filtros);
 			layout_historial_borde_boton_filtros=(LinearLayout)headerHistorialView.findViewById(R.id.layout_historial_borde_boton_filtros);
@@ -856,14 +855,14 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				public void onClick(View v) {
 					// Must be set before mostrarCalendario so the chosen date lands in the right
 					// field.
-					DATE_CURRENT = 1;
+					DATE_CURRENT = DATE_DESDE;
 					mostrarCalendario();
 				}
 			});
 			tvHasta.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					DATE_CURRENT = 2;
+					DATE_CURRENT = DATE_HASTA;
 					mostrarCalendario();
 				}
 			});
@@ -886,8 +885,8 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		
 			scrollModificarPerfil = (ScrollView) findViewById(R.id.scrollModificarPerfil);
 			
-			linearInfoP 			= (LinearLayout)findViewById(R.id.linearInfoPassword);
-			labelInfoP 				= (TextView)findViewById(R.id.labelInfoPassword);
+			linearInfoPassword 			= (LinearLayout)findViewById(R.id.linearInfoPassword);
+			labelInfoPassword 				= (TextView)findViewById(R.id.labelInfoPassword);
 			linearIconoAyuda 		= (LinearLayout)findViewById(R.id.linearIconoAyuda);
 			
 			layout_perfil_exp_telefono 		= (LinearLayout)findViewById(R.id.layout_perfil_exp_telefono);
@@ -914,7 +913,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 			
 			// Both password fields re-rate strength on every edit, each passing only its own text.
 			// The indicator therefore reflects whichever field changed last.
-			TextWatcher tw1 = new TextWatcher() {
+			TextWatcher twNuevaContrasena = new TextWatcher() {
 			    
 			    @Override
 			    public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -932,9 +931,9 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 			    }
 			};
 			
-			etNuevaContrasena.addTextChangedListener(tw1);
+			etNuevaContrasena.addTextChangedListener(twNuevaContrasena);
 			
-			TextWatcher tw2 = new TextWatcher() {
+			TextWatcher twRepetirContrasena = new TextWatcher() {
 			    
 			    @Override
 			    public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -952,12 +951,12 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 			    }
 			};
 			
-			etRepetirContrasena.addTextChangedListener(tw2);
+			etRepetirContrasena.addTextChangedListener(twRepetirContrasena);
 			
 			editTextUsuario = (EditText) findViewById(R.id.editTextUsuario);
 			editTextEmail = (EditText) findViewById(R.id.editTextEmail);
-			editTextP= (EditText) findViewById(R.id.etPassword);
-			editTextVerificarP= (EditText) findViewById(R.id.editTextVerificarPassword);
+			editTextPassword= (EditText) findViewById(R.id.etPassword);
+			editTextVerificarPassword= (EditText) findViewById(R.id.editTextVerificarPassword);
 			
 			editTextExpedienteVinculadoExpediente= (EditText) findViewById(R.id.editTextExpedienteVinculadoExpediente);
 			
@@ -1005,12 +1004,12 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 					tab00Pacientes.setVisibility(View.GONE);
 					layout_00_pacientes.setVisibility(View.GONE);
 					
-					selectedTab = 3;
+					selectedTab = TAB_03;
 					goTo03Historial(null);
 				}else{
 					tab01UltimaVisita.setVisibility(View.GONE);
 					
-					selectedTab = 1;
+					selectedTab = TAB_01;
 					goTo00Pacientes(null);
 				}
 	
@@ -1036,21 +1035,21 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 					layout_boton_header_descargar = (LinearLayout) findViewById(R.id.layout_boton_header_descargar);
 					
 					// setMargins takes raw pixels, so these spacings vary with screen density.
-					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) layout_boton_header_enviar.getLayoutParams();
-					lp.setMargins(10, 0, -1, 0);
-					layout_boton_header_enviar.setLayoutParams(lp);
+					LinearLayout.LayoutParams lpHeaderEnviar = (LinearLayout.LayoutParams) layout_boton_header_enviar.getLayoutParams();
+					lpHeaderEnviar.setMargins(10, 0, -1, 0);
+					layout_boton_header_enviar.setLayoutParams(lpHeaderEnviar);
 					
-					LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) layout_boton_header_descargar.getLayoutParams();
-					lp1.setMargins(25, 0, 0, 0);
-					layout_boton_header_descargar.setLayoutParams(lp1);
+					LinearLayout.LayoutParams lpHeaderDescargar = (LinearLayout.LayoutParams) layout_boton_header_descargar.getLayoutParams();
+					lpHeaderDescargar.setMargins(25, 0, 0, 0);
+					layout_boton_header_descargar.setLayoutParams(lpHeaderDescargar);
 					
-					LinearLayout.LayoutParams lp2= (LinearLayout.LayoutParams) layout_dashboard_borde_boton_enviar.getLayoutParams();
-					lp2.setMargins(0, 0, 13, 0);
-					layout_dashboard_borde_boton_enviar.setLayoutParams(lp2);
+					LinearLayout.LayoutParams lpBordeEnviar= (LinearLayout.LayoutParams) layout_dashboard_borde_boton_enviar.getLayoutParams();
+					lpBordeEnviar.setMargins(0, 0, 13, 0);
+					layout_dashboard_borde_boton_enviar.setLayoutParams(lpBordeEnviar);
 					
-					LinearLayout.LayoutParams lp3= (LinearLayout.LayoutParams) layout_dashboard_borde_boton_descargar.getLayoutParams();
-					lp3.setMargins(0, 0, 18, 0);
-					layout_dashboard_borde_boton_descargar.setLayoutParams(lp3);
+					LinearLayout.LayoutParams lpBordeDescargar= (LinearLayout.LayoutParams) layout_dashboard_borde_boton_descargar.getLayoutParams();
+					lpBordeDescargar.setMargins(0, 0, 18, 0);
+					layout_dashboard_borde_boton_descargar.setLayoutParams(lpBordeDescargar);
 					
 				} 
 				
@@ -1182,33 +1181,33 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 	@Override
 	public void processAfterDialog(int id) {
-		if (id == 1) {
+		if (id == MESSAGE_SALIR) {
 			// The server session is closed first, then local state, and only then does the app go
 			// to login.
 			cerrarSesionServidor();
 			cerrarSesion();
 			goToRedirigirToLogin();
-		} else if (id == 2) { 
+		} else if (id == MESSAGE_SHARE) { 
 			// nada
-		} else if (id == 4) {
+		} else if (id == MESSAGE_VOLVER) {
 			goToVolver(null);
-		} else if (id == 5) {
+		} else if (id == MESSAGE_GO_TO_LAST_VISIT) {
 			goTo01UltimaVisita(null);
-		} else if (id == 6) {
+		} else if (id == MESSAGE_GO_CALL_TLF) {
 			Util.llamarTelefono(tlfLlamada, ctx);
 			// Cleared after dialing so a later dialog 6 does not call the same number again.
 			tlfLlamada = "";
-		} else if (id == 7) {
+		} else if (id == MESSAGE_BORRAR_CONTACTO_FRECUENTE) {
 			// indexContactoFrecuenteSel must already point at the contact chosen before dialog 7
 			// was shown.
 			new EliminarContactoAsyncTask().execute(listaContactosFrecuentesArray.get(indexContactoFrecuenteSel).getEmail());
-		} else if (id == 8) {
+		} else if (id == MESSAGE_GUARDAR_CONTACTO_FRECUENTE) {
 			// contactoFrecuenteTemp must be set before dialog 8 is confirmed. It is cleared
 			// afterwards so a repeated confirm cannot add the same contact twice.
 			listaContactosFrecuentesArray.add(contactoFrecuenteTemp);
 			simpleAdapterContactosFrecuentes.notificarCambio();
 			// Resizes the list for the new item count after the adapter has been notified.
-			ajustarLista(listaContactosFrecuentesArray.size(), listaContactosFrecuentes, 51, 0);
+			ajustarLista(listaContactosFrecuentesArray.size(), listaContactosFrecuentes, TAM_FILA_CONTACTO, TAM_SEPARADOR_PERFIL);
 			contactoFrecuenteTemp = null;
 		}
 	}
@@ -1306,7 +1305,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 			// A null view means the call came from code rather than a tab tap. The title,
 			// selectedTab, productoSel and the arrow are then left as they are.
 			if (v != null) {
-				selectedTab = 3;
+				selectedTab = TAB_03;
 				tituloHistorial.setText(ctx.getString(R.string.estudios));
 				tituloHistorial.setTextSize(Util.getTituloTextSize(tituloHistorial.getText().toString()));
 
@@ -1410,7 +1409,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 			layout_boton_informe.setVisibility(View.GONE);
 
-			accionARealizar = 5;
+			accionARealizar = MOSTRAR_LISTA_ESTUDIOS;
 		} catch (Exception e) {
 			L.p(e.getMessage());
 		}
@@ -1452,7 +1451,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		@Override
 		protected void onPostExecute(Void v) {
 			// 591: sesion expirada
-			if (obtenerCampanas != null && obtenerCampanas.getCode() == 591) {
+			if (obtenerCampanas != null && obtenerCampanas.getCode() == ConfigConstants.SESSION_EXPIRED) {
 				Util.sesionExpiredDoAutologin();
 			} else {
 				if (obtenerCampanas != null) {
@@ -1494,7 +1493,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 			// set accionARealizar.
 			if (producto.getTipo() == TipoProducto.LABORATORIO) {
 				// The back arrow shows only on the studies tab when the study list is hidden.
-				if (selectedTab == 3 && listaEstudios.getVisibility() == View.GONE) {
+				if (selectedTab == TAB_03 && listaEstudios.getVisibility() == View.GONE) {
 					layout_volver.setVisibility(View.VISIBLE);
 				}
 				layout_boton_descargar.setVisibility(View.GONE);
@@ -1513,7 +1512,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 						indxProductoSel+""
 						);
 			}
-			accionARealizar = 5;
+			accionARealizar = MOSTRAR_LISTA_ESTUDIOS;
 		} catch (Exception e) {
 			L.p(e.getMessage());
 		}
@@ -1561,7 +1560,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 		L.p("mostrarDetalleTitulo");
 		try{
-			accionARealizar = 5;
+			accionARealizar = MOSTRAR_LISTA_ESTUDIOS;
 		}catch(Exception e){
 			L.p(e.getMessage());
 		}
@@ -1575,7 +1574,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		L.p("goToCompartir");
 		int comp = 0;
 		try{
-			if (selectedTab == 1){
+			if (selectedTab == TAB_01){
 				if (listaProductosArray != null){
 					for(int i=0;i<listaProductosArray.size();i++){
 						ctx.getString(R.string.no_finalizado);
@@ -1585,11 +1584,11 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 					}
 				}
 			}
-			if (selectedTab == 3){
+			if (selectedTab == TAB_03){
 				if (ConfigConstants.detalleVisitaCompleta1Nivel != null){
 					for(int i=0;i<ConfigConstants.detalleVisitaCompleta1Nivel.size();i++){
 						ctx.getString(R.string.no_finalizado);
-						if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getTipo() == 2){
+						if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getTipo() == ConfigConstants.COMPLETA_PRODUCTO){
 							if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getProducto().getFinalizada()){
 								comp += 1;
 							}
@@ -1630,17 +1629,17 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				layout_tabs.setVisibility(View.GONE);
 				layout_select_all.setVisibility(View.VISIBLE);
 
-				if (selectedTab == 1){
+				if (selectedTab == TAB_01){
 					for(int i=0;i<listaProductosArray.size();i++){
 						if (listaProductosArray.get(i).getFinalizada()){
 							listaProductosCompartir.add(listaProductosArray.get(i));
 						}
 					}
 				}
-				if (selectedTab == 3){
+				if (selectedTab == TAB_03){
 					layout_volver.setVisibility(View.GONE);
 					for(int i=0;i<ConfigConstants.detalleVisitaCompleta1Nivel.size();i++){
-						if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getTipo() == 2){
+						if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getTipo() == ConfigConstants.COMPLETA_PRODUCTO){
 							if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getProducto().getFinalizada()){
 								listaProductosCompartir.add(ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getProducto());
 							}
@@ -1649,10 +1648,10 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				}
 				layout_01_ultima_visita.setVisibility(View.VISIBLE);
 				layout_03_estudios.setVisibility(View.GONE);
-				SimpleAdapterProductoCompartir s = new SimpleAdapterProductoCompartir(ctx, listaProductosCompartir);
+				SimpleAdapterProductoCompartir adaptador = new SimpleAdapterProductoCompartir(ctx, listaProductosCompartir);
 				// The adapter is handed the share button, which starts disabled above.
-				s.layout_compartirSeleccion = (LinearLayout)findViewById(R.id.layout_compartirSeleccion);
-				listaEstudiosComp.setAdapter(s);
+				adaptador.layout_compartirSeleccion = (LinearLayout)findViewById(R.id.layout_compartirSeleccion);
+				listaEstudiosComp.setAdapter(adaptador);
 			}
 		}catch(Exception e){
 			L.p(e.getMessage());
@@ -1669,7 +1668,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 			layout_dashboard.setVisibility(View.VISIBLE);
 
 			scroll_compartir_enviar.setVisibility(View.GONE);
-			if (selectedTab == 1){
+			if (selectedTab == TAB_01){
 				if (ConfigConstants.accede.getTemplate() == TemplateResultados.INDIVIDUAL){
 					listaUltimaVisita.setVisibility(View.VISIBLE);
 					listaUltimaVisitaCompleta.setVisibility(View.GONE);
@@ -1698,10 +1697,10 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 			// Tab 1 rebuilds its own layout through goTo01UltimaVisita and tab 4 through
 			// goTo04Perfil; only tab 3 is laid out inline.
-			if (selectedTab == 1){
+			if (selectedTab == TAB_01){
 				goTo01UltimaVisita(v);
 			}else{
-				if (selectedTab == 3){
+				if (selectedTab == TAB_03){
 					layout_01_ultima_visita.setVisibility(View.VISIBLE);
 					layout_03_estudios.setVisibility(View.GONE);
 					listaUltimaVisita.setVisibility(View.GONE);
@@ -1719,7 +1718,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 					layout_enviar_resultados.setVisibility(View.GONE);
 					layout_compartirSeleccion.setVisibility(View.GONE);
 				}else{
-					if (selectedTab == 4){
+					if (selectedTab == TAB_04){
 						goTo04Perfil(v);
 					}
 				}
@@ -1760,7 +1759,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 			layout_select_all.setVisibility(View.GONE);
 			layout_01_ultima_visita.setVisibility(View.VISIBLE);
 			layout_03_estudios.setVisibility(View.GONE);
-			if (selectedTab == 1){
+			if (selectedTab == TAB_01){
 				if (ConfigConstants.accede.getTemplate() == TemplateResultados.INDIVIDUAL){
 					listaUltimaVisita.setVisibility(View.VISIBLE);
 					listaUltimaVisitaCompleta.setVisibility(View.GONE);
@@ -1893,7 +1892,6 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				String nombre_permisos = "INF";
 				if (productoSel != null && productoSel.getTipo() != null){
 					idsCompartirResultados = productoSel.getIdProducto();
-					String s = nombre_permisos + "_" + productoSel.getIdProducto();
 				}else{
 					ArrayList<String> idsSelec = new ArrayList<String>();
 					for(int i=1;i<ConfigConstants.listaCheckEstudios.size();i++){
@@ -1933,7 +1931,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		mostrarOcultarCamposCompartirResultados();
 
 		// Deep copy of the frequent contacts through a JSON round trip
-		listaContactosFrecuentesCompartirArray = (ArrayList<EmailUsuario>)new Gson().fromJson(new Gson().toJson(listaContactosFrecuentesArray), new TypeToken<ArrayList<EmailUsuario>>(){}.getType());
+		listaContactosFrecuentesCompartirArray = new Gson().fromJson(new Gson().toJson(listaContactosFrecuentesArray), new TypeToken<ArrayList<EmailUsuario>>(){}.getType());
 
 		editTextFiltroPara.setText("");
 		editTextPara.setText("");
@@ -1949,7 +1947,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		checkSeleccionarTodosCompartir.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Util.seleccionarPara(ctx, listaContactosFrecuentesCompartirArray, Integer.parseInt("-1"), Integer.parseInt("-1"), 
+				Util.seleccionarPara(ctx, listaContactosFrecuentesCompartirArray, Integer.parseInt(ConfigConstants.SELECT_ALL), Integer.parseInt(ConfigConstants.SELECT_ALL), 
 						checkSeleccionarTodosCompartir.isChecked(), editTextPara, layout_para, simpleAdapterContactoPara);
 				// Selecting all clears the filter so the full contact list stays in view.
 				if (checkSeleccionarTodosCompartir.isChecked()){
@@ -2054,7 +2052,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                 // A value of 2 means the product detail is showing. This branch returns to the
                 // product list of the study. It then sets accionARealizar to 1 or 4, so the next
                 // back press goes up one more level.
-                if(accionARealizar == 2){//viene de un detalle de resultados
+                if(accionARealizar == MOSTRAR_ANALITOS_VISITA){//viene de un detalle de resultados
                     if(productoSel != null)
                         tituloHistorial.setText(productoSel.getNombre());
 
@@ -2078,12 +2076,12 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
                     // On tab 1 the next back press goes to the last visit (branch 1). On other
                     // tabs it goes to the study list (branch 4).
-                    if (selectedTab == 1)
-                        accionARealizar = 1;
+                    if (selectedTab == TAB_01)
+                        accionARealizar = MOSTRAR_DASHBOARD;
                     else
-                        accionARealizar = 4;
+                        accionARealizar = MOSTRAR_LISTA_DETALLE_ESTUDIOS;
 
-                }else if(accionARealizar == 1){//viene de ultimos resultados
+                }else if(accionARealizar == MOSTRAR_DASHBOARD){//viene de ultimos resultados
                     tituloHistorial.setText(ctx.getString(R.string.ultima_visita));
                     tituloHistorial.setTextSize(Util.getTituloTextSize(tituloHistorial.getText().toString()));
                     tvEdad.setText(ConfigConstants.visitas.get(ConfigConstants.visitaSeleccionada).getPaciente().getEdad());
@@ -2095,10 +2093,10 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                     layout_compartir_xml.setVisibility(View.GONE);
                     layout_compartirSeleccion.setVisibility(View.GONE);
 
-                }else if(accionARealizar == 4){//viene de una grafica
+                }else if(accionARealizar == MOSTRAR_LISTA_DETALLE_ESTUDIOS){//viene de una grafica
                     goTo03Historial(null);
                     productoSel = null;
-                    if(selectedTab == 1)
+                    if(selectedTab == TAB_01)
                         tituloHistorial.setText(ctx.getString(R.string.ultima_visita));
                     else
                         tituloHistorial.setText(ctx.getString(R.string.resultados));
@@ -2125,22 +2123,22 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
                     layout_01_ultima_visita.setVisibility(View.VISIBLE);
                     layout_03_estudios.setVisibility(View.GONE);
-                    accionARealizar = 5;
+                    accionARealizar = MOSTRAR_LISTA_ESTUDIOS;
 
-                    if (selectedTab == 1){
+                    if (selectedTab == TAB_01){
                         goTo01UltimaVisita(null);
-                    } else if (selectedTab == 3){
+                    } else if (selectedTab == TAB_03){
                         listaUltimaVisita.setVisibility(View.GONE);
                         listaUltimaVisitaCompleta.setVisibility(View.GONE);
                     }
 
-                }else if(accionARealizar == 5 || accionARealizar == 3){//viene de varios estudios
+                }else if(accionARealizar == MOSTRAR_LISTA_ESTUDIOS || accionARealizar == MOSTRAR_STATUS_COMPARATIVA_WEB){//viene de varios estudios
                     tituloHistorial.setText(ctx.getString(R.string.estudios));
                     tituloHistorial.setTextSize(Util.getTituloTextSize(tituloHistorial.getText().toString()));
 
                     productoSel = null;
 
-                    if (selectedTab == 1){
+                    if (selectedTab == TAB_01){
                         goTo01UltimaVisita(null);
                     } else {
                         goTo03Historial(null);
@@ -2178,16 +2176,16 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
             // The refresh only runs for the MEDICO access type. For other types, value 5 is stored
             // and nothing else happens.
-            if(accionARealizar == 5){//refrescar datos
+            if(accionARealizar == MOSTRAR_LISTA_ESTUDIOS){//refrescar datos
 
                 if("MEDICO".equalsIgnoreCase(ConfigConstants.accede.getTipo())){
                     // A stored pending visit id (any non-empty string) hides the patients panel.
                     // cargarDatosMisEstudios later opens that visit directly.
-                    String idPacientePdte = SettingsUtils.getIdVisitaPdte (ctx);
-                    if (idPacientePdte.length() > 0)
+                    String idVisitaPdte = SettingsUtils.getIdVisitaPdte (ctx);
+                    if (idVisitaPdte.length() > 0)
                         layout_00_pacientes.setVisibility(View.GONE);
 
-                    selectedTab = 1;
+                    selectedTab = TAB_01;
 
                     // The adapter and the selected visit are reset before the async filter runs.
                     // This way the refreshed list starts at visit 0, both here and in
@@ -2208,16 +2206,16 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                     }
                 }
 
-            }else if(accionARealizar == 2){//ir al detalle del producto seleccionado
+            }else if(accionARealizar == MOSTRAR_ANALITOS_VISITA){//ir al detalle del producto seleccionado
 
-            }else if(accionARealizar == 3){//ir a pantalla con grafica
+            }else if(accionARealizar == MOSTRAR_STATUS_COMPARATIVA_WEB){//ir a pantalla con grafica
                 Intent intent = new Intent(ctx, WebViewGraficaActivity.class);
                 intent.putExtra("title", tituloHistorial.getText().toString());
                 intent.putExtra("url", myModelAux.getUrl());
 
                 startActivity(intent);
 
-            }else if(accionARealizar == 18){//webview con grafica
+            }else if(accionARealizar == HISTORICO_INFORME_PRODUCTO){//webview con grafica
                 // After the chart task starts, accionARealizar is set to 4. The back arrow then
                 // takes the "viene de una grafica" branch in goToVolver.
                 new ShowWebViewHistoricoTask(accionARealizar, myModelAux.getUrl()).execute(ConfigConstants.accede.getIdUsuario(),  ConfigConstants.accede.getToken());
@@ -2226,9 +2224,9 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                 layout_boton_descargar.setVisibility(View.GONE);
                 layout_compartir_xml.setVisibility(View.GONE);
                 layout_compartirSeleccion.setVisibility(View.GONE);
-                accionARealizar = 4;
+                accionARealizar = MOSTRAR_LISTA_DETALLE_ESTUDIOS;
 
-            }else if(accionARealizar == 4){//ir a pantalla con producto seleccionado, (gráfica, meta)
+            }else if(accionARealizar == MOSTRAR_LISTA_DETALLE_ESTUDIOS){//ir a pantalla con producto seleccionado, (gráfica, meta)
                 if(listaProductosEstudioArray != null) {
                     for (int i = 0; i < listaProductosEstudioArray.size(); i++) {
                         Producto p = listaProductosEstudioArray.get(i);
@@ -2245,10 +2243,10 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                     mostrarDetalleProductoPadre();
                 }
 
-            }else if(accionARealizar == 14){//ir a detalle de resultado seleccionado en ultima visita
+            }else if(accionARealizar == MOSTRAR_EXPANDIR_COLAPSAR){//ir a detalle de resultado seleccionado en ultima visita
                 mostrarDetalleProductoPadre();
 
-            }else if(accionARealizar == 16){//descargar producto
+            }else if(accionARealizar == DESCARGAR_INFORME_PRODUCTO){//descargar producto
                 // Download, share and utility need a selected product with a type. Without one,
                 // the event is ignored.
                 if(productoSel != null && productoSel.getTipo() != null) {
@@ -2256,7 +2254,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                     descargarProducto();
                 }
 
-            }else if(accionARealizar == 17){//compartir producto
+            }else if(accionARealizar == ENVIAR_INFORME_PRODUCTO){//compartir producto
                 if(productoSel != null && productoSel.getTipo() != null) {
                     // The share option switches from the default list mode to single-product mode
                     // before the share screen opens.
@@ -2265,12 +2263,12 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                     mostrarCompartirResultados();
                 }
 
-            }else if(accionARealizar == 19){//mostrar utilidad del producto
+            }else if(accionARealizar == AYUDA_INFORME_PRODUCTO){//mostrar utilidad del producto
                 if(productoSel != null && productoSel.getTipo() != null) {
                     launchDialog(getString(R.string.laboratorios_en_linea), productoSel.getUtilidad());
                 }
 
-            }else if(accionARealizar == 9){//activar notificacion de campaña seleccionado
+            }else if(accionARealizar == MOSTRAR_ACTIVAR_NOTIFICACION_PERFIL){//activar notificacion de campaña seleccionado
                 // For campaign events, getIdProducto carries the row position in
                 // listaNotificacionesArray. Text that does not parse falls back to row 0. An index
                 // out of range is caught by the outer catch.
@@ -2278,29 +2276,29 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                 try{	position = Integer.parseInt(myModelAux.getIdProducto());}catch (Exception e) {}
                 new ActivarNotificacionAsyncTask().execute(new Integer[]{position, listaNotificacionesArray.get(position).getIdCampania()});
 
-            }else if(accionARealizar == 10){//desactivar notificacion de campaña seleccionado
+            }else if(accionARealizar == MOSTRAR_DESACTIVAR_NOTIFICACION_PERFIL){//desactivar notificacion de campaña seleccionado
                 int position = 0;
                 try{	position = Integer.parseInt(myModelAux.getIdProducto());}catch (Exception e) {}
                 new DesactivarNotificacionAsyncTask().execute(new Integer[]{position, listaNotificacionesArray.get(position).getIdCampania()});
 
-            }else if(accionARealizar == 11){//abrir dialogo para editar contacto
-                launchCustomDialogContacto(ctx, getString(R.string.editar_contacto), 2, myModelAux.getIdProducto(), myModelAux.getTituloBarra());
+            }else if(accionARealizar == MOSTRAR_EDITAR_CONTACTO_PERFIL){//abrir dialogo para editar contacto
+                launchCustomDialogContacto(ctx, getString(R.string.editar_contacto), ALERT_EDITAR_CONTACTO_FRECUENTE, myModelAux.getIdProducto(), myModelAux.getTituloBarra());
                 //myModelAux.getIdProducto(): email contacto anterior, myModelAux.getTituloBarra: alias contacto anterior
 
-            }else if(accionARealizar == 12){//borrar todos los contactos frecuentes
-                launchConfirmDialog(ctx.getString(R.string.laboratorios_en_linea), getString(R.string.desea_borrar_contactos_frecuentes), 7);
+            }else if(accionARealizar == MOSTRAR_BORRAR_CONTACTO_PERFIL){//borrar todos los contactos frecuentes
+                launchConfirmDialog(ctx.getString(R.string.laboratorios_en_linea), getString(R.string.desea_borrar_contactos_frecuentes), MESSAGE_BORRAR_CONTACTO_FRECUENTE);
 
-            }else if(accionARealizar == 20){//desambiguar Acceso
+            }else if(accionARealizar == AUTOLOGIN){//desambiguar Acceso
                 Intent intent = new Intent(getApplicationContext(), DesambiguarAccedeActivity.class);
                 startActivity(intent);
                 // finish() removes this screen, so pressing back from the disambiguation screen
                 // does not return here.
                 finish();
 
-            }else if(accionARealizar == 21){//mostrar calendario
+            }else if(accionARealizar == MOSTRAR_CALENDARIO){//mostrar calendario
                 mostrarCalendario();
 
-            }else if(accionARealizar == 22){//mostrar detalle del titulo seleccionado
+            }else if(accionARealizar == MOSTRAR_EXPANDIR_COLAPSAR_CHEQUEO_PREVENTIVO){//mostrar detalle del titulo seleccionado
                 mostrarDetalleTituloPadre();
 
             }
@@ -2465,7 +2463,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                             estudioSel = visitaAux;
                             visitaSeleccionada = i;
                             ConfigConstants.visitaSeleccionada = visitaSeleccionada;
-                            selectedTab = 3;
+                            selectedTab = TAB_03;
                             mostrarDetalleEstudio(estudioSel);
                         }
                     }
@@ -2474,7 +2472,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
             // Setting 5 here means the back arrow and refresh events treat the current screen as
             // the study list.
-            accionARealizar = 5;// refrescar lista de estudios
+            accionARealizar = MOSTRAR_LISTA_ESTUDIOS;// refrescar lista de estudios
 
         }catch(Exception e){ L.p(e.getMessage());}
     }
@@ -2499,15 +2497,15 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
         if (cur.getCount() > 0) {
             while (cur.moveToNext()) {
                 String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
-                Cursor cur1 = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+                Cursor curEmail = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                         null,
                         ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?",
                         new String[]{id}, null);
-                while (cur1.moveToNext()) {
+                while (curEmail.moveToNext()) {
                     //to get the contact names
-                    String name = cur1.getString(cur1.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME));
+                    String name = curEmail.getString(curEmail.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME));
                     L.p("Name :" + name);
-                    String email = cur1.getString(cur1.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+                    String email = curEmail.getString(curEmail.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
                     L.p("Email: " + email);
                     EmailUsuario contacto = new EmailUsuario();
                     contacto.setAlias(name);
@@ -2518,7 +2516,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                 }
                 // Each per-contact cursor is closed inside the loop so cursors do not pile up
                 // across contacts.
-                cur1.close();
+                curEmail.close();
             }
         }
         cur.close();
@@ -2531,7 +2529,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 	 */
 	public void goToCerrarSesion(View view)
 	{		
-		launchConfirmDialog(ctx.getString(R.string.laboratorios_en_linea), getString(R.string.message_salir), 1);
+		launchConfirmDialog(ctx.getString(R.string.laboratorios_en_linea), getString(R.string.message_salir), MESSAGE_SALIR);
 			perfil_mostrar_cerrar_sesion.setVisibility(View.GONE);
 			fondo_gris_menu_perfil.setVisibility(View.GONE);
 	}
@@ -2582,29 +2580,29 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
      */
     private void pintarNivelSeguridad(String contrasena)
     {
-    	int nivelP = Util.nivelSeguridadContrasena(contrasena);
+    	int nivelSeguridad = Util.nivelSeguridadContrasena(contrasena);
 
-		if(nivelP==0)
+		if(nivelSeguridad==0)
 		{
 			ivSeguridad.setImageResource(R.drawable.seguridad_0);
 		}
 		else 
-		if(nivelP==1)
+		if(nivelSeguridad==1)
 		{
 			ivSeguridad.setImageResource(R.drawable.seguridad_1);
 		}
 		else 
-		if(nivelP==2)
+		if(nivelSeguridad==2)
 		{
 			ivSeguridad.setImageResource(R.drawable.seguridad_2);
 		}
 		else 
-		if(nivelP==3)
+		if(nivelSeguridad==3)
 		{
 			ivSeguridad.setImageResource(R.drawable.seguridad_3);
 		}
 		else 
-		if(nivelP==4)
+		if(nivelSeguridad==4)
 		{
 			ivSeguridad.setImageResource(R.drawable.seguridad_4);
 		}
@@ -2624,7 +2622,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 	public void goToAnadirEnviarResultados(View view){
 
-		launchCustomDialogContacto(ctx, getString(R.string.anadir_nuevo_contacto), 3, "", "");
+		launchCustomDialogContacto(ctx, getString(R.string.anadir_nuevo_contacto), ALERT_ANADIR_CONTACTO_FRECUENTE_PARA, "", "");
 
 	}
 
@@ -2840,7 +2838,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
             calltemplate = "INDIVIDUAL";
 			img_dashboard_boton_completa_individual.setImageResource(R.drawable.visualizacion_completa);
 			// Tab 1 swaps the last-visit lists; every other tab swaps the study detail lists.
-			if(selectedTab == 1){
+			if(selectedTab == TAB_01){
 				listaUltimaVisita.setVisibility(View.VISIBLE);
 				listaUltimaVisitaCompleta.setVisibility(View.GONE);
 			} else {
@@ -2854,7 +2852,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 			img_dashboard_boton_completa_individual.setTag("COMPLETA");
             calltemplate = "COMPLETA";
 			img_dashboard_boton_completa_individual.setImageResource(R.drawable.visualizacion_individual);
-			if(selectedTab == 1) {
+			if(selectedTab == TAB_01) {
 				listaUltimaVisita.setVisibility(View.GONE);
 				listaUltimaVisitaCompleta.setVisibility(View.VISIBLE);
 			} else {
@@ -2885,7 +2883,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		
 		int contador_compartir = 0;
 		try {
-			if(selectedTab == 1 && listaProductosArray != null){
+			if(selectedTab == TAB_01 && listaProductosArray != null){
 				for(int i=0; i<listaProductosArray.size(); i++) {
                     ctx.getString(R.string.no_finalizado);
                     if (listaProductosArray.get(i).getFinalizada()) {
@@ -2893,11 +2891,11 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                     }
 				}
 			} 
-			if(selectedTab == 3 && ConfigConstants.detalleVisitaCompleta1Nivel != null){
+			if(selectedTab == TAB_03 && ConfigConstants.detalleVisitaCompleta1Nivel != null){
 				for(int i=0; i<ConfigConstants.detalleVisitaCompleta1Nivel.size(); i++) {
                     ctx.getString(R.string.no_finalizado);
 
-                    if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getTipo() == 2) {
+                    if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getTipo() == ConfigConstants.COMPLETA_PRODUCTO) {
                         if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getProducto().getFinalizada()) {
 
                             contador_compartir++;
@@ -2919,11 +2917,11 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				// row more than the products.
 				Producto productoSelectAll = new Producto();
 				productoSelectAll.setNombre(getString(R.string.select_all));
-				productoSelectAll.setIdProducto("-1");
+				productoSelectAll.setIdProducto(ConfigConstants.SELECT_ALL);
 				productoSelectAll.setTipo(TipoProducto.LABORATORIO);
 				listaProductosCompartir.add(productoSelectAll);
 
-                if (selectedTab == 1) {
+                if (selectedTab == TAB_01) {
 					for (int i = 0; i < listaProductosArray.size(); i++) {
                         if (listaProductosArray.get(i).getFinalizada()) {
 
@@ -2931,10 +2929,10 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                         }
 					}
 				}
-				if (selectedTab == 3) {
+				if (selectedTab == TAB_03) {
 					for (int i = 0; i < ConfigConstants.detalleVisitaCompleta1Nivel.size(); i++) {
 
-                        if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getTipo() == 2) {
+                        if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getTipo() == ConfigConstants.COMPLETA_PRODUCTO) {
                             if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getProducto().getFinalizada()) {
                                 listaProductosCompartir.add(ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getProducto());
                             }
@@ -2945,17 +2943,17 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				// The list is capped at half of the layout height minus 130 scaled units, with 41
 				// per row. Example at density 2: 10 rows need 820 px; a layout of 1060 px leaves
 				// 800, half is 400, so 400/82 shows 4 rows and the rest scroll.
-				int tamanio_maximo_lista = (int) (listaProductosCompartir.size()*41*dm.scaledDensity);
+				int tamanio_maximo_lista = (int) (listaProductosCompartir.size()*TAM_FILA_COMPARTIR_ENVIAR*dm.scaledDensity);
 				int tamano_arribaYabajo = (int) (130.0F*dm.scaledDensity);
 				int tamanio_maximo_pantalla = layout_01_ultima_visita.getHeight()-tamano_arribaYabajo;
 
 				int tamanio_en_numero_celdas = listaProductosCompartir.size();
 				if(tamanio_maximo_lista > tamanio_maximo_pantalla/2){
 					int tamanio_ocupado = tamanio_maximo_pantalla/2;
-					tamanio_en_numero_celdas = tamanio_ocupado/(int) (41*dm.scaledDensity);
+					tamanio_en_numero_celdas = tamanio_ocupado/(int) (TAM_FILA_COMPARTIR_ENVIAR*dm.scaledDensity);
 				}
 
-				MenuPrincipal.ajustarLista(tamanio_en_numero_celdas, listaEstudiosComp, 41, 0);
+				MenuPrincipal.ajustarLista(tamanio_en_numero_celdas, listaEstudiosComp, TAM_FILA_COMPARTIR_ENVIAR, TAM_SEPARADOR_COMPARTIR_ENVIAR);
 				
 				SimpleAdapterProductoCompartir adaptador = new SimpleAdapterProductoCompartir(ctx, listaProductosCompartir);
                 adaptador.layout_compartirSeleccion = (LinearLayout) findViewById(R.id.layout_compartirSeleccion);
@@ -3072,7 +3070,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
             // Only tabs 1 and 3 are filtered. For any other selectedTab the temporary list stays
             // null and nothing past the adapter calls happens.
-            if (selectedTab == 1) {
+            if (selectedTab == TAB_01) {
                 if (listaProductosArray != null) {
                     listaProductosArray.clear();
                     // The Gson round-trip gives a deep copy, so removing pruebas below never
@@ -3085,7 +3083,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                     adapterListaUltimaVisitaCompleta.setFiltros(isFiltroBajo, isFiltroNormal, isFiltroAlto, isFiltroCritico, isFiltroGraficable, isFiltroNoGraficable);
                     adapterListaUltimaVisitaCompleta.getFilter().filter("");
                 }
-            } else if (selectedTab == 3) {
+            } else if (selectedTab == TAB_03) {
                 if (listaProductosEstudioArray != null) {
                     listaProductosEstudioArray.clear();
                     listaProductosArrayTmp = new Gson().fromJson(new Gson().toJson(listaProductosEstudioArrayFull), new TypeToken<ArrayList<Producto>>() {
@@ -3140,9 +3138,9 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
                             }
 
                             for (int k = 0; k < listaProductosArrayTmp.size(); k++) {
-                                if (selectedTab == 1) {
+                                if (selectedTab == TAB_01) {
                                     listaUltimaVisita.collapseGroup(k);
-                                } else if (selectedTab == 3) {
+                                } else if (selectedTab == TAB_03) {
                                     listaDetalleEstudio.collapseGroup(k);
                                 }
                             }
@@ -3151,9 +3149,9 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
                     // The filtered copy is added back to the displayed list that was cleared
                     // above, in the same order as the full list.
-                    if (selectedTab == 1) {
+                    if (selectedTab == TAB_01) {
                         listaProductosArray.add(listaProductosArrayTmp.get(i));
-                    } else if (selectedTab == 3) {
+                    } else if (selectedTab == TAB_03) {
                         listaProductosEstudioArray.add(listaProductosArrayTmp.get(i));
                     }
                 }
@@ -3396,7 +3394,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				Toast.makeText(ctx, getString(R.string.no_datos), Toast.LENGTH_SHORT).show();
 			} else {
 				if (v != null) {
-					selectedTab = 4;
+					selectedTab = TAB_04;
 				}
 				if (v != null) {
 					// After a tap on the profile tab, anything reading this shared field sees null
@@ -3507,11 +3505,11 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		}
 		
 		/// Listas notificaciones y contactos frecuentes
-		ajustarLista(listaNotificacionesArray.size(), listaNotificaciones, 40, 0);
+		ajustarLista(listaNotificacionesArray.size(), listaNotificaciones, TAM_FILA_NOTIFICACIONES, TAM_SEPARADOR_PERFIL);
 		// A new adapter is built on every call, so it always reflects the array as it is now.
 		simpleAdapterNotificacion = new SimpleAdapterNotificacion(ctx, listaNotificacionesArray);
 		listaNotificaciones.setAdapter(simpleAdapterNotificacion);
-		ajustarLista(listaContactosFrecuentesArray.size(), listaContactosFrecuentes, 51, 0);
+		ajustarLista(listaContactosFrecuentesArray.size(), listaContactosFrecuentes, TAM_FILA_CONTACTO, TAM_SEPARADOR_PERFIL);
 		simpleAdapterContactosFrecuentes = new SimpleAdapterContacto(ctx, listaContactosFrecuentesArray);
 		listaContactosFrecuentes.setAdapter(simpleAdapterContactosFrecuentes);
 		
@@ -3525,8 +3523,8 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		editTextUsuario.setText("");
 		labelInfoUsuario.setText("");
 		editTextEmail.setText("");
-		editTextP.setText("");
-		editTextVerificarP.setText("");
+		editTextPassword.setText("");
+		editTextVerificarPassword.setText("");
 		editTextExpedienteVinculadoExpediente.setText("");
 		editTextContactoFrecuenteAlias.setText("");
 		editTextContactoFrecuenteEmail.setText("");
@@ -3537,20 +3535,20 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		labelInfoUsuario.setVisibility(View.GONE);
 		linearUsuarioFlag.setVisibility(View.GONE);
 		editTextEmail.setVisibility(View.GONE);
-		editTextP.setVisibility(View.GONE);
-		editTextVerificarP.setVisibility(View.GONE);
+		editTextPassword.setVisibility(View.GONE);
+		editTextVerificarPassword.setVisibility(View.GONE);
 		editTextExpedienteVinculadoExpediente.setVisibility(View.GONE);
 		editTextContactoFrecuenteAlias.setVisibility(View.GONE);
 		editTextContactoFrecuenteEmail.setVisibility(View.GONE);
 		editTextContactoEmergenciaAlias.setVisibility(View.GONE);
 		editTextContactoEmergenciaNumero.setVisibility(View.GONE);
-		linearInfoP.setVisibility(View.GONE);
-		labelInfoP.setVisibility(View.GONE);
+		linearInfoPassword.setVisibility(View.GONE);
+		labelInfoPassword.setVisibility(View.GONE);
 		linearIconoAyuda.setVisibility(View.GONE);
 		editTextUsuario.setBackgroundResource(R.drawable.rect_text_edit_black);
 		editTextEmail.setBackgroundResource(R.drawable.rect_text_edit_black);
-		editTextP.setBackgroundResource(R.drawable.rect_text_edit_black);
-		editTextVerificarP.setBackgroundResource(R.drawable.rect_text_edit_black);
+		editTextPassword.setBackgroundResource(R.drawable.rect_text_edit_black);
+		editTextVerificarPassword.setBackgroundResource(R.drawable.rect_text_edit_black);
 		editTextExpedienteVinculadoExpediente.setBackgroundResource(R.drawable.rect_text_edit_black);
 		editTextContactoFrecuenteAlias.setBackgroundResource(R.drawable.rect_text_edit_black);
 		editTextContactoFrecuenteEmail.setBackgroundResource(R.drawable.rect_text_edit_black);
@@ -3563,7 +3561,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		// Closes the log-out overlay so it does not cover the edit form.
 		fondo_gris_menu_perfil.setVisibility(View.GONE);
 		layout_cerrar_sesion.setVisibility(View.VISIBLE);
-		accionARealizar = 13;
+		accionARealizar = MOSTRAR_MODIFICAR_PERFIL;
 		// The name header is reused as the edit-mode title. cargarDatosPerfil writes the name back
 		// when the profile tab is shown again.
 		perfilNombrePaciente.setText(getString(R.string.modificar_datos));
@@ -3607,7 +3605,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 	public void goToLlamarPerfilTelefono(View v) {
 		tlfLlamada = perfilTelefono.getText().toString();
 		if (tlfLlamada.length() > 0) {
-			launchConfirmDialog(ctx.getString(R.string.laboratorios_en_linea), getString(R.string.llamada_tlf_continuar) + " " + tlfLlamada + "?", 6);
+			launchConfirmDialog(ctx.getString(R.string.laboratorios_en_linea), getString(R.string.llamada_tlf_continuar) + " " + tlfLlamada + "?", MESSAGE_GO_CALL_TLF);
 		}
 	}
 
@@ -3754,7 +3752,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
   public void goToAnadirContacto(View v)
   {
     // tipoAlert 1 opens the dialog empty in add mode.
-    launchCustomDialogContacto(ctx, getString(R.string.anadir_nuevo_contacto), 1, "", "");
+    launchCustomDialogContacto(ctx, getString(R.string.anadir_nuevo_contacto), ALERT_ANADIR_CONTACTO_FRECUENTE, "", "");
   }
 
   public void goToPerfilAnadirExpedienteVinculado(View v)
@@ -3765,11 +3763,11 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
     resetearCamposModificarPerfil();
 
     this.perfilNombrePaciente.setText(getString(R.string.anadir_nuevo_expediente));
-    this.editTextExpedienteVinculadoExpediente.setVisibility(0);
+    this.editTextExpedienteVinculadoExpediente.setVisibility(View.VISIBLE);
 
-    layout_volver.setVisibility(0);
-    this.layout_cancel.setVisibility(8);
-    this.layout_guardar.setVisibility(8);
+    layout_volver.setVisibility(View.VISIBLE);
+    this.layout_cancel.setVisibility(View.GONE);
+    this.layout_guardar.setVisibility(View.GONE);
   }
 
   public void goToPerfilAnadirContactoFrecuente(View v)
@@ -3781,18 +3779,18 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
     resetearCamposModificarPerfil();
 
     this.perfilNombrePaciente.setText(getString(R.string.anadir_nuevo_contacto));
-    this.editTextContactoFrecuenteAlias.setVisibility(0);
-    this.editTextContactoFrecuenteEmail.setVisibility(0);
+    this.editTextContactoFrecuenteAlias.setVisibility(View.VISIBLE);
+    this.editTextContactoFrecuenteEmail.setVisibility(View.VISIBLE);
 
-    layout_volver.setVisibility(0);
-    this.layout_cancel.setVisibility(8);
-    this.layout_guardar.setVisibility(8);
+    layout_volver.setVisibility(View.VISIBLE);
+    this.layout_cancel.setVisibility(View.GONE);
+    this.layout_guardar.setVisibility(View.GONE);
   }
 
   public void goToCancelarModificarDatos(View v)
   {
     ocultarTeclado();
-    layout_volver.setVisibility(0);
+    layout_volver.setVisibility(View.VISIBLE);
     goToVolver(v);
   }
 
@@ -3810,22 +3808,22 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
     // The tag set by the screen that opened the form picks the save routine: 1 user, 2 email, 4
     // password, 6 frequent contact. Cases 3 and 5 do nothing here.
     switch (caso) {
-    case 1:
+    case MODIFICAR_USUARIO:
       goToPerfilGuardarCambiosUsuario(v);
 
       break;
-    case 2:
+    case MODIFICAR_EMAIL:
       goToPerfilGuardarCambiosEmail(v);
 
       break;
-    case 4:
+    case MODIFICAR_CONTRASENA:
       goToPerfilGuardarCambiosContrasena(v);
 
       break;
-    case 6:
+    case ANADIR_CONTACTO_FRECUENTE:
       goToPerfilGuardarCambiosContactoFrecuente(v);
     case 3:
-    case 5:
+    case ANADIR_EXPEDIENTE_VINCULADO:
     }
   }
 
@@ -3839,52 +3837,52 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
   }
 
   public void goToPerfilGuardarCambiosContrasena(View v) {
-    String p = this.editTextP.getText().toString();
-    String pVerificarP = this.editTextVerificarP.getText().toString();
-    boolean pOK = true;
-    boolean pVerificarPOK = true;
+    String contrasena = this.editTextPassword.getText().toString();
+    String verificarContrasena = this.editTextVerificarPassword.getText().toString();
+    boolean contrasenaOK = true;
+    boolean verificarContrasenaOK = true;
     String mensajePopup = "";
 
-    if ((p.isEmpty()) || (!Util.validarContrasena(p))) {
+    if ((contrasena.isEmpty()) || (!Util.validarContrasena(contrasena))) {
       mensajePopup = mensajePopup + 
         getString(R.string.perfil_password_nueva_no_valido) + "\n";
 
-      pOK = false;
+      contrasenaOK = false;
     }
 
-    if ((pVerificarP.isEmpty()) || (!Util.validarContrasena(pVerificarP))) {
+    if ((verificarContrasena.isEmpty()) || (!Util.validarContrasena(verificarContrasena))) {
       mensajePopup = mensajePopup + 
         getString(R.string.perfil_password_verificar_no_valido) + "\n";
-      pVerificarPOK = false;
+      verificarContrasenaOK = false;
     }
 
     // The two entries must match exactly. Any other outcome, including one empty field, goes on
     // to the server check below.
-    if ((!p.isEmpty()) && (!pVerificarP.isEmpty()) && 
-      (!p.equals(pVerificarP))) {
+    if ((!contrasena.isEmpty()) && (!verificarContrasena.isEmpty()) && 
+      (!contrasena.equals(verificarContrasena))) {
       mensajePopup = mensajePopup + 
         getString(R.string.perfil_password_diferentes) + "\n";
 
-      pOK = false;
-      pVerificarPOK = false;
+      contrasenaOK = false;
+      verificarContrasenaOK = false;
     }
     else {
       // This check uses the first patient of the logged-in account. A non-empty reply is the
       // server's rejection text, which is shown as is and marks both fields red.
       String result = WebServicesManager.validarContrasenia(ctx, 
         ConfigConstants.accede.getIdUsuario(), 
-        ((Paciente)ConfigConstants.accede.getPacientes().get(
-        0)).getIdPaciente(), 
-        ConfigConstants.accede.getToken(), p);
+        ConfigConstants.accede.getPacientes().get(
+        0).getIdPaciente(), 
+        ConfigConstants.accede.getToken(), contrasena);
       if (!result.isEmpty()) {
         mensajePopup = mensajePopup + result + "\n";
-        pOK = false;
-        pVerificarPOK = false;
+        contrasenaOK = false;
+        verificarContrasenaOK = false;
       }
     }
 
-    if (!p.isEmpty()) {
-      if (!Util.validarContrasena(p)) {
+    if (!contrasena.isEmpty()) {
+      if (!Util.validarContrasena(contrasena)) {
         if (!mensajePopup
           .contains(getString(R.string.perfil_password_nueva_no_valido))) {
           mensajePopup = mensajePopup + 
@@ -3892,12 +3890,12 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
         }
 
 
-        pOK = false;
+        contrasenaOK = false;
       }
     }
 
-    if (!pVerificarP.isEmpty()) {
-      if (!Util.validarContrasena(pVerificarP)) {
+    if (!verificarContrasena.isEmpty()) {
+      if (!Util.validarContrasena(verificarContrasena)) {
         // An invalid verification entry reuses the "new password not valid" text, added only if it
         // is not already in the message.
         if (!mensajePopup
@@ -3907,22 +3905,22 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
             "\n";
         }
 
-        pVerificarPOK = false;
+        verificarContrasenaOK = false;
       }
     }
 
     // Backgrounds are set only after every check has run, so a field turns red if any of the
     // checks above failed for it.
-    if (pOK)
-      this.editTextP.setBackgroundResource(R.drawable.rect_text_edit_black);
+    if (contrasenaOK)
+      this.editTextPassword.setBackgroundResource(R.drawable.rect_text_edit_black);
     else {
-      this.editTextP.setBackgroundResource(R.drawable.rect_text_edit_red);
+      this.editTextPassword.setBackgroundResource(R.drawable.rect_text_edit_red);
     }
-    if (pVerificarPOK)
-      this.editTextVerificarP
+    if (verificarContrasenaOK)
+      this.editTextVerificarPassword
         .setBackgroundResource(R.drawable.rect_text_edit_black);
     else {
-      this.editTextVerificarP
+      this.editTextVerificarPassword
         .setBackgroundResource(R.drawable.rect_text_edit_red);
     }
 
@@ -3931,8 +3929,8 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
     if (mensajePopup.trim().equalsIgnoreCase(""))
     {
       new ModificaContraseniaTask().execute(new String[] {
-        ConfigConstants.pacienteSel.getIdPaciente(), p, 
-        pVerificarP, ConfigConstants.token });
+        ConfigConstants.pacienteSel.getIdPaciente(), contrasena, 
+        verificarContrasena, ConfigConstants.token });
     } else {
       // Each message ends in a newline. Cutting at the last one keeps the dialog from ending in a
       // blank line, and text without a newline stays unchanged.
@@ -3986,7 +3984,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
       // A duplicate is an email already in the frequent list or equal to the selected patient's
       // own email, compared ignoring case.
       if (listaContactosFrecuentesContienePaciente(email)) {
-        Toast.makeText(this, getString(R.string.email_ya_en_contactos_frecuentes), 0)
+        Toast.makeText(this, getString(R.string.email_ya_en_contactos_frecuentes), Toast.LENGTH_SHORT)
           .show();
       } else {
         EmailUsuario vinculacion = new EmailUsuario();
@@ -3996,7 +3994,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
         // that list.
         this.listaContactosFrecuentesArray.add(vinculacion);
         ocultarTeclado();
-        layout_volver.setVisibility(0);
+        layout_volver.setVisibility(View.VISIBLE);
         goToVolver(v);
 
         cargarDatosPerfil();
@@ -4037,17 +4035,15 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
    */
   private boolean listaContactosFrecuentesContienePaciente(String email)
   {
-    boolean contiene = true;
-
     // The patient's email may be null. In that case only the contact list is searched.
     if ((ConfigConstants.pacienteSel.getEmail() != null) && 
       (ConfigConstants.pacienteSel.getEmail()
       .equalsIgnoreCase(email)))
       return true;
     for (int i = 0; i < this.listaContactosFrecuentesArray.size(); i++) {
-      EmailUsuario pAux = (EmailUsuario)this.listaContactosFrecuentesArray.get(i);
+      EmailUsuario pAux = this.listaContactosFrecuentesArray.get(i);
       if (pAux.getEmail().equalsIgnoreCase(email)) {
-        return contiene;
+        return true;
       }
     }
     return false;
@@ -4056,51 +4052,50 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
   public void goToMostrarCerrarSesion(View v)
   {
     L.p("goToMostrarCerrarSesion");
-    // Visibility 0 is VISIBLE and 8 is GONE. The menu and its grey backdrop are always switched
-    // together.
-    if (this.perfil_mostrar_cerrar_sesion.getVisibility() == 0) {
-      this.perfil_mostrar_cerrar_sesion.setVisibility(8);
-      fondo_gris_menu_perfil.setVisibility(8);
+    // The menu and its grey backdrop are always switched together.
+    if (this.perfil_mostrar_cerrar_sesion.getVisibility() == View.VISIBLE) {
+      this.perfil_mostrar_cerrar_sesion.setVisibility(View.GONE);
+      fondo_gris_menu_perfil.setVisibility(View.GONE);
     } else {
-      this.perfil_mostrar_cerrar_sesion.setVisibility(0);
-      fondo_gris_menu_perfil.setVisibility(0);
+      this.perfil_mostrar_cerrar_sesion.setVisibility(View.VISIBLE);
+      fondo_gris_menu_perfil.setVisibility(View.VISIBLE);
     }
   }
 
   public void goToEditarPerfil(View v)
   {
-    this.perfil_mostrar_cerrar_sesion.setVisibility(8);
-    fondo_gris_menu_perfil.setVisibility(8);
+    this.perfil_mostrar_cerrar_sesion.setVisibility(View.GONE);
+    fondo_gris_menu_perfil.setVisibility(View.GONE);
 
-    this.layout_editar.setVisibility(8);
+    this.layout_editar.setVisibility(View.GONE);
 
-    this.layout_cancel.setVisibility(0);
-    this.layout_cancel_enviar.setVisibility(8);
-    this.layout_cancel_contactos.setVisibility(8);
-    this.layout_enviar_resultados.setVisibility(8);
-    this.layout_guardar.setVisibility(8);
+    this.layout_cancel.setVisibility(View.VISIBLE);
+    this.layout_cancel_enviar.setVisibility(View.GONE);
+    this.layout_cancel_contactos.setVisibility(View.GONE);
+    this.layout_enviar_resultados.setVisibility(View.GONE);
+    this.layout_guardar.setVisibility(View.GONE);
     // Editing keeps logout reachable while the send, contacts and save bars are hidden.
-    this.layout_cerrar_sesion.setVisibility(0);
+    this.layout_cerrar_sesion.setVisibility(View.VISIBLE);
 
     cargarDatosPerfil();
   }
 
   public void goToGuardarCambiosPerfil(View v) {
-    this.perfil_mostrar_cerrar_sesion.setVisibility(8);
-    fondo_gris_menu_perfil.setVisibility(8);
+    this.perfil_mostrar_cerrar_sesion.setVisibility(View.GONE);
+    fondo_gris_menu_perfil.setVisibility(View.GONE);
 
-    this.layout_editar.setVisibility(8);
+    this.layout_editar.setVisibility(View.GONE);
 
-    this.layout_cancel.setVisibility(8);
-    this.layout_cancel_enviar.setVisibility(8);
-    this.layout_cancel_contactos.setVisibility(8);
-    this.layout_enviar_resultados.setVisibility(8);
-    this.layout_guardar.setVisibility(8);
-    this.layout_cerrar_sesion.setVisibility(0);
+    this.layout_cancel.setVisibility(View.GONE);
+    this.layout_cancel_enviar.setVisibility(View.GONE);
+    this.layout_cancel_contactos.setVisibility(View.GONE);
+    this.layout_enviar_resultados.setVisibility(View.GONE);
+    this.layout_guardar.setVisibility(View.GONE);
+    this.layout_cerrar_sesion.setVisibility(View.VISIBLE);
   }
 
   public void goToPerfilAnadirContactoEmergencia(View v) {
-    launchCustomDialogContacto(ctx, getString(R.string.anadir_contacto_emergencia), 1, "", "");
+    launchCustomDialogContacto(ctx, getString(R.string.anadir_contacto_emergencia), ALERT_ANADIR_CONTACTO_FRECUENTE, "", "");
   }
 
   public void launchCustomDialogContacto(final Context ctx, String titulo, final int tipoAlert, final String emailAnterior, final String aliasAnterior)
@@ -4128,11 +4123,11 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
       final CheckBox check_contacto = (CheckBox)dialog.findViewById(R.id.check_contacto);
 
       // The "save as contact" checkbox is only offered when adding a recipient (tipoAlert 3)
-      if (tipoAlert == 3) {
-        layout_check_contacto.setVisibility(0);
+      if (tipoAlert == ALERT_ANADIR_CONTACTO_FRECUENTE_PARA) {
+        layout_check_contacto.setVisibility(View.VISIBLE);
       }
       else {
-        layout_check_contacto.setVisibility(8);
+        layout_check_contacto.setVisibility(View.GONE);
       }
 
       Button dialogCancelarButton = (Button)dialog.findViewById(R.id.btn_cancelar_custom_alert);
@@ -4170,7 +4165,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
               ly_alias_custom_alert
                 .setBackgroundResource(R.drawable.rect_edittext_rounded);
             }
-            Toast.makeText(ctx, MenuPrincipal.this.getString(R.string.datos_no_validos), 0).show();
+            Toast.makeText(ctx, MenuPrincipal.this.getString(R.string.datos_no_validos), Toast.LENGTH_SHORT).show();
           }
           else
           {
@@ -4180,19 +4175,19 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
             if (!MenuPrincipal.this.isOnline()) {
               Toast.makeText(MenuPrincipal.this.getApplicationContext(), 
-                MenuPrincipal.this.getString(R.string.no_conexion), 0)
+                MenuPrincipal.this.getString(R.string.no_conexion), Toast.LENGTH_SHORT)
                 .show();
-            } else if (tipoAlert == 1) {
+            } else if (tipoAlert == ALERT_ANADIR_CONTACTO_FRECUENTE) {
               // tipoAlert 1 adds a contact, so the previous-email slot is sent empty.
               new GuardarContactoAsyncTask().execute(new String[] { "", email, alias });
 
             }
-            else if (tipoAlert == 2) {
+            else if (tipoAlert == ALERT_EDITAR_CONTACTO_FRECUENTE) {
               // tipoAlert 2 edits a contact, and emailAnterior is sent to identify the entry being
               // replaced.
               new GuardarContactoAsyncTask().execute(new String[] { emailAnterior, email, alias });
             }
-            else if (tipoAlert == 3) {
+            else if (tipoAlert == ALERT_ANADIR_CONTACTO_FRECUENTE_PARA) {
               if (check_contacto.isChecked()) {
                 new GuardarContactoAsyncTask().execute(new String[] { "", email, alias });
               }
@@ -4314,14 +4309,14 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		// DATE_CURRENT equal to 1 fills the "desde" field and any other value fills "hasta". Which
 		// screen's field gets the date depends on whether the patients layout is visible at that
 		// moment.
-		boolean alt = false;
+		boolean isPacientesVisible = false;
 
 		// Fecha "desde"
-		if (DATE_CURRENT == 1) {
+		if (DATE_CURRENT == DATE_DESDE) {
 
-			alt = layout_00_pacientes.getVisibility() == View.VISIBLE;
+			isPacientesVisible = layout_00_pacientes.getVisibility() == View.VISIBLE;
 
-            if (alt) {
+            if (isPacientesVisible) {
 				fragment_00_pacientes.tvDesdePacientes.setText(fechaStr);
 
 			}else {
@@ -4330,9 +4325,9 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 		} else {
 
-			alt = layout_00_pacientes.getVisibility() == View.VISIBLE;
+			isPacientesVisible = layout_00_pacientes.getVisibility() == View.VISIBLE;
 
-			if (alt) {
+			if (isPacientesVisible) {
 				fragment_00_pacientes.tvHastaPacientes.setText(fechaStr);
 			} else {
 				tvHasta.setText(fechaStr);
@@ -4428,7 +4423,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
                 // Code 591 is handled as an expired session in every task here and triggers
                 // autologin.
-                if (modificarTemplate.getCode() == 591) {
+                if (modificarTemplate.getCode() == ConfigConstants.SESSION_EXPIRED) {
 
                     Util.sesionExpiredDoAutologin();
                 }
@@ -4474,7 +4469,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
                     Toast.makeText(ctx, getString(R.string.no_conexion), Toast.LENGTH_SHORT).show();
 
-                } else if (modifica.getCode() == 591) {
+                } else if (modifica.getCode() == ConfigConstants.SESSION_EXPIRED) {
 
                     // Sesión expirada: autologin
                     Util.sesionExpiredDoAutologin();
@@ -4530,7 +4525,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 			closeProgressDialog();
 
-			if (desactivarCampana.getCode() == 591) {
+			if (desactivarCampana.getCode() == ConfigConstants.SESSION_EXPIRED) {
 				Util.sesionExpiredDoAutologin();
 			} else {
 
@@ -4595,7 +4590,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 			closeProgressDialog();
 
-			if (activarCampana.getCode() == 591) {
+			if (activarCampana.getCode() == ConfigConstants.SESSION_EXPIRED) {
 				Util.sesionExpiredDoAutologin();
 			} else {
 
@@ -4647,7 +4642,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 		protected void onPostExecute(Void unused) {
 
-			if (eliminarContacto.getCode() == 591) {
+			if (eliminarContacto.getCode() == ConfigConstants.SESSION_EXPIRED) {
 				Util.sesionExpiredDoAutologin();
 			} else {
 
@@ -4693,23 +4688,23 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 			// The result is stored in the activity field, not in the task, and onPostExecute reads
 			// it from there.
-			guardarInformacionDetalladaPaciente = WebServicesManager.guardarContacto(ctx, ConfigConstants.accede.getIdUsuario(), ConfigConstants.accede.getToken(), emailAnterior, email, alias);
+			guardarContacto = WebServicesManager.guardarContacto(ctx, ConfigConstants.accede.getIdUsuario(), ConfigConstants.accede.getToken(), emailAnterior, email, alias);
 
 			return null;
 		}
 
 		protected void onPostExecute(Void unused) {
 
-			if (guardarInformacionDetalladaPaciente.getCode() == 591) {
+			if (guardarContacto.getCode() == ConfigConstants.SESSION_EXPIRED) {
 				Util.sesionExpiredDoAutologin();
 			} else {
 
 				String mensajeError = "";
 
-				if (guardarInformacionDetalladaPaciente != null && guardarInformacionDetalladaPaciente.getError() != null) {
-					mensajeError = guardarInformacionDetalladaPaciente.getError();
+				if (guardarContacto != null && guardarContacto.getError() != null) {
+					mensajeError = guardarContacto.getError();
 				}
-				if (guardarInformacionDetalladaPaciente.getCode() == 0) {
+				if (guardarContacto.getCode() == 0) {
 					mensajeError = getString(R.string.no_conexion);
 				}
 
@@ -4744,7 +4739,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 		protected Void doInBackground(String... param) {
 
-			obtenerInformacionDetalladaPaciente = WebServicesManager.obtenerContactos(ctx, ConfigConstants.accede.getIdUsuario(), ConfigConstants.accede.getToken());
+			obtenerContactos = WebServicesManager.obtenerContactos(ctx, ConfigConstants.accede.getIdUsuario(), ConfigConstants.accede.getToken());
 
 			return null;
 		}
@@ -4753,13 +4748,13 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 			closeProgressDialog();
 
-			if (obtenerInformacionDetalladaPaciente != null && obtenerInformacionDetalladaPaciente.getCode() == 591) {
+			if (obtenerContactos != null && obtenerContactos.getCode() == ConfigConstants.SESSION_EXPIRED) {
 				Util.sesionExpiredDoAutologin();
 			} else {
 				// The contact list is replaced only when a response object exists, but the profile
 				// is reloaded either way.
-				if (obtenerInformacionDetalladaPaciente != null) {
-					listaContactosFrecuentesArray = obtenerInformacionDetalladaPaciente.getContactos();
+				if (obtenerContactos != null) {
+					listaContactosFrecuentesArray = obtenerContactos.getContactos();
 				}
 				cargarDatosPerfil();
 			}
@@ -4869,9 +4864,9 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 		@Override
 		protected Void doInBackground(String... params) {
-			String idPaciente = params[0];
-			String token = params[1];
-			String idEstudio = params[2];
+			String idProducto = params[0];
+			String idVisita = params[1];
+			String token = params[2];
 
 			try {
 				indxProductoSelTmp = Integer.parseInt(params[3]);
@@ -4879,7 +4874,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 			}
 
 
-			if (selectedTab == 1 || listaProductosEstudioArray == null
+			if (selectedTab == TAB_01 || listaProductosEstudioArray == null
 					|| listaProductosEstudioArray.size() == 0) {
 				patologias_03 = new DetalleProducto(
 						listaProductosArray.get(indxProductoSelTmp));
@@ -4889,7 +4884,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 						listaProductosEstudioArray.get(indxProductoSelTmp));
 			}
 
-			if (patologias_03 != null && patologias_03.getCode() == 591) {
+			if (patologias_03 != null && patologias_03.getCode() == ConfigConstants.SESSION_EXPIRED) {
 
 				Util.sesionExpiredDoAutologin();
 
@@ -4977,12 +4972,12 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 												.get(i).getValorReferencia());
 					}
 
-					String resutlado = "";
+					String resultado = "";
 					if (patologias_03.getProducto().getPruebas().get(i)
 							.getResultado() != null
 							&& patologias_03.getProducto().getPruebas().get(i)
 									.getResultado().length() > 0) {
-						resutlado = patologias_03.getProducto().getPruebas()
+						resultado = patologias_03.getProducto().getPruebas()
 								.get(i).getResultado().toString();
 					}
 
@@ -4995,7 +4990,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 									.getGraficable(),
 							patologias_03.getProducto().getPruebas().get(i)
 									.getUnidadMedida(),
-							resutlado,
+							resultado,
 							nivel,
 							patologias_03.getProducto().getPruebas().get(i)
 									.getValorReferencia(),
@@ -5014,7 +5009,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		protected void onPostExecute(Void result) {
 
 			// A session-expired response (code 591) is already handled in doInBackground
-			if (patologias_03 == null || patologias_03.getCode() != 591) {
+			if (patologias_03 == null || patologias_03.getCode() != ConfigConstants.SESSION_EXPIRED) {
 
 				if (patologias_03 != null
 						&& patologias_03.getProducto() != null
@@ -5022,7 +5017,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 						&& !patologias_03.getProducto().getPruebas().isEmpty()
 						&& analitosPList != null && !analitosPList.isEmpty()) {
 
-					if (selectedTab == 1) {
+					if (selectedTab == TAB_01) {
 						listaProductosArray.set(indxProductoSelTmp,
 								patologias_03.getProducto());
 						listaProductosArrayFull.set(indxProductoSelTmp,
@@ -5030,7 +5025,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 						if (adapterListaUltimaVisita != null) {
 							adapterListaUltimaVisita.notifyDataSetChanged();
 						}
-					} else if (selectedTab == 3) {
+					} else if (selectedTab == TAB_03) {
 						if(listaProductosEstudioArray==null || indxProductoSelTmp >= listaProductosEstudioArray.size()){
 							return;
 						}
@@ -5044,14 +5039,14 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 					}
 
 				} else {
-					if (selectedTab == 1) {
+					if (selectedTab == TAB_01) {
 						if(adapterListaUltimaVisita != null) {
 							Toast.makeText(MenuPrincipal.this,
 									getString(R.string.no_patologia),
 									Toast.LENGTH_SHORT).show();
 							listaUltimaVisita.collapseGroup(indxProductoSelTmp);
 						}
-					} else if (selectedTab == 3) {
+					} else if (selectedTab == TAB_03) {
 						if(adapterListaDetalleEstudio != null) {
 							Toast.makeText(MenuPrincipal.this,
 									getString(R.string.no_patologia),
@@ -5122,7 +5117,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 			generarInforme = WebServicesManager.generarInforme(ctx, params[0],
 					params[1], params[2], params[3], params[4], params[6]);
 
-			if (generarInforme != null && generarInforme.getCode() == 591) {
+			if (generarInforme != null && generarInforme.getCode() == ConfigConstants.SESSION_EXPIRED) {
 
 				// Auto-login runs from onPostExecute.
 
@@ -5144,7 +5139,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if (generarInforme != null && generarInforme.getCode() == 591) {
+			if (generarInforme != null && generarInforme.getCode() == ConfigConstants.SESSION_EXPIRED) {
 
 				Util.sesionExpiredDoAutologin();
 
@@ -5203,7 +5198,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 			try {
 				closeProgressDialog();
-				if (enviarInforme != null && enviarInforme.getCode() == 591) {
+				if (enviarInforme != null && enviarInforme.getCode() == ConfigConstants.SESSION_EXPIRED) {
 
 					Util.sesionExpiredDoAutologin();
 
@@ -5251,11 +5246,11 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		protected Void doInBackground(String... params) {
 			try {
 				String idUsuario = params[0];
-				String newP = params[1];
-				String nuevaContrasena = params[2];
+				String nuevaContrasena = params[1];
+				String repetirContrasena = params[2];
 				String token = params[3];
 				cambiarContrasena = WebServicesManager.modificaContrasenia(ctx,
-						idUsuario, token, newP, nuevaContrasena);
+						idUsuario, token, nuevaContrasena, repetirContrasena);
 			} catch (Exception e) {
 				L.p(e.getMessage());
 			}
@@ -5266,7 +5261,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		protected void onPostExecute(Void result) {
 			try {
 				closeProgressDialog();
-				if (cambiarContrasena != null && cambiarContrasena.getCode() == 591) {
+				if (cambiarContrasena != null && cambiarContrasena.getCode() == ConfigConstants.SESSION_EXPIRED) {
 
 					Util.sesionExpiredDoAutologin();
 
@@ -5279,13 +5274,13 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 							"OK")) {
 						launchAlert(getString(R.string.laboratorios_en_linea),
 								getString(R.string.datos_actualizados_correctamente),
-								getString(R.string.ok), 5);
+								getString(R.string.ok), MESSAGE_GO_TO_LAST_VISIT);
 					} else if (cambiarContrasena.getError() != null) {
 
 						launchConfirmDialogSINO(
 								getString(R.string.laboratorios_en_linea),
 								getString(R.string.datos_incorrectos_desea_salir),
-								5);
+								MESSAGE_GO_TO_LAST_VISIT);
 					}
 				}
 			} catch (Exception e) {
@@ -5321,7 +5316,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 		@Override
 		protected void onPostExecute(Void result) {
 			try {
-				if (modifica != null && modifica.getCode() == 591) {
+				if (modifica != null && modifica.getCode() == ConfigConstants.SESSION_EXPIRED) {
 					Util.sesionExpiredDoAutologin();
 
 				} else {
@@ -5456,7 +5451,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				if (checkToken == null){
 					closeProgressDialog();
 					Toast.makeText(ctx, getString(R.string.no_conexion), Toast.LENGTH_SHORT).show();
-				} else if(checkToken.getCode() == 591){
+				} else if(checkToken.getCode() == ConfigConstants.SESSION_EXPIRED){
 					closeProgressDialog();
 					Util.sesionExpiredDoAutologin();
 				} else if ( checkToken.getResult().equalsIgnoreCase("OK") ){
@@ -5511,7 +5506,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				closeProgressDialog();
 				// Code 591 sends the user through auto-login and is checked before the result
 				// list, so an expired session never shows the no-results message.
-				if(ConfigConstants.detalleVisitaCompleta != null && ConfigConstants.detalleVisitaCompleta.getCode() == 591){
+				if(ConfigConstants.detalleVisitaCompleta != null && ConfigConstants.detalleVisitaCompleta.getCode() == ConfigConstants.SESSION_EXPIRED){
 					Util.sesionExpiredDoAutologin();
 				} else if (ConfigConstants.detalleVisitaCompleta == null || ConfigConstants.detalleVisitaCompleta.getVisita() == null) {
 					// The request failed: the previous visit's detail is not shown as this one.
@@ -5526,7 +5521,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 						SeccionProductoPrueba spp = ConfigConstants.detalleVisitaCompleta1Nivel.get(i);
 						// Only entries of tipo 2 go into the product list. The complete list below
 						// still receives every entry.
-						if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getTipo() == 2) {
+						if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getTipo() == ConfigConstants.COMPLETA_PRODUCTO) {
 							listaProductosEstudioArray.add(spp.getProducto());
 						}
 					}
@@ -5560,7 +5555,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 									// The selection is stored in the static fields before
 									// observers are notified, so they read the new product. URL
 									// and bar title are cleared on purpose.
-									model.setAccion(14);
+									model.setAccion(MOSTRAR_EXPANDIR_COLAPSAR);
 									model.setUrl("");
 									model.setTituloBarra("");
 									model.changeSomething();
@@ -5647,7 +5642,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 							} else {
 								tituloSel = titulo;
 								indxTituloSel = groupPosition;
-								model.setAccion(22);
+								model.setAccion(MOSTRAR_EXPANDIR_COLAPSAR_CHEQUEO_PREVENTIVO);
 								model.setUrl("");
 								model.setTituloBarra("");
 								model.changeSomething();
@@ -5667,7 +5662,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 								}
 								tituloSel = titulo;
 								indxTituloSel = groupPosition;
-								model.setAccion(22);
+								model.setAccion(MOSTRAR_EXPANDIR_COLAPSAR_CHEQUEO_PREVENTIVO);
 								model.setUrl("");
 								model.setTituloBarra("");
 								model.changeSomething();
@@ -5704,7 +5699,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 
 					// On tab 3 the last-visit section is shown with a back button in place of the
 					// studies list.
-					if (selectedTab == 3){
+					if (selectedTab == TAB_03){
 						layout_volver.setVisibility(View.VISIBLE);
 						listaUltimaVisita.setVisibility(View.GONE);
 						listaUltimaVisitaCompleta.setVisibility(View.GONE);
@@ -5781,7 +5776,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 					closeProgressDialog();
 
 				// A 591 code goes to auto-login instead of drawing the dashboard.
-				if (ConfigConstants.detalleVisitaCompleta.getCode() == 591) {
+				if (ConfigConstants.detalleVisitaCompleta.getCode() == ConfigConstants.SESSION_EXPIRED) {
 					Util.sesionExpiredDoAutologin();
 				} else {
 
@@ -5818,7 +5813,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 							listaProductosArray = new ArrayList<Producto>();
 							for (int i = 0; i < ConfigConstants.detalleVisitaCompleta1Nivel.size(); i++) {
 								SeccionProductoPrueba spp = ConfigConstants.detalleVisitaCompleta1Nivel.get(i);
-								if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getTipo() == 2) {
+								if (ConfigConstants.detalleVisitaCompleta1Nivel.get(i).getTipo() == ConfigConstants.COMPLETA_PRODUCTO) {
 									listaProductosArray.add(spp.getProducto());
 								}
 
@@ -5860,7 +5855,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 											// Observers read the action, URL and title after
 											// changeSomething, so all three are set before it is
 											// called.
-											model.setAccion(14);
+											model.setAccion(MOSTRAR_EXPANDIR_COLAPSAR);
 											model.setUrl("");
 											model.setTituloBarra("");
 											model.changeSomething();
@@ -5950,7 +5945,7 @@ public class MenuPrincipal extends Activity_Base implements Observer, DatePicker
 				// Closed first, so the dialog goes away on every path, including session expiry.
 				closeProgressDialog();
 
-				if (listaVisitas != null && listaVisitas.getCode() == 591) {
+				if (listaVisitas != null && listaVisitas.getCode() == ConfigConstants.SESSION_EXPIRED) {
 					Util.sesionExpiredDoAutologin();
 				} else if (listaVisitas == null || listaVisitas.getVisitas() == null) {
 					Toast.makeText(ctx, getString(R.string.no_datos), Toast.LENGTH_SHORT).show();
