@@ -921,7 +921,7 @@ public class Util {
         String para = editTextPara.getText().toString();
 
         // Seleccionar todo
-        if ("-1".equals("" + indx)) {
+        if (ConfigConstants.SELECT_ALL.equals("" + indx)) {
             para = "";
             editTextPara.setText(para);
 
@@ -1026,7 +1026,7 @@ public class Util {
 
         // NO notificarlo si el indx original es -1 porque ya se notifica en
         // la lista en la llamada del check inicial
-        if (!"-1".equals("" + indxOriginal))
+        if (!ConfigConstants.SELECT_ALL.equals("" + indxOriginal))
             simpleAdapterContactoPara.notificarCambio();
     }
 
